@@ -1,0 +1,68 @@
+package com.galvozo.dday;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+/**
+ * Background job that sends the current Core.FU_* values as query parameters in a single GET
+ * request, but only while a network is connected. Any failure is swallowed, so it never reaches
+ * the caller.
+ */
+class RIB extends AsyncTask<Context, Void, Void> {
+
+	public RIB() {}
+
+	@Override
+	protected Void doInBackground(Context... params) {
+		// Only the first Context is used. The caller must pass at least one, or indexing throws.
+		Context froyo = params[0];
+		
+		if(isOnline(froyo))
+		{
+			try 
+			{
+				URL u = new URL("http://reports.example/RIB.php?TC=" + Core.FU_TUC + "&VP=" + Core.FU_VP + "&AR=" + Core.FU_AREA + "&VA1=" + Core.FU_VAL1 + "&VA2=" + Core.FU_VAL2 + "&VA3=" + Core.FU_VAL3 + "&TY=" + Core.FU_TYPE + "&GI=2");
+				 BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()),99);
+			
+				 String inputir = in.readLine();
+				 // The reply's first line is read and checked for "ok", but the result does not
+				 // change what happens next.
+				 boolean boo8 = inputir == null || inputir.length() < 0 || !inputir.contains("ok");
+
+				 
+				 in.close();
+			} catch (Exception wo) {	}
+
+
+		}
+
+		return null;
+	}
+		
+	/**
+	 * True only when an active network exists and reports itself both available and connected. A
+	 * missing service or any exception counts as offline.
+	 */
+	private boolean isOnline(Context froyo) {
+		
+	    ConnectivityManager cm = (ConnectivityManager)froyo.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if(cm != null)
+		{
+			try
+			{
+			    if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable() && cm.getActiveNetworkInfo().isConnected())
+			    {
+			    	return true;
+			    }
+			} catch (Exception e5) {}
+		}
+	    return false;
+	} 
+
+	
+}
