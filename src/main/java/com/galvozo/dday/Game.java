@@ -19,6 +19,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.os.VibrationEffect;
@@ -28,6 +29,8 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -50,7 +53,7 @@ public class Game extends Activity {
 	private boolean PRETURN_IN_PR=false;
 	private boolean needSaving = false;
 	private int TUC=0;
-	private short[][] kMap;
+	private short[][] kMap = new short[27][22];
 	
 	private int prevHEXX = 0, prevMapX=0, prevMapY=0;
 	
@@ -114,7 +117,7 @@ public class Game extends Activity {
 	@SuppressWarnings("unused")
 	private String UN = "";
 
-	private byte[] UT_PID, UT_STR, UT_ICON;
+	private byte[] UT_PID = new byte[60], UT_STR = new byte[60], UT_ICON = new byte[60];
 	@SuppressWarnings("unused")
 	private int butRole3 = 0; 
 	
@@ -256,15 +259,15 @@ public class Game extends Activity {
 	}
 	
 	
-	private String[] UT_NAME;
-	private String[] UT_Guide;
-	private int[] UT_KilledC, UT_SiegedC, UT_eReact, UT_VAL1,  UT_VAL2, UT_CanBeCarried;
+	private String[] UT_NAME = new String[60];
+	private String[] UT_Guide = new String[60];
+	private int[] UT_KilledC = new int[60], UT_SiegedC = new int[60], UT_eReact = new int[60], UT_VAL1 = new int[60],  UT_VAL2 = new int[60], UT_CanBeCarried = new int[60];
 	
-	private int TurnDD=0, TurnMM=0,TurnYY=0;
+	private int TurnDD=6, TurnMM=6,TurnYY=1944;
 
-	private String[] CityName; 
+	private String[] CityName = new String[44]; 
 
-	private byte CityX[], CityY[], CityPID[];
+	private byte CityX[] = new byte[44], CityY[] = new byte[44], CityPID[] = new byte[44];
 
 	/**
 	 * This resets 44 city slots, then fills indices 1 to 40. Slots 0 and 41 to 43 keep -1
@@ -325,11 +328,11 @@ public class Game extends Activity {
 	}
 	
 	
-	private byte fromMap[][];
-	private int[] uBat;
-	private byte[] uY;
-	private byte[] uHP;
-	private byte[] uFat;
+	private byte fromMap[][] = new byte[27][22];
+	private int[] uBat = new int[250];
+	private byte[] uY = new byte[250];
+	private byte[] uHP = new byte[250];
+	private byte[] uFat = new byte[250];
 	
 	
 	/**
@@ -631,7 +634,7 @@ public class Game extends Activity {
 		needSaving = false;
 	}
 	/** unit x, y coords */
-	private byte[] uX;
+	private byte[] uX = new byte[250];
 
 	/**
 	 * Reads a saved game: '|'-terminated entries starting after gPoint.
@@ -1512,13 +1515,13 @@ public class Game extends Activity {
 	private UpdateSYS uSYS;
 	private boolean forceInv;
 	private boolean CLICK_IN_PR;
-	private String aNote;
+	private String aNote = "";
 	private int GameOver;
-	private String[] UT_ABBR; //UT UNIT TYPE ABBREVIATION
-	private byte[] uTuBC; // combats per unit during the turn
-	private String[] uName; // UNIT NAME
-	private byte[][] sMap; // Static Map
-	private byte[][] stormMap; // to record map storms
+	private String[] UT_ABBR = new String[60]; //UT UNIT TYPE ABBREVIATION
+	private byte[] uTuBC = new byte[250]; // combats per unit during the turn
+	private String[] uName = new String[250]; // UNIT NAME
+	private byte[][] sMap = new byte[27][22]; // Static Map
+	private byte[][] stormMap = new byte[27][22]; // to record map storms
 
 	private void InitREI() {
 		// Clears all 70 slots first, so a re-init never keeps entries from an earlier campaign.
@@ -2364,9 +2367,9 @@ public class Game extends Activity {
 		}
 	}
 	private int RR54;
-	private int REI_Val1[], REI_Month[], REI_Day[];
+	private int REI_Val1[] = new int[70], REI_Month[] = new int[70], REI_Day[] = new int[70];
 	private int distLow5, distNow5, fUID5;
-	private boolean roadMap[][];
+	private boolean roadMap[][] = new boolean[27][22];
 
 	private void PreTurnUnits(int PID) {
 		// Unit slots run 0 to 249. Units with UT_eReact of 3 or more are skipped, the same filter
@@ -2994,12 +2997,12 @@ public class Game extends Activity {
 		}
 		return false;
 	}
-    private String msgBAT;
+    private String msgBAT = "";
     private int lowSelPR;
-    private byte[] REI_NewX;
-    private byte[] REI_NewY;
-    private String[] REI_NAME;
-    private byte[][] SuRuMap;
+    private byte[] REI_NewX = new byte[70];
+    private byte[] REI_NewY = new byte[70];
+    private String[] REI_NAME = new String[70];
+    private byte[][] SuRuMap = new byte[27][22];
 
     private int FindUnitL(int x, int y, int PID, int dist, int unitToIgnore, int searchUType)
     {
@@ -3799,8 +3802,8 @@ public class Game extends Activity {
 
     private int movingFromX, movingFromY;
     
-    private int[][] eMap; // controlling side per tile
-    private int[][] lMap; // for terrain
+    private int[][] eMap = new int[27][22]; // controlling side per tile
+    private int[][] lMap = new int[27][22]; // for terrain
        
     private int lost49;
 
@@ -4845,7 +4848,7 @@ public class Game extends Activity {
 	private int riMP;
 	private int movedFromX;
 	private int movedFromY;
-	private byte[][] uMap2;
+	private byte[][] uMap2 = new byte[27][22];
 
 	/*
 	 * THIS IS THE MOVE METHOD
@@ -5704,11 +5707,11 @@ public class Game extends Activity {
 	private int drawBAL;
 	private int nMP;
 	private boolean skipInv;
-	private String bRES;
+	private String bRES = "";
 	private int bAttUID;
 	private int bDefUID;
 	private int plrLostCC;
-	private int[] AcBa;
+	private int[] AcBa = new int[20];
 
 	/**
 	 * Resolves one attack of unit iAtt on unit iDef. It does nothing unless both indexes and their
@@ -6266,11 +6269,19 @@ public class Game extends Activity {
 			}
 	}
 	
-	private byte[][] gStats; //see PreturnStats
+	private byte[][] gStats = new byte[5][100]; //see PreturnStats
 	
-	private byte[][] Map9;
+	private byte[][] Map9 = new byte[27][22];
 	
-	private String iWelcome;
+	private String iWelcome = "D-DAY 1944\n" +
+			"\n" +
+			"6 June 1944: the Allies have landed on the beaches of Normandy. You command the American, British and Canadian divisions; the computer commands the German army.\n" +
+			"\n" +
+			"Break out of the beachheads (Utah, Omaha, Gold, Juno and Sword), take cities for Victory Points (VP), and encircle German units by cutting their routes to their supply cities, while you keep your own units supplied.\n" +
+			"\n" +
+			"How to play: tap one of your units, then tap a hexagon within its reach to move there, or an enemy unit next to it to attack it. Attack where your neighbouring units can support you. When your units are done, tap MENU and END TURN.\n" +
+			"\n" +
+			"This free edition ends after turn 15. More help: GUIDE on the first screen.";
 	
 	private boolean runOnceAfterSettings;	
 	
@@ -6813,7 +6824,7 @@ public class Game extends Activity {
 
 		}
 	}
-	private Bitmap[] MyGr;
+	private Bitmap[] MyGr = new Bitmap[45];
 	private int TI_SKULL;
 	private int TI_CITY;
 	private int TI_BG;
@@ -7129,7 +7140,7 @@ public class Game extends Activity {
 		return fUID5;
 	}
     private int utCC91;
-    private byte[] aiMOVE;
+    private byte[] aiMOVE = new byte[250];
 
     private String SHO(String DISPout) {
         // Replacements run in this order on the whole string. "Armored" and "Armoured" both become
@@ -7806,7 +7817,7 @@ public class Game extends Activity {
 	private int del1K; // used by removeThousands
 	private int iOPT;
 	private int fCID5;
-	private Random RandomUtil;
+	private Random RandomUtil = new Random();
 	private RIB uRIB;
   
 	
@@ -8526,7 +8537,7 @@ public class Game extends Activity {
 
     private int UCoFROM, UCoTO;
     private boolean runOnceAfterList;
-    private String GAMENAME;
+    private String GAMENAME = "D - D A Y  1944";
 
     private void MoveFatigue(int unum, int toX, int toY, int fromX, int fromY) {
         // Units with zero strength, HP or MP, units with eReact above 2, and moves onto hexes
@@ -8889,6 +8900,18 @@ public class Game extends Activity {
         if (UT_PID[UT[defUID]]==2) {uKnown[defUID]=1;}
         attacksDAT++;
         CalculateMostBatLimit();
+    }
+
+    @Override protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onCreate(savedInstanceState);
+        if (Core.UNSAVED_DATA_IN_SETTINGS < 1) Core.HEXX = Core.SET.loadSettings(this);
+        loadUserName();
+        iAPI = Build.VERSION.SDK_INT;
+        myVib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        initiateHexxSize();
+        setContentView(new Panel(this));
     }
 
     @Override protected void onPause() {
@@ -9639,8 +9662,8 @@ public class Game extends Activity {
     private int cRR37;
     private int ffSize;
     private Vibrator myVib;
-    private Paint PP;
-    private Rect iBounds;
+    private Paint PP = new Paint();
+    private Rect iBounds = new Rect();
 
     private final static int XSIZE  =  27;  //[0-26]
     private final static int YSIZE =  22;  //[0-21]
@@ -10355,10 +10378,10 @@ private String getClickGuide(int iState) {
     private int okUIDCC;
 
     // Arrays
-    private int uMP[];
+    private int uMP[] = new int[250];
 
     //Extras
-    private String uNote[];
+    private String uNote[] = new String[250];
 
     private String getEnder(int i){
         if(i==1 || i==21 || i==31 ){
@@ -15795,8 +15818,8 @@ private String getClickGuide(int iState) {
         private int         downY;
         private long        downTimer;
         private long        mainTimer;
-        private int         [] ResMeID;
-        private byte        [][] uMap; // unit map
+        private int         [] ResMeID = new int[10];
+        private byte        [][] uMap = new byte[27][22]; // unit map
     private int gBattleUID;
 
     private boolean skipAutoUnSelect;
@@ -15804,23 +15827,23 @@ private String getClickGuide(int iState) {
 
         private final static int MAP_WIDTH = 27;
         private final static int MAP_HEIGHT = 22;
-        private byte rMap[][]; // river map
+        private byte rMap[][] = new byte[27][22]; // river map
 
-        private byte CitySize[]; // victory points
-        private byte CitySupply[]; // supply
-        private byte CityCC[]; // city capture count
+        private byte CitySize[] = new byte[44]; // victory points
+        private byte CitySupply[] = new byte[44]; // supply
+        private byte CityCC[] = new byte[44]; // city capture count
 
-        private int uRestEnc[]; // resting and encircled
+        private int uRestEnc[] = new int[250]; // resting and encircled
 
-        private byte UT[]; // unit type
+        private byte UT[] = new byte[250]; // unit type
         private String sQ7;
 
         private int C9;
 
-        private byte[] UT_HP; // unit type HPs
-        private byte[] UT_MP; // unit type moves
-        private byte uKnown[]; // unit known
-    private short[] uWithUnit;            //which units are assigned to each unit
+        private byte[] UT_HP = new byte[60]; // unit type HPs
+        private byte[] UT_MP = new byte[60]; // unit type moves
+        private byte uKnown[] = new byte[250]; // unit known
+    private short[] uWithUnit = new short[250];            //which units are assigned to each unit
 
     private boolean skipRiverYesNo;         //should we display yes/no with river warning
     private int gmUID;                      //unit which is going to move

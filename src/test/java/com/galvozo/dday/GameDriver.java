@@ -1,0 +1,137 @@
+package com.galvozo.dday;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.OutputStreamWriter;
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** Drives Game as a player does: started from Main's Play, touched on its Panel. */
+class GameDriver {
+	final ActivityController<Game> controller;
+	final Game game;
+	final View panel;
+
+	GameDriver(ActivityController<Game> controller) {
+		this.controller = controller;
+		this.game = controller.get();
+		this.panel = ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	static void writeFile(String name, String text) throws Exception {
+		OutputStreamWriter w = new OutputStreamWriter(RuntimeEnvironment.getApplication().openFileOutput(name, 0));
+		w.write(text);
+		w.close();
+	}
+
+	/** Main's Play with a saved username, then the Game that it starts. */
+	static GameDriver startFromMain() throws Exception {
+		writeFile("username.txt", "Tester");
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		main.findViewById(R.id.main_play).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		GameDriver d = new GameDriver(Robolectric.buildActivity(Game.class, intent).setup());
+		d.draw();
+		return d;
+	}
+
+	/** The screen that Game started last (Anyview, AnyList, ...), or null. */
+	Intent nextStarted() {
+		return shadowOf(game).getNextStartedActivity();
+	}
+
+	/** Back from a screen that covered the game, as Android brings the game back. */
+	void returnToGame() {
+		controller.pause().stop().restart().start().resume();
+		panel.onWindowFocusChanged(true);
+		idle();
+	}
+
+	void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	Object get(String name) throws Exception {
+		return field(name).get(owner(name));
+	}
+
+	void set(String name, Object value) throws Exception {
+		field(name).set(owner(name), value);
+	}
+
+	int[] ints(String name) throws Exception {
+		Object a = get(name);
+		int[] out = new int[java.lang.reflect.Array.getLength(a)];
+		for (int i = 0; i < out.length; i++) out[i] = ((Number) java.lang.reflect.Array.get(a, i)).intValue();
+		return out;
+	}
+
+	private Object owner(String name) {
+		try {
+			Game.class.getDeclaredField(name);
+			return game;
+		} catch (NoSuchFieldException e) {
+			return panel;
+		}
+	}
+
+	private Field field(String name) throws Exception {
+		Field f;
+		try {
+			f = Game.class.getDeclaredField(name);
+		} catch (NoSuchFieldException e) {
+			f = panel.getClass().getDeclaredField(name);
+		}
+		f.setAccessible(true);
+		return f;
+	}
+
+	Bitmap draw() {
+		Bitmap b = Bitmap.createBitmap(panel.getWidth(), panel.getHeight(), Bitmap.Config.ARGB_8888);
+		panel.draw(new Canvas(b));
+		return b;
+	}
+
+	/** A press and release at a screen point; a long press holds it for two seconds. */
+	void touch(float x, float y, boolean longPress) {
+		long t = SystemClock.uptimeMillis();
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (longPress) ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		long u = SystemClock.uptimeMillis();
+		panel.dispatchTouchEvent(MotionEvent.obtain(t, u, MotionEvent.ACTION_UP, x, y, 0));
+		draw();
+	}
+
+	/** Taps the centre of hex (x, y), after centring the map on it as a player would scroll. */
+	void tapHex(int x, int y) throws Exception {
+		set("fMapX", x);
+		set("fMapY", y);
+		draw();
+		int hex = Core.HEXX;
+		int toX = (Integer) get("ToMapX"), toY = (Integer) get("ToMapY");
+		float sy = toY * hex + hex / 2f;
+		float sx = toX * hex + hex / 2f + (y % 2 == 1 ? hex / 2 : 0);
+		touch(sx, sy, false);
+	}
+
+	/** Taps button i (0..3) of the bottom bar. */
+	void tapBar(int i, boolean longPress) {
+		int w = panel.getWidth(), h = panel.getHeight();
+		int buty = h / 9 + 1;
+		touch(w / 4f * i + w / 8f, h - buty / 4 - buty / 4f, longPress);
+	}
+}
