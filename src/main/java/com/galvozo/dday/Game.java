@@ -2103,9 +2103,7 @@ public class Game extends Activity {
 							&& countUnitsAt(uX[u], uY[u], 0, 0) == 1 && uRestEnc[u] >= 0) {
 						AiGoForEnemyUnit(u, -1, 1, false);
 					} else if (!AiTacticIsNearSoftTargets(u, 1) && !AiHoldSupplyRouteAndFrontLine(u)) {
-						// Java ranks + above &, so this parses as (69 + TUC) & (9 + u) & 9; the
-						// bound is a bitwise AND, never more than 9, not a sum.
-						if (TUC >= 4 && UT[u] != 13 && balance <= (69 + TUC & 9 + u & 9)) {
+						if (TUC >= 4 && UT[u] != 13 && balance <= (69 + TUC % 9 + u % 9)) {
 							// This mixes turn and unit index so that only some units head for
 							// cities in a given turn; types 6, 8, 9 and 10 always attack units.
 							if ((TUC / (u % 6 + 6) + u) % 3 == 0 && UT[u] != 6 && UT[u] != 8 && UT[u] != 9
@@ -2883,19 +2881,16 @@ public class Game extends Activity {
 									switch (R(4)) {
 									case 0:
 										hlINT = "# Enemy forces seems to be threatening " + (String) CityName[c] + ".\n" + hlINT;
-										// Each return ends the whole method, so the remaining
-										// cities skip their supply warning and sMap spread this
-										// turn.
-										return;
+										break;
 									case 1:
 										hlINT = "# Enemy forces gathering near " + (String) CityName[c] + ".\n" + hlINT;
-										return;
+										break;
 									case 2:
 										hlINT = "# Enemy forces might be planning an attack to " + (String) CityName[c] + ".\n" + hlINT;
-										return;
+										break;
 									case 3:
 										hlINT = "# Enemy forces preparing to seize " + (String) CityName[c] + ".\n" + hlINT;
-										return;
+										break;
 									default:
 										Z++;
 									}
@@ -5741,6 +5736,8 @@ public class Game extends Activity {
 			sMap[uX[bDefUID]][uY[bDefUID]] = 1;
 			x = uX[iDef];
 			y = uY[iDef];
+			// Taken before the battle, since a destroyed attacker's UT is -1 afterwards.
+			boolean attByPlayer = UT_PID[UT[iAtt]] == 1;
 
 			// When DoEscape returns true, the whole combat calculation is skipped.
 			if (!DoEscape(x, y, iAtt, iDef))
@@ -5786,10 +5783,10 @@ public class Game extends Activity {
 				{
 					if (HasLevel(iAtt, 12)) msgBAT = msgBAT + "\n\nDefender: River bonus (partially countered by Pontoons of the attacker).";
 					if (!HasLevel(iAtt, 12)) msgBAT = msgBAT + "\n\nDefender: River bonus.";
-					// With level 12 the defender's river bonus is 5+R(7), which is larger than the
-					// 3+R(4) without it.
-					if (HasLevel(iAtt, 12)) defBON += 5 + R(7);
-					if (!HasLevel(iAtt, 12)) defBON += 3 + R(4);
+					// With level 12 the defender's river bonus is 3+R(4), which is smaller than the
+					// 5+R(7) without it.
+					if (HasLevel(iAtt, 12)) defBON += 3 + R(4);
+					if (!HasLevel(iAtt, 12)) defBON += 5 + R(7);
 				}
 				if (HasLevel(iAtt, 54) && (UT_MP[UT[iDef]] == 0 || lMap[uX[iDef]][uY[iDef]] >= 1000 || lMap[x][y] == 9))
 				{
@@ -6250,7 +6247,7 @@ public class Game extends Activity {
 				}
 
 				// When Settings.combat is 1, a dialog is shown. Otherwise a redraw is forced.
-				if (UT_PID[UT[iAtt]] == 1) { if (Settings.combat == 1) { skipInv = true; showBattleDialog(); } else forceInv = true; }
+				if (attByPlayer) { if (Settings.combat == 1) { skipInv = true; showBattleDialog(); } else forceInv = true; }
 
 				// Side 1 saves after any battle that was not a win (c below 1).
 				if (iAtt > -1) if (UT[iAtt] > -1) if (c < 1 && UT_PID[UT[iAtt]] == 1) saveGame(true);
@@ -9073,7 +9070,7 @@ public class Game extends Activity {
 			for (int abc = 0; abc < 250; abc++) {				
 				if (UT[abc] == 16) KillUnit(abc, 0);					
 			}
-			Settings.airforceArtillery = -123; aNote = "Airforce/Artillery turned OFF!";
+			Settings.airforce = -123; aNote = "Airforce/Artillery turned OFF!";
 			Core.UNSAVED_DATA_IN_SETTINGS += 1;		
 			needSaving = true;
 		}
@@ -9081,7 +9078,7 @@ public class Game extends Activity {
 			||UN.contains("turnairforceon")
 			||UN.contains("turnonairforce"))
 		{
-			Settings.airforceArtillery = 1;//airforce
+			Settings.airforce = 1;//airforce
 			aNote = "Airforce/Artillery turned ON! Start a new game to see effect!";
 			Core.UNSAVED_DATA_IN_SETTINGS += 1;
 			Core.UNSAVED_DATA_IN_SETTINGS += 1;
@@ -9526,7 +9523,7 @@ public class Game extends Activity {
 		if (Settings.mostMarkers < 1) return;
 		// Raises the threshold gg in steps of 3 and takes the first value that fewer than 5+5w
 		// percent of own units reach, relaxing from 10% to 20% as w grows.
-		for (int w = 1; w < 4; w++) {
+		most: for (int w = 1; w < 4; w++) {
 			for (int gg = 2; gg < 999; gg+=3) {
 				int dd = 0;
 				int aa = 0;			
@@ -9550,9 +9547,7 @@ public class Game extends Activity {
 				if (dd > 0 && aa > 0) {
 					if (aa * 100 / dd < 5 + w * 5) {
 						mostBatLimit = gg;			
-						// Returning here also skips the leastBatLimit search below, so only one of
-						// the two limits is updated per call.
-						return;
+						break most;
 					}
 				}
 			}
