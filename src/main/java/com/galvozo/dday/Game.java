@@ -14842,7 +14842,7 @@ private String getClickGuide(int iState) {
 		}
 		
 		
-		private void drawSkill(Canvas canvas, int unitID, String nM, int uX, int uY, int maxCOF, int sKiLL)
+		private void drawSkill(Canvas canvas, int unitID, String nM, int maxCOF, int uX, int uY, int sKiLL)
 		{
 			if(nM==null)
 			{
