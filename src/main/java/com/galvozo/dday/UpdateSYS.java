@@ -131,6 +131,7 @@ class UpdateSYS extends AsyncTask<Context, Void, Void> {
                     + "|" + Core.DEV_MSG09
                     + "|" + Core.DEV_MSG10
                     + "|" + Core.CONFLICT_SERIES_LOG_TEXT
+                    + "|" + Core.CONFLICT_SERIES_ALERT_TEXT
                     + "|" + 87 + "|" + 87 + "|" + 87 + "|" + 87 + "|" + 87
                     + "|" + 87 + "|" + 87 + "|" + 87 + "|" + 87 + "|" + 87
                     + "|" + 87 + "|" + 87 + "|" + 87 + "|" + 87 + "|" + 87
