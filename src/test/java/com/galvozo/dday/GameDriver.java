@@ -40,12 +40,29 @@ class GameDriver {
 
 	/** Main's Play with a saved username, then the Game that it starts. */
 	static GameDriver startFromMain() throws Exception {
-		writeFile("username.txt", "Tester");
+		return startFromMain("Tester");
+	}
+
+	static GameDriver startFromMain(String userName) throws Exception {
+		writeFile("username.txt", userName);
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.main_play).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		GameDriver d = new GameDriver(Robolectric.buildActivity(Game.class, intent).setup());
+		ActivityController<Game> controller = Robolectric.buildActivity(Game.class, intent);
+		// the same dice every run, so that a test meets the same map and battles
+		Field dice = Game.class.getDeclaredField("RandomUtil");
+		dice.setAccessible(true);
+		dice.set(controller.get(), new java.util.Random(1944));
+		GameDriver d = new GameDriver(controller.setup());
 		d.draw();
+		return d;
+	}
+
+	/** A new game from Main's Play, back on the map after the welcome text. */
+	static GameDriver newGame() throws Exception {
+		GameDriver d = startFromMain();
+		d.nextStarted();
+		d.returnToGame();
 		return d;
 	}
 
@@ -59,6 +76,7 @@ class GameDriver {
 		controller.pause().stop().restart().start().resume();
 		panel.onWindowFocusChanged(true);
 		idle();
+		draw();
 	}
 
 	void idle() {
@@ -113,8 +131,16 @@ class GameDriver {
 		if (longPress) ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		long u = SystemClock.uptimeMillis();
 		panel.dispatchTouchEvent(MotionEvent.obtain(t, u, MotionEvent.ACTION_UP, x, y, 0));
+		try {
+			note = (String) get("aNote");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		draw();
 	}
+
+	/** The status-line note that the last touch set (a frame shows it, then clears it). */
+	String note;
 
 	/** Taps the centre of hex (x, y), after centring the map on it as a player would scroll. */
 	void tapHex(int x, int y) throws Exception {
@@ -133,5 +159,14 @@ class GameDriver {
 		int w = panel.getWidth(), h = panel.getHeight();
 		int buty = h / 9 + 1;
 		touch(w / 4f * i + w / 8f, h - buty / 4 - buty / 4f, longPress);
+	}
+
+	/** Opens the MENU and taps its row i, counted from the top (0 exit ... 7 end turn, 8 campaign status), once the menu takes taps. */
+	void tapMenuRow(int i) throws Exception {
+		tapBar(3, false);
+		if ((Integer) get("menuMain") != 1) throw new AssertionError("the menu did not open");
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		int buty = (Integer) get("BUTY");
+		touch(panel.getWidth() / 2f, buty * i + buty / 2f, false);
 	}
 }

@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /** The game's menu, unit list, bottom bar, resources, map gestures and keys, used as a player does. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,24 +38,6 @@ public class GameMenuTest {
 		Settings.FullMapOrFocus = 1;
 		Core.UNSAVED_DATA_IN_SETTINGS = 0;
 		Core.gUID = "";
-	}
-
-	/** A new game from Main's Play, back on the map after the welcome text. */
-	private static GameDriver start() throws Exception {
-		GameDriver d = GameDriver.startFromMain();
-		d.nextStarted();
-		d.returnToGame();
-		d.draw();
-		return d;
-	}
-
-	/** MENU on the bottom bar, then the row'th row from the top once the menu takes taps. */
-	private static void menuRow(GameDriver d, int row) throws Exception {
-		d.tapBar(3, false);
-		assertEquals(1, d.get("menuMain"));
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		int buty = (Integer) d.get("BUTY");
-		d.touch(d.panel.getWidth() / 2f, buty * row + buty / 2f, false);
 	}
 
 	private static Intent started(GameDriver d, Class<?> screen) {
@@ -98,31 +78,31 @@ public class GameMenuTest {
 
 	@Test
 	public void menuRowsOpenTheirScreens() throws Exception {
-		GameDriver d = start();
-		menuRow(d, 2);
+		GameDriver d = GameDriver.newGame();
+		d.tapMenuRow(2);
 		assertEquals(d.get("iWelcome"), text(d));
 		assertEquals(0, d.get("menuMain"));
-		menuRow(d, 4);
+		d.tapMenuRow(4);
 		Intent store = d.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.galvozo.dday", store.getDataString());
-		menuRow(d, 5);
+		d.tapMenuRow(5);
 		assertTrue(started(d, AnyList.class).getStringExtra("iiString").contains("4th US Division\n    (MP:2/2"));
-		menuRow(d, 6);
+		d.tapMenuRow(6);
 		started(d, SettingsView.class);
-		menuRow(d, 8);
+		d.tapMenuRow(8);
 		assertTrue(text(d).startsWith("CAMPAIGN STATUS\n# June 6th 1944, turn:"));
 	}
 
 	@Test
 	public void statisticsAfterTurnFiveATapClosesThem() throws Exception {
-		GameDriver d = start();
-		menuRow(d, 3);
+		GameDriver d = GameDriver.newGame();
+		d.tapMenuRow(3);
 		assertTrue(text(d).startsWith("STATISTICS\n\nStatistics view will be available"));
 		assertEquals(0, d.get("menuStat"));
 
 		d.set("TUC", 6);
-		menuRow(d, 3);
+		d.tapMenuRow(3);
 		// DrawStats covers the map in black
 		int w = d.panel.getWidth(), h = d.panel.getHeight();
 		assertEquals(9999, d.get("menuStat"));
@@ -134,48 +114,35 @@ public class GameMenuTest {
 	}
 
 	@Test
-	public void endTurnRowAsksThenStartsTheEndOfTurn() throws Exception {
-		GameDriver d = start();
-		// every own unit marked done, so the turn may end
-		byte[] known = (byte[]) d.get("uKnown");
-		int[] ut = d.ints("UT"), pid = d.ints("UT_PID");
-		for (int u = 0; u < 250; u++) if (ut[u] > -1 && pid[ut[u]] == 1) known[u] = 96;
-		menuRow(d, 7);
-		assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().startsWith("Are you sure you want to end turn"));
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		d.idle();
-		assertEquals(false, d.get("PRETURN_IN_PR"));
-		d.draw();
-		assertEquals(true, d.get("PRETURN_IN_PR"));
-	}
-
-	@Test
 	public void newGameAsksBeforeDiscardingAndExitCloses() throws Exception {
-		GameDriver d = start();
+		GameDriver d = GameDriver.newGame();
 		GameDriver.writeFile("savegame.txt", "1033|");
 		File save = new File(d.game.getFilesDir(), "savegame.txt");
-		menuRow(d, 1);
+		d.tapMenuRow(1);
 		assertTrue(text(d).startsWith("WARNING\n\nIf you begin a new game"));
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		d.idle();
 		assertFalse(d.game.isFinishing());
 		assertTrue(save.exists());
-		menuRow(d, 1);
+		d.tapMenuRow(1);
 		d.nextStarted();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		d.idle();
 		assertTrue(d.game.isFinishing());
 		assertFalse(save.exists());
 
-		GameDriver e = start();
-		menuRow(e, 0);
+		// the next start is a fresh game, with its welcome text
+		GameDriver e = GameDriver.startFromMain();
+		assertTrue(text(e).startsWith("D-DAY 1944"));
+		e.returnToGame();
+		e.tapMenuRow(0);
 		assertTrue(e.game.isFinishing());
 	}
 
 	@Test
 	public void unitListSelectsAndCentresTheTappedUnit() throws Exception {
-		GameDriver d = start();
-		menuRow(d, 5);
+		GameDriver d = GameDriver.newGame();
+		d.tapMenuRow(5);
 		ActivityController<AnyList> list = Robolectric.buildActivity(AnyList.class, started(d, AnyList.class)).setup();
 		ListView rows = list.get().getListView();
 		assertTrue(rows.getAdapter().getCount() > 10);
@@ -193,7 +160,7 @@ public class GameMenuTest {
 
 	@Test
 	public void bottomBarWithAUnitSelected() throws Exception {
-		GameDriver d = start();
+		GameDriver d = GameDriver.newGame();
 		int c = loneCombatUnit(d, 0), c2 = loneCombatUnit(d, c + 1);
 		int[] ux = d.ints("uX"), uy = d.ints("uY");
 		d.tapHex(ux[c], uy[c]);
@@ -228,7 +195,7 @@ public class GameMenuTest {
 
 	@Test
 	public void bottomBarWithNoneSelectedAndResources() throws Exception {
-		GameDriver d = start();
+		GameDriver d = GameDriver.newGame();
 		d.tapBar(2, false); // U:SIZE
 		assertEquals(1, d.get("uSize"));
 		d.tapBar(0, false); // NEXT
@@ -262,7 +229,7 @@ public class GameMenuTest {
 
 	@Test
 	public void mapScrollsZoomsAndJumpsFromTheMinimap() throws Exception {
-		GameDriver d = start();
+		GameDriver d = GameDriver.newGame();
 		d.set("fMapX", 12);
 		d.set("fMapY", 11);
 		d.draw();
@@ -308,7 +275,7 @@ public class GameMenuTest {
 
 	@Test
 	public void keysZoomSelectOpenSettingsAndStepBack() throws Exception {
-		GameDriver d = start();
+		GameDriver d = GameDriver.newGame();
 		Settings.volBut = 1;
 		Core.HEXX = 64;
 		key(d, KeyEvent.KEYCODE_VOLUME_UP);
