@@ -101,7 +101,7 @@ public class Game extends Activity {
 	@SuppressWarnings("unused")
 	private String hlINT="";
 	@SuppressWarnings("unused")
-	private int RESID=0;
+	private int RESID=-1;
 
 
 	//game events
