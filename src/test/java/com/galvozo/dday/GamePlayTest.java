@@ -244,6 +244,26 @@ public class GamePlayTest {
 	}
 
 	@Test
+	public void reinforcementsArriveOnTheirDay() throws Exception {
+		Settings.animation = 0;
+		try {
+			GameDriver d = GameDriver.newGame();
+			int[] val = d.ints("REI_Val1"), month = d.ints("REI_Month"), day = d.ints("REI_Day");
+			int r = -1;
+			for (int i = 0; i < 70; i++) if (val[i] > -1 && (r < 0 || month[i] * 100 + day[i] < month[r] * 100 + day[r])) r = i;
+			String name = ((String[]) d.get("REI_NAME"))[r];
+			d.set("TurnMM", month[r]);
+			d.set("TurnDD", day[r] - 1);
+			endTurnAtOnce(d);
+			boolean arrived = false;
+			for (int u = 0; u < 250; u++) arrived |= d.ints("UT")[u] > -1 && d.ints("uX")[u] > -1 && name.equals(((String[]) d.get("uName"))[u]);
+			assertTrue(name, arrived);
+		} finally {
+			Settings.animation = 800;
+		}
+	}
+
+	@Test
 	public void pauseSavesAndTheNextStartLoadsTheSameGame() throws Exception {
 		GameDriver d = GameDriver.newGame();
 		int[] m = unitBeside(d, false);
