@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,9 +43,7 @@ public class MainTest {
 
 	@Test
 	public void playWithSavedUsernameStartsGame() throws Exception {
-		OutputStreamWriter w = new OutputStreamWriter(RuntimeEnvironment.getApplication().openFileOutput("username.txt", 0));
-		w.write("Rommel");
-		w.close();
+		GameDriver.writeFile("username.txt", "Rommel");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		assertTrue(((TextView) main.findViewById(R.id.main_version)).getText().toString().endsWith("@Rommel"));
 		main.findViewById(R.id.main_play).performClick();
@@ -108,9 +105,7 @@ public class MainTest {
 
 	@Test
 	public void playWithOneCharacterNameAsksForUsername() throws Exception {
-		OutputStreamWriter w = new OutputStreamWriter(RuntimeEnvironment.getApplication().openFileOutput("username.txt", 0));
-		w.write("R");
-		w.close();
+		GameDriver.writeFile("username.txt", "R");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.main_play).performClick();
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -152,12 +147,8 @@ public class MainTest {
 	public void seriesTextAndBannerOpenStorePages() throws Exception {
 		StringBuilder sys = new StringBuilder("1008|123456|0|6264|0|0|0|0|0|0|");
 		for (int i = 0; i < 10; i++) sys.append("The WATERLOO campaign is out|");
-		OutputStreamWriter w = new OutputStreamWriter(RuntimeEnvironment.getApplication().openFileOutput("battlexy.txt", 0));
-		w.write(sys + "log|alert|\n");
-		w.close();
-		w = new OutputStreamWriter(RuntimeEnvironment.getApplication().openFileOutput("username.txt", 0));
-		w.write("Rommel");
-		w.close();
+		GameDriver.writeFile("battlexy.txt", sys + "log|alert|\n");
+		GameDriver.writeFile("username.txt", "Rommel");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		main.findViewById(R.id.main_series).performClick();
 		assertEquals("market://search?q=pub:Alex+Sample", shadowOf(main).getNextStartedActivity().getDataString());
