@@ -2,11 +2,13 @@ package com.galvozo.dday;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** Drives Game as a player does: started from Main's Play, touched on its Panel. */
@@ -168,5 +171,24 @@ class GameDriver {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
 		int buty = (Integer) get("BUTY");
 		touch(panel.getWidth() / 2f, buty * i + buty / 2f, false);
+	}
+
+	/** Marks the player's units DONE (as markUnitDone does), then MENU, END TURN and YES; the next frame ends the turn. */
+	void askToEndTurn() throws Exception {
+		int[] ut = ints("UT"), pid = ints("UT_PID");
+		byte[] known = (byte[]) get("uKnown");
+		for (int u = 0; u < 250; u++) if (ut[u] > -1 && pid[ut[u]] == 1 && known[u] < 96) known[u] = 96;
+		tapMenuRow(7);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		draw();
+	}
+
+	/** Ends the turn as a player does, and runs the AI's moves until the next turn begins. */
+	void endTurn() throws Exception {
+		int turn = (Integer) get("TUC");
+		askToEndTurn();
+		for (int i = 0; i < 600 && (Integer) get("TUC") == turn; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		draw();
 	}
 }

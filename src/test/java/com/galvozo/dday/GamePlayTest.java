@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -224,7 +221,7 @@ public class GamePlayTest {
 	public void endTurnMovesTheAiThenStartsTheNextTurn() throws Exception {
 		GameDriver d = GameDriver.newGame();
 		int[] ut = d.ints("UT"), pid = d.ints("UT_PID"), aiX = d.ints("uX"), aiY = d.ints("uY");
-		askToEndTurn(d);
+		d.askToEndTurn();
 		assertEquals(true, d.get("PRETURN_IN_PR"));
 		// the AI moves its units one at a time, animated
 		for (int k = 0; k < 600 && (Boolean) d.get("PRETURN_IN_PR"); k++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -283,20 +280,9 @@ public class GamePlayTest {
 		assertTrue((Integer) e.get("yLine2") < e.panel.getHeight());
 	}
 
-	/** Marks the player's units DONE, taps END TURN in the menu and YES; the next frame ends the turn. */
-	private static void askToEndTurn(GameDriver d) throws Exception {
-		int[] ut = d.ints("UT"), pid = d.ints("UT_PID");
-		byte[] known = (byte[]) d.get("uKnown");
-		for (int u = 0; u < 250; u++) if (ut[u] > -1 && pid[ut[u]] == 1) known[u] = 96;
-		d.tapMenuRow(7);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		d.idle();
-		d.draw();
-	}
-
 	/** Ends the turn without the AI's animation, and draws what came of it. */
 	private static void endTurnAtOnce(GameDriver d) throws Exception {
-		askToEndTurn(d);
+		d.askToEndTurn();
 		d.draw();
 	}
 
