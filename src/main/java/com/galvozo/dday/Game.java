@@ -598,7 +598,8 @@ public class Game extends Activity {
 			else {
 				i = 1;
 			}
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException | StringIndexOutOfBoundsException e) {
+			// also a damaged save: a version that is not a number, or a missing separator
 			i = 1;
 		} finally {
 			if (fos != null) {
@@ -616,8 +617,9 @@ public class Game extends Activity {
 				// There is an older, auto-backed up main savegame
 				FIL.renameFile(this, "savegame01_02.txt", "savegame.txt");
 				// Recursive retry on the backup; the rename means a second failure finds no backup
-				// and the recursion stops.
+				// and the recursion stops. That load shows the campaign status itself.
 				loadGame();
+				return;
 			}
 		}
 
@@ -679,9 +681,10 @@ public class Game extends Activity {
 				// Once readerror is non-zero, nothing more is stored, so fields after the first
 				// bad entry keep their earlier values.
 				if (endPoint > lookcount && readerror < 1) {
-					// An entry that is present but not a number makes the parse calls below throw
-					// instead of adding to readerror.
+					// An entry that is present but not a number (or out of its type's range) counts
+					// as a read error.
 					String value = fetched.substring(gPoint + 1, endPoint);
+					try {
 					if (mCount == 1) {
 						TurnMM = Integer.parseInt(value);
 					} else if (mCount == 2) {
@@ -845,6 +848,9 @@ public class Game extends Activity {
 						// Only the final entry, timeIndex, can reach this branch.
 						InitGameTime = Long.parseLong(value);
 					}
+					} catch (NumberFormatException e) {
+						readerror++;
+					}
 				} else {
 					readerror++;
 				}
@@ -855,9 +861,8 @@ public class Game extends Activity {
 			gPoint = endPoint;
 		}
 		if (readerror > 0 && lookcount > -99999) {
-			// The percentage compares the error count with the number of characters in the save
-			// text, not with the number of entries.
-			POP("LOAD ERROR\n\nThere was a serious error loading the saved game data!\n\nError Count:" + readerror + " (" + ((100 * readerror) / fetched.length()) + "% data loss)" +
+			// The percentage compares the error count with the number of entries.
+			POP("LOAD ERROR\n\nThere was a serious error loading the saved game data!\n\nError Count:" + readerror + " (" + ((100 * readerror) / timeIndex) + "% data loss)" +
 					"\n\nMost likely explanation for this is either lack of storage space on your device or the operating system " +
 					"being too busy and force closing game while it ws still in the process of saving data. " +
 					"If the Error Count number is small (below 10) it might be possible to fix this issue with an update, " +
@@ -1504,12 +1509,11 @@ public class Game extends Activity {
 			checkedFields++;
 		}else{errors++;}
 	
-		// The percentage uses integer division against the character count, not the field count.
-		// For example, 30 errors in a 6000-character string shows 100 * 30 / 6000 = 0%. Since
-		// every later field counts once the first one fails, a break early in the string produces
-		// thousands of errors.
+		// The percentage compares the errors with the 7291 fields after the year: 13 + 27*22*6 +
+		// 43*2 + 60*2 + 250*10 + 250*2 + 10 + 5*99 + 3. Since every later field counts once the
+		// first one fails, a break early in the string produces thousands of errors.
 		if(errors>0&&(checkedFields>-99999)){
-			POP("LOAD ERROR\n\nThere was a serious error loading the saved game data!\n\nError Count:"+errors+" ("+((100*errors)/loadData.length())+"% data loss)\n\nMost likely explanation for this is either lack of storage space on your device or the operating system being too busy and force closing game while it ws still in the process of saving data. If the Error Count number is small (below 10) it might be possible to fix this issue with an update, if the number is more than a dozen, the ongoing game is lost for good. Please start a new game.\n\nIf you are unable to start a new game from the 'new game' option of the 'main menu', then change your username to 'forcenewgame' to force a new game (you can change your username back to normal after the first turn).\n");
+			POP("LOAD ERROR\n\nThere was a serious error loading the saved game data!\n\nError Count:"+errors+" ("+((100*errors)/7291)+"% data loss)\n\nMost likely explanation for this is either lack of storage space on your device or the operating system being too busy and force closing game while it ws still in the process of saving data. If the Error Count number is small (below 10) it might be possible to fix this issue with an update, if the number is more than a dozen, the ongoing game is lost for good. Please start a new game.\n\nIf you are unable to start a new game from the 'new game' option of the 'main menu', then change your username to 'forcenewgame' to force a new game (you can change your username back to normal after the first turn).\n");
 		}	  
 	  }
 	private UpdateSYS uSYS;

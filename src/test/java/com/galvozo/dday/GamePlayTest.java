@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BiPredicate;
 
@@ -278,6 +280,47 @@ public class GamePlayTest {
 		// no resource is waiting to be placed, so the bottom bar shows
 		assertEquals(-1, e.get("RESID"));
 		assertTrue((Integer) e.get("yLine2") < e.panel.getHeight());
+	}
+
+	/** The texts of the screens that the game started, oldest first. */
+	private static String shown(GameDriver d) {
+		StringBuilder texts = new StringBuilder();
+		for (Intent i; (i = d.nextStarted()) != null; ) texts.insert(0, i.getStringExtra("iiString") + "\n");
+		return texts.toString();
+	}
+
+	@Test
+	public void damagedSavesAreReportedAndTheBackupIsLoaded() throws Exception {
+		GameDriver d = GameDriver.newGame();
+		d.set("TurnDD", 8);
+		d.set("needSaving", true);
+		d.controller.pause(); // the save that becomes the backup
+		d.controller.resume();
+		d.set("TurnDD", 9);
+		d.set("needSaving", true);
+		d.controller.pause();
+		File dir = d.game.getFilesDir();
+		String save = new String(Files.readAllBytes(new File(dir, "savegame.txt").toPath()), Charset.defaultCharset())
+				.replace("§", "|1|").replace("_", "|0|").replace("~", "|-1|");
+		assertTrue(save.startsWith("1033|1944|6|9|"));
+
+		// a month that is not a number: a read error, told with its count
+		GameDriver.writeFile("savegame.txt", save.replaceFirst("^1033\\|1944\\|6\\|", "1033|1944|June|"));
+		String texts = shown(GameDriver.startFromMain());
+		assertTrue(texts, texts.startsWith("LOAD ERROR\n\nThere was a serious error loading the saved game data!\n\nError Count:"));
+
+		// a version that is not a number: the load error, then the backup
+		GameDriver.writeFile("savegame.txt", "x" + save.substring(1));
+		GameDriver e = GameDriver.startFromMain();
+		assertTrue(shown(e).startsWith("LOAD ERROR\n\nSomething has gone horribly wrong"));
+		assertEquals(8, e.get("TurnDD"));
+		assertTrue(!new File(dir, "savegame01_02.txt").exists());
+
+		// no separator after the version: the load error, and with no backup a new game
+		GameDriver.writeFile("savegame.txt", "1033|" + "9".repeat(4000));
+		GameDriver f = GameDriver.startFromMain();
+		assertTrue(shown(f).startsWith("LOAD ERROR\n\nSomething has gone horribly wrong"));
+		assertEquals(6, f.get("TurnDD"));
 	}
 
 	/** Ends the turn without the AI's animation, and draws what came of it. */
