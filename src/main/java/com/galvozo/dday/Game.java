@@ -404,8 +404,8 @@ public class Game extends Activity {
 		}
 
 		// Autosaves run only when something changed and no pre-turn step or load is in progress. A
-		// manual save always writes. needSaving is cleared only inside this branch, so a skipped
-		// autosave leaves it set.
+		// manual save always writes. needSaving is cleared only once the save is written, so a
+		// skipped autosave or a failed write leaves it set and the next save tries again.
 		if (((needSaving==true) && (PRETURN_IN_PR==false) &&(LOAD_IN_PR==false)) || (manSave==true))
 		{
 		try {
@@ -501,6 +501,7 @@ public class Game extends Activity {
 			tempOut = tempOut.replace("|1|", "§").replace("|0|", "_").replace("|-1|", "~");
 			OUT.write(tempOut);
 			OUT.flush();
+			needSaving=false;
 		}
 		catch (IOException e)
 		{
@@ -516,13 +517,11 @@ public class Game extends Activity {
 		} finally {
 			if (OUT != null) {
 				try {
-					OUT.flush();
-					OUT.close();
+					try { OUT.flush(); }
+					finally { OUT.close(); }
 				} catch (IOException e2) {}
 			}
 		}
-	
-		needSaving=false;
 		}
 		SAVE_IN_PR=false;
 	}
@@ -5494,7 +5493,7 @@ public class Game extends Activity {
 	private void SaveAchievement(int type, int value, int time){
 
 		// Appends one line per achievement; write errors are ignored and the stream is always
-		// closed.
+		// closed, also when the flush fails.
 		OutputStreamWriter outputStreamWriter = null;
 
 		try {
@@ -5509,8 +5508,8 @@ public class Game extends Activity {
 		finally{
 			if(outputStreamWriter!=null){
 				try{
-					outputStreamWriter.flush();
-					outputStreamWriter.close();
+					try { outputStreamWriter.flush(); }
+					finally { outputStreamWriter.close(); }
 					
 				}catch(IOException e){}
 			}
