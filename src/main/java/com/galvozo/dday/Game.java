@@ -10831,9 +10831,8 @@ private String getClickGuide(int iState) {
                         if( ((u+r11+TUC)%7==0) && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<27 && uY[u]<22 && UT_MP[UT[u]]>0 && UT_PID[UT[u]]==2 && uMP[u]>0 && UT_eReact[UT[u]]<3){
 
                             // Without animation, each eligible unit gets one aiMoveUnits call for
-                            // each of its move points. The limit is re-read from uMP[u] on each
-                            // pass, so it tightens as points are spent.
-                            for(int mm=0; mm<uMP[u]; mm++){
+                            // each of the move points that it has before its first move.
+                            for(int mm=uMP[u]; mm>0; mm--){
                                 aiMoveUnits(u);
                             }
 

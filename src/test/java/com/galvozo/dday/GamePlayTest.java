@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -321,6 +322,39 @@ public class GamePlayTest {
 		GameDriver f = GameDriver.startFromMain();
 		assertTrue(shown(f).startsWith("LOAD ERROR\n\nSomething has gone horribly wrong"));
 		assertEquals(6, f.get("TurnDD"));
+	}
+
+	@Test
+	public void withoutAnimationTheAiTanksSpendAllTheirMovePoints() throws Exception {
+		Settings.animation = 0;
+		Settings settings = Core.SET;
+		try {
+			GameDriver d = GameDriver.newGame();
+			int[] ut = d.ints("UT"), pid = d.ints("UT_PID"), mp = d.ints("uMP");
+			int[][] afterAi = new int[1][];
+			// the turn's end saves the settings first, when the AI has moved and no MP is refilled yet
+			Core.SET = new Settings() {
+				@Override public void saveSettings(Context c, int hexx) {
+					try {
+						if (afterAi[0] == null) afterAi[0] = d.ints("uMP");
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+					super.saveSettings(c, hexx);
+				}
+			};
+			endTurnAtOnce(d);
+			int tanks = 0;
+			for (int u = 0; u < 250; u++) {
+				if (ut[u] < 0 || pid[ut[u]] != 2 || mp[u] < 3) continue;
+				tanks++;
+				assertTrue(((String[]) d.get("uName"))[u], afterAi[0][u] < 1);
+			}
+			assertTrue(tanks > 0);
+		} finally {
+			Settings.animation = 800;
+			Core.SET = settings;
+		}
 	}
 
 	/** Ends the turn without the AI's animation, and draws what came of it. */
