@@ -1815,7 +1815,7 @@ public class Game extends Activity {
 			PreturnAIStrafing(R(6));
 			PreturnAIStrafing(11 + R22());
 			PreturnNewItems(TUC);
-			preturnMap9(0, 26, 0, 21);
+			preturnMap9(0, 27, 0, 22);
 			aNote = "PRETURN DONE!    Turn " + TUC + " begins";
 			CalculateMostBatLimit();
 			// Cleared here, before the map and sight passes, and cleared again after the status
@@ -6704,7 +6704,7 @@ public class Game extends Activity {
 		}	
 		
 		UsernameTricks();
-		preturnMap9(0, 26, 0, 21);
+		preturnMap9(0, 27, 0, 22);
 		
 		LOAD_IN_PR = false;
 		
@@ -6720,7 +6720,7 @@ public class Game extends Activity {
 	}
 		
 	private void preturnMap9(int xxs, int xxe, int yys, int yye) { 
-		//Fill Map9 with distance rings (1 to 8) around side 1 squares.
+		//Fill Map9 with distance rings (1 to 8) around side 1 squares; the end bounds are exclusive.
 		for (int y = yys; y < yye; y++) {
 			for (int x = xxs; x < xxe; x++) {
 				if ((x > -1) && (y > -1) && (x < 27) && (y < 22)) {				
@@ -15795,6 +15795,13 @@ private String getClickGuide(int iState) {
         @Override public boolean onKey (View v, int keyCode, KeyEvent event ) {
 
             return false;
+        }
+
+        // The AI's moves and the auto-select end with the screen, as after a double BACK.
+        @Override protected void onDetachedFromWindow() {
+            handlerMoveAI.removeCallbacks(handlerTaskMoveAI);
+            handlerAutoSelect.removeCallbacks(handlerTaskAutoSelect);
+            super.onDetachedFromWindow();
         }
 
 
