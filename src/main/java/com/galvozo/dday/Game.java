@@ -11242,11 +11242,12 @@ private String getClickGuide(int iState) {
                                     if (Settings.MMS>-3 && !isFullScreenMap && menuRes<2 && tX>(wwi-miMaX*27) && tY<miMaY*22)
                                     {
                                         // FullMapOrFocus decides which gesture does what. With a
-                                        // value above 0, a long press (one second or more) jumps
-                                        // the map and a short tap opens the full map. With a value
-                                        // below 1, a press of up to one second jumps and a longer
-                                        // one opens the full map.
-                                        if ((Settings.FullMapOrFocus > 0 && SystemClock.uptimeMillis()/1000-downTimer >= 1) || (Settings.FullMapOrFocus < 1 && SystemClock.uptimeMillis()/1000-downTimer <= 1)) {
+                                        // value above 0, a long press jumps the map and a short tap
+                                        // opens the full map. With a value below 1, a short tap
+                                        // jumps and a long press opens the full map. As elsewhere,
+                                        // whole seconds are compared, and a press is long past one,
+                                        // so a tap that crosses a second's turn stays short.
+                                        if ((Settings.FullMapOrFocus > 0 && SystemClock.uptimeMillis()/1000-downTimer > 1) || (Settings.FullMapOrFocus < 1 && SystemClock.uptimeMillis()/1000-downTimer <= 1)) {
                                             fMapX=FB((tX-(wwi-miMaX*27))/miMaX,0,26);
                                             fMapY=FB(tY/miMaY,0,21);
 
@@ -12603,6 +12604,10 @@ private String getClickGuide(int iState) {
                                         if (Settings.vibCombat > 0) {
                                                 Vibb(120);
                                         }
+                                        // Fatigue grows by 10 to 30 points and FB caps it at 100,
+                                        // which keeps it within the byte range.
+                                        uFat[i2] = (byte) FB(uFat[i2] + 10
+                                                        + R(11) + R(11), 100);
                                         if (UT[zUID] == UID_AMERICAN_B17) {
                                                 if (Settings.bombard > 0) {
                                                         POP("AIRFORCE BOMBARDMENT\n\n"
@@ -12629,10 +12634,6 @@ private String getClickGuide(int iState) {
                                                                         + uFat[i2] + "%).";
                                                 }
                                         }
-                                        // Fatigue grows by 10 to 30 points and FB caps it at 100,
-                                        // which keeps it within the byte range.
-                                        uFat[i2] = (byte) FB(uFat[i2] + 10
-                                                        + R(11) + R(11), 100);
                                         if (Settings.vibCombat > 0) {
                                                 Vibb(400);
                                         }
@@ -13334,7 +13335,7 @@ private String getClickGuide(int iState) {
                     if (roadMap[x][y]){
                         // Road endpoints are tile centres, hence the extra HX2 on both axes.
                         iXX = (x-fMapX+ToMapX)*pHEXX+xPl+HX2; iYY = (y-fMapY+ToMapY)*pHEXX+HX2;
-                        if (iXX-HX2 < wwi && iXX+pHEXX > 0 && (iYY<yLine2 || iYY<yLine2+BUTY) && iYY+pHEXX+HX2 > 0){
+                        if (iXX-HX2 < wwi && iXX+pHEXX > 0 && (iYY<yLine2 && !PRETURN_IN_PR || iYY<yLine2+BUTY && PRETURN_IN_PR) && iYY+pHEXX+HX2 > 0){
                             // Each road tile draws links only to its east neighbour and its two
                             // lower neighbours. This covers every link exactly once.
                             if (x+1<27 && roadMap[x+1][y]){
@@ -13993,14 +13994,6 @@ private String getClickGuide(int iState) {
     				miMaX = miMaX-1;
     				miMaY = miMaY-1;
     			}
-            	// iKK is the city circle radius base and the offset to the cell centre. Example:
-            	// MMS 0 on a screen under 400 wide gives miMaX 4, miMaY 3 and iKK 1.
-            	iKK = (miMaX + miMaY)/4;
-            	// ZoomsMaxX is the left edge of the minimap, 27 cells wide from the right screen
-            	// edge. It is set before the shrink loop, so the fill and cells still use the
-            	// width from before any shrink this frame. Example: wwi 480, MMS 0 gives miMaX 5,
-            	// so the edge is 480-135 = 345.
-            	ZoomsMaxX = wwi - 27*miMaX;
         		PP.setStyle(Paint.Style.FILL);
 
             	// shrink the minimap while it does not fit the screen
@@ -14016,6 +14009,13 @@ private String getClickGuide(int iState) {
     				miMaY = Settings.MMS+3;
             	}
             	}
+            	// iKK is the city circle radius base and the offset to the cell centre. Example:
+            	// MMS 0 on a screen under 400 wide gives miMaX 4, miMaY 3 and iKK 1.
+            	iKK = (miMaX + miMaY)/4;
+            	// ZoomsMaxX is the left edge of the minimap, 27 cells wide from the right screen
+            	// edge, taken after any shrink. Example: wwi 480, MMS 0 gives miMaX 5, so the
+            	// edge is 480-135 = 345.
+            	ZoomsMaxX = wwi - 27*miMaX;
             	
             	REF.set(wwi - 27*miMaX+HX10*2, 1, wwi+HX10*2, 22*miMaY+HX10*2);
 				
@@ -14395,15 +14395,13 @@ private String getClickGuide(int iState) {
                                     if (j % 2 == 1) iOPT = i;
                                     else
                                         iOPT = i - 1;
-                                    // The check j - 1 > 0 also skips neighbours in row 0, so water
-                                    // hexes in row 1 get no coast along their top edges.
-                                    if (j - 1 > 0) if (iOPT > -1) if (lMap[iOPT][j - 1] > 0) {
+                                    if (j - 1 > -1) if (iOPT > -1) if (lMap[iOPT][j - 1] > 0) {
                                         canvas.drawLine(iXX, iYY + HX10, iXX + HX2, iYY - HX10, PP);
                                     }
                                     if (j % 2 == 1) iOPT = i + 1;
                                     else
                                         iOPT = i;
-                                    if (j - 1 > 0) if (iOPT < 27) if (lMap[iOPT][j - 1] > 0) {
+                                    if (j - 1 > -1) if (iOPT < 27) if (lMap[iOPT][j - 1] > 0) {
                                         canvas.drawLine(iXX + HX2, iYY - HX10, iXX + pHEXX, iYY + HX10, PP);
                                     }
                                     if (i + 1 < 27) if (lMap[i + 1][j] > 0) {
@@ -15096,8 +15094,9 @@ private String getClickGuide(int iState) {
 					ffHeight = iBounds.height()*130/100;
 					ffWidth = (int)PP.measureText(strNO)*115/100;
 					// The default vertical offset steps with u % 10, so labels of neighbouring
-					// units on the same row are less likely to overlap.
+					// units on the same row are less likely to overlap; there is no sideways one.
 					dYY_FIX = HX10 * (u % 10);
+					dXX_FIX = 0;
 
 					//move the label next to a free neighbouring hex
 					if(uY[u]-1 > -1 && uY[u]+1 < 22 && uX[u]-1 > -1 && uX[u]+1 < 27){
@@ -15105,7 +15104,7 @@ private String getClickGuide(int iState) {
 						// diagonal hexes in turn: upper-left, upper-right, lower-left, then
 						// lower-right. If none is free, the default offset stays.
 						if(uMap[uX[u]+1][uY[u]] >= 1 && uMap[uX[u]-1][uY[u]] >= 1){
-							if(uX[u] % 2 == 1){
+							if(uY[u] % 2 == 1){
 								iOPT = uX[u];
 							}else{
 								iOPT = uX[u]-1;
