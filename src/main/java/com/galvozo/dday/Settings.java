@@ -624,7 +624,7 @@ public class Settings {
 							}
 							// 45 - int unit notes
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -632,7 +632,7 @@ public class Settings {
 							}
 							// 46 - int neg MP
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -640,7 +640,7 @@ public class Settings {
 							}
 							// 47 - int quo
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -648,7 +648,7 @@ public class Settings {
 							}
 							// 48 - int shNear
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -656,7 +656,7 @@ public class Settings {
 							}
 							// 49 - int textVa
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -664,7 +664,7 @@ public class Settings {
 							}
 							// 50 - int endYes
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -672,7 +672,7 @@ public class Settings {
 							}
 							// 51 - int moveOver
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -680,7 +680,7 @@ public class Settings {
 							}
 							// 52 - int unseen
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -688,7 +688,7 @@ public class Settings {
 							}
 							// 53 - int mostMarkers
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -696,7 +696,7 @@ public class Settings {
 							}
 							// 54 - int unitSelection
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -704,7 +704,7 @@ public class Settings {
 							}
 							// 55 - int fakeUnits
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -712,7 +712,7 @@ public class Settings {
 							}
 							// 56 - int MpHpAlpha
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -720,7 +720,7 @@ public class Settings {
 							}
 							// 57 - int diffLevel
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -728,7 +728,7 @@ public class Settings {
 							}
 							// 58 - int markerSize
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -736,7 +736,7 @@ public class Settings {
 							}
 							// 59 - int airforce
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -744,7 +744,7 @@ public class Settings {
 							}
 							// 60 - int WS_NegMP
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -752,7 +752,7 @@ public class Settings {
 							}
 							// 61 - int WS_MoCoPro
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -760,7 +760,7 @@ public class Settings {
 							}
 							// 62 - int autoRestDone
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -768,7 +768,7 @@ public class Settings {
 							}
 							// 63 - int forestIco
 							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							if(num > 0) num = gawain.indexOf("|", strel);
 							if(num > 0)
 							{
 							loadNum = gawain.substring(strel, num);
@@ -783,7 +783,7 @@ public class Settings {
 			} // no null
 
 		}
-		catch (IOException e) {	} 
+		catch (IOException | IndexOutOfBoundsException | NumberFormatException e) {	} 
 		finally { if (fIn != null) { try { fIn.close(); } catch (IOException e) { } } }
 
 		// Out-of-range or unknown values fall back to fixed defaults. This covers values from a

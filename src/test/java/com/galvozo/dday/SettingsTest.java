@@ -17,8 +17,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -151,6 +154,30 @@ public class SettingsTest {
 		assertEquals("Map Font Size = " + Settings.foSize + " px (tap to chance)", font.getText().toString());
 		// 45 rows shown (the quotations row is hidden) and the font size line
 		assertEquals(46, cycleRows(screen));
+	}
+
+	@Test
+	public void gearScreenOpensOnASettingsFileCutShortBySave() throws Exception {
+		newProcess();
+		GameDriver.writeFile("settings.txt", "1014|143|0|60|1|1|2");
+		SettingsView2 gear = Robolectric.buildActivity(SettingsView2.class).setup().get();
+		assertEquals(60, Settings.fatLimit);
+		assertTrue(((TextView) gear.findViewById(R.id.difficulty_level)).getText().toString().contains("NORMAL"));
+	}
+
+	@Test
+	public void settingsLineOfAnOlderVersionLeavesItsMissingFieldsAsTheyWere() throws Exception {
+		newProcess();
+		Core.UNSAVED_DATA_IN_SETTINGS = 1;
+		new Settings().saveSettings(RuntimeEnvironment.getApplication(), 143);
+		String line = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings.txt").toPath()));
+		Robolectric.buildActivity(SettingsView2.class).setup();
+		int[] full = settingsNow();
+		// an older version wrote fields 0 to 43 only
+		GameDriver.writeFile("settings.txt", String.join("|", Arrays.copyOf(line.split("\\|"), 44)) + "|");
+		newProcess();
+		Robolectric.buildActivity(SettingsView2.class).setup();
+		assertArrayEquals(full, settingsNow());
 	}
 
 	private static boolean same(Bitmap b, Activity a, int id) {
