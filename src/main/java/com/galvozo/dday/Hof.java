@@ -163,7 +163,7 @@ public class Hof extends Activity implements OnClickListener {
 	    int i=0;
 	    int j=0;
 	    // Clears later copies of an entry with equal scores; a cleared entry has turn count 0, so
-	    // it is neither sorted nor shown.
+	    // it is sorted to the end and not shown.
 	    for (i=0; i<(maxEntries-1); i++) {
 	    	for (j=(i+1); j<maxEntries; j++) {
 	    		if (turnCounts[i]==turnCounts[j] &&
@@ -181,9 +181,9 @@ public class Hof extends Activity implements OnClickListener {
 	    
 	    for (i=0; i<maxEntries; i++) {
 		   for (j=1; j<maxEntries; j++) {
-		       // Fewer turns first; on equal turns the higher encircle score first
-			   if (turnCounts[j]>9 && turnCounts[j-1]>9) {
-				   if (turnCounts[j]<turnCounts[j-1]) switchData(j);
+		       // Fewer turns first, entries of 9 turns or fewer last; on equal turns the higher encircle score first
+			   if (turnCounts[j]>9) {
+				   if (turnCounts[j]<turnCounts[j-1] || turnCounts[j-1]<=9) switchData(j);
 				   else if (turnCounts[j]==turnCounts[j-1]) {
 					   if (encircleScores[j]>encircleScores[j-1]) switchData(j);
 				   }

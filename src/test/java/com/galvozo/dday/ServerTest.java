@@ -254,6 +254,14 @@ public class ServerTest {
 	}
 
 	@Test
+	public void hallOfFameRanksFewerTurnsFirstPastACopyOfAScore() throws Exception {
+		String slow = "|1003|20|80|1350|5|6|1|" + VC + "|1|100|0|2024-06-15|Slow|\n";
+		write("hof.txt", slow + slow + "|1003|15|90|1200|5|6|1|" + VC + "|1|100|0|2024-06-15|Fast|\n", false);
+		String text = hofText(openHof());
+		assertTrue(text, text.contains("001:015:120\t\t2024-06\t\tFast") && text.contains("002:020:135\t\t2024-06\t\tSlow"));
+	}
+
+	@Test
 	public void crashReportReachesTheReportServer() throws Exception {
 		// ACRA's HttpClient ignores the JVM proxy: its form address is pointed here instead
 		ACRA.getConfig().setFormUri("http://127.0.0.1:" + PORT + "/bugreport.php");
