@@ -262,7 +262,7 @@ public class Main extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Starts the game only when a name of at least 2 characters is loaded; otherwise opens the
-	 * username dialog. A null name, from an empty username.txt, prefills "username".
+	 * username dialog. A null name prefills "username".
 	 */
 	private void askForUsername() {
 		String loadedVer;
@@ -678,8 +678,7 @@ private void UpdatevView() {
 		}
 	
 	/**
-	 * Takes only the first line. An empty file sets userName to null, and the contains calls in
-	 * updateMSG and UpdatevView would then throw.
+	 * Takes only the first line. An empty file keeps the name as it was, as a missing file does.
 	 */
 	private void loadUserName(){
 		FileInputStream fIn = null;
@@ -688,7 +687,8 @@ private void UpdatevView() {
 	        if (fIn!=null) {	    	    
 	    	    InputStreamReader isr = new InputStreamReader(fIn);	    	  
 	    	    BufferedReader buffreader = new BufferedReader(isr, 4000);
-	    	    userName = buffreader.readLine();	    	    
+	    	    String readString = buffreader.readLine();
+	    	    if (readString != null) userName = readString;
 	    		}
 	    	}
 		catch (IOException ie) {

@@ -104,6 +104,14 @@ public class MainTest {
 	}
 
 	@Test
+	public void emptyUsernameFileShowsTheDefaultName() throws Exception {
+		GameDriver.writeFile("username.txt", "");
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		String label = ((TextView) main.findViewById(R.id.main_version)).getText().toString();
+		assertTrue(label, label.contains("@NoName") && label.endsWith("(tap to change)"));
+	}
+
+	@Test
 	public void playWithOneCharacterNameAsksForUsername() throws Exception {
 		GameDriver.writeFile("username.txt", "R");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
