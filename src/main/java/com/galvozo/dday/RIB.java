@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 
@@ -24,19 +25,19 @@ class RIB extends AsyncTask<Context, Void, Void> {
 		
 		if(isOnline(froyo))
 		{
+			BufferedReader in = null;
 			try 
 			{
 				URL u = new URL("http://reports.example/RIB.php?TC=" + Core.FU_TUC + "&VP=" + Core.FU_VP + "&AR=" + Core.FU_AREA + "&VA1=" + Core.FU_VAL1 + "&VA2=" + Core.FU_VAL2 + "&VA3=" + Core.FU_VAL3 + "&TY=" + Core.FU_TYPE + "&GI=2");
-				 BufferedReader in = new BufferedReader(new InputStreamReader(u.openStream()),99);
+				 in = new BufferedReader(new InputStreamReader(u.openStream()),99);
 			
 				 String inputir = in.readLine();
 				 // The reply's first line is read and checked for "ok", but the result does not
 				 // change what happens next.
 				 boolean boo8 = inputir == null || inputir.length() < 0 || !inputir.contains("ok");
 
-				 
-				 in.close();
 			} catch (Exception wo) {	}
+			finally { if (in != null) { try { in.close(); } catch (IOException e) { } } }
 
 
 		}
