@@ -37,10 +37,12 @@ class UpdateSYS extends AsyncTask<Context, Void, Void> {
                     }
                     in.close();
                 } else {
+                    in.close();
                     // don't save anything
                     return null;
                 }
             } catch (Exception e) {
+                i = Core.LATEST_MSG_NRO;
             }
             if (i != Core.LATEST_MSG_NRO) {
                 Core.LATEST_MSG_NRO = i;
@@ -63,10 +65,11 @@ class UpdateSYS extends AsyncTask<Context, Void, Void> {
             // download conflict-series log version number
             try {
                 in = new BufferedReader(new InputStreamReader(new URL("http://conflict-series.com/versions/conflict-series-version.txt").openStream()), 6);
-                i = Integer.parseInt(in.readLine());
+                tSTR = in.readLine();
                 in.close();
+                i = Integer.parseInt(tSTR);
             } catch (Exception e) {
-                i = 0;
+                i = Core.CONFLICT_SERIES_LOG_VERSION;
             }
             if (i != Core.CONFLICT_SERIES_LOG_VERSION) {
                 Core.CONFLICT_SERIES_LOG_VERSION = i;
@@ -83,10 +86,11 @@ class UpdateSYS extends AsyncTask<Context, Void, Void> {
             // download conflict-series alert log version number
             try {
                 in = new BufferedReader(new InputStreamReader(new URL("http://conflict-series.com/versions/conflict-series-alert-version.txt").openStream()), 6);
-                i = Integer.parseInt(in.readLine());
+                tSTR = in.readLine();
                 in.close();
+                i = Integer.parseInt(tSTR);
             } catch (Exception e) {
-                i = 0;
+                i = Core.CONFLICT_SERIES_ALERT_VERSION;
             }
             if (i != Core.CONFLICT_SERIES_ALERT_VERSION) {
                 Core.CONFLICT_SERIES_ALERT_VERSION = i;
