@@ -73,25 +73,28 @@ class UpdateHOF extends AsyncTask<Context, Void, Void> {
             // upload entries not yet sent
             for (int t01 = 0; t01 < MAX_H; t01++) {
                 if ((TC[t01] > 0) && (HBS[t01] == 0)) {
+                    BufferedReader in = null;
                     try {
                         TrueRandom = (13254 + TC[t01] + VP[t01] + ES[t01]);
                         String strUN = URLEncoder.encode(UN[t01], "utf-8");
                         URL url = new URL("http://conflict-series.com/HOF/hof_update.php?TC=" + TC[t01] + "&VP=" + VP[t01] + "&ES=" + ES[t01] + "&SR=" + SR[t01] + "&TR=" + TrueRandom + "&VPL=" + DL[t01] + "&PVM=" + PVM[t01] + "&UN=" + strUN + "&VH=1003&VA=" + VA[t01] + "&CI=" + Core.CORE_ID + "&FP=" + FP[t01] + "&PT=" + PT[t01] + "&FUEL=0&GI=2");
-                        BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()), 1000);
+                        in = new BufferedReader(new InputStreamReader(url.openStream()), 1000);
                         if (in.readLine().contains("ok")) HBS[t01] = 1;
-                        in.close();
                     } catch (Exception e) {
+                    } finally {
+                        if (in != null) try { in.close(); } catch (IOException ignored) { }
                     }
                 }
             }
             // download other entries if full download is enabled
             if (Core.fullDownloadHOF) {
+                BufferedReader in = null;
                 try {
                     URL url = new URL("http://conflict-series.com/HOF/hof_download.php?lupvm=" + Core.DB_ID + "&GI=2&DLMX=" + Core.DB_DL_MAX);
-                    BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()), 60000);
+                    in = new BufferedReader(new InputStreamReader(url.openStream()), 60000);
                     String inputLine;
                     while ((inputLine = in.readLine()) != null) {
-                        if (inputLine.length() > 40) {
+                        if (inputLine.length() > 40) try {
                             delimStart = inputLine.indexOf("|", 0);
                             delimEnd = inputLine.indexOf("|", (delimStart + 1));
                             iTC = Integer.parseInt(inputLine.substring(delimStart + 1, delimEnd));
@@ -127,10 +130,13 @@ class UpdateHOF extends AsyncTask<Context, Void, Void> {
                             iDBID = Integer.parseInt(inputLine.substring(delimStart + 1, delimEnd));
                             if (iDBID > Core.DB_ID) Core.DB_ID = iDBID;
                             addEntryHOF(iTC, iVP, iES, iSR, iVPL, iPVM, iV_APP, iV_FIPE, iPLAYTIME, iUN);
+                        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                            // a malformed record is skipped, the rest of the list still read
                         }
                     }
-                    in.close();
                 } catch (Exception e) {
+                } finally {
+                    if (in != null) try { in.close(); } catch (IOException ignored) { }
                 }
             }
             FIL.removeFileMy(param[0], "hof.txt");
