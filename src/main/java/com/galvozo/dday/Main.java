@@ -476,9 +476,9 @@ public class Main extends Activity implements View.OnClickListener{
 	    	    	readString = readString.replace("||", "|0|");	
 	    	    	int r0 = readString.indexOf("|", 0);
 	    	    	
-	    	    	// A line containing "<" is rejected before any field is read. The early return
-	    	    	// still runs finally, but it skips the CORE_ID fallback below.
-	    	    	if (readString.contains("<")) return;
+	    	    	// A line containing "<" is rejected before any field is read; the CORE_ID fallback
+	    	    	// below still runs.
+	    	    	if (readString.contains("<")) r0 = -1;
 	    	    	
 	    	    	// Only format tag 1008 is accepted. A non-numeric tag or a truncated required
 	    	    	// field throws a runtime exception, which the IOException catch does not
