@@ -481,8 +481,7 @@ public class Main extends Activity implements View.OnClickListener{
 	    	    	if (readString.contains("<")) r0 = -1;
 	    	    	
 	    	    	// Only format tag 1008 is accepted. A non-numeric tag or a truncated required
-	    	    	// field throws a runtime exception, which the IOException catch does not
-	    	    	// handle.
+	    	    	// field throws a runtime exception, caught below like an IOException.
 	    	    	if (r0>-1 && Integer.parseInt(readString.substring(0, r0))==1008) { //correct version
 	    	    		int r1 = readString.indexOf("|", r0+1);
 	    	    		Core.CORE_ID = Long.parseLong(readString.substring(r0+1, r1));
@@ -558,7 +557,7 @@ public class Main extends Activity implements View.OnClickListener{
 	    		}
 	    	}
 	    
-		catch (IOException ie) {
+		catch (IOException | IndexOutOfBoundsException | NumberFormatException ie) {
     		 }
 		finally {
 			if (fIn!=null) try {fIn.close();} catch (IOException e) {}
@@ -691,7 +690,7 @@ private void UpdatevView() {
 	    	    if (readString != null) userName = readString;
 	    		}
 	    	}
-		catch (IOException ie) {
+		catch (IOException | IndexOutOfBoundsException | NumberFormatException ie) {
     		 }
 		finally {
 			if (fIn!=null) try {fIn.close();} catch (IOException e) {}

@@ -112,6 +112,13 @@ public class MainTest {
 	}
 
 	@Test
+	public void launcherOpensOnAServerCacheCutInItsVersionField() throws Exception {
+		GameDriver.writeFile("battlexy.txt", "1008|123456|0|62");
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		assertTrue(main.findViewById(R.id.main_play).isEnabled());
+	}
+
+	@Test
 	public void playWithOneCharacterNameAsksForUsername() throws Exception {
 		GameDriver.writeFile("username.txt", "R");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
