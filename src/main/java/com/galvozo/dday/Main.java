@@ -494,60 +494,59 @@ public class Main extends Activity implements View.OnClickListener{
 			    		Core.LATEST_VERSION = Integer.parseInt(readString.substring(r02+1, r03));
 			    		
 			    		int r04 = readString.indexOf("|", r03+1);
-			    		// From here fields are optional. A missing pipe yields -1, and the next
-			    		// search starts at index 0, so later guards depend on the pipes found
-			    		// there.
+			    		// From here fields are optional. After a missing pipe (-1) no later field
+			    		// is searched, so each one keeps its value.
 			    		if (r04>0) Core.CONFLICT_SERIES_LOG_VERSION = Integer.parseInt(readString.substring(r03+1, r04));
 			    		
-			    		int r05 = readString.indexOf("|", r04+1);
+			    		int r05 = r04<0 ? -1 : readString.indexOf("|", r04+1);
 			    		if (r05>0) Core.DB_ID = Integer.parseInt(readString.substring(r04+1, r05));
 			    		
-			    		int r06 = readString.indexOf("|", r05+1);
+			    		int r06 = r05<0 ? -1 : readString.indexOf("|", r05+1);
 			    		if (r06>0) Core.CONFLICT_SERIES_ALERT_VERSION = Integer.parseInt(readString.substring(r05+1, r06));
 			    		
-			    		int r07 = readString.indexOf("|", r06+1);
+			    		int r07 = r06<0 ? -1 : readString.indexOf("|", r06+1);
 			    		if (r07>0) Core.CONFLICT_SERIES_ALERT_SHOWN = Integer.parseInt(readString.substring(r06+1, r07));
 			    		
-			    		int r08 = readString.indexOf("|", r07+1);
+			    		int r08 = r07<0 ? -1 : readString.indexOf("|", r07+1);
 			    		if (r08>0) Core.NEW_GAME_CC = Integer.parseInt(readString.substring(r07+1, r08));
 			    		
-			    		int r09 = readString.indexOf("|", r08+1);
+			    		int r09 = r08<0 ? -1 : readString.indexOf("|", r08+1);
 			    		if (r09>0) Core.DB_DL_MAX = Integer.parseInt(readString.substring(r08+1, r09));
 			    		
-			    		int r10 = readString.indexOf("|", r09+1);
+			    		int r10 = r09<0 ? -1 : readString.indexOf("|", r09+1);
 			    		if (r10>0) Core.DEV_MSG01 = readString.substring(r09+1, r10);
 
-			    		int r11 = readString.indexOf("|", r10+1);
+			    		int r11 = r10<0 ? -1 : readString.indexOf("|", r10+1);
 			    		if (r11>0) Core.DEV_MSG02 = readString.substring(r10+1, r11);
 			    		
-			    		int r12 = readString.indexOf("|", r11+1);
+			    		int r12 = r11<0 ? -1 : readString.indexOf("|", r11+1);
 			    		if (r12>0) Core.DEV_MSG03 = readString.substring(r11+1, r12);
 			    		
-			    		int r13 = readString.indexOf("|", r12+1);
+			    		int r13 = r12<0 ? -1 : readString.indexOf("|", r12+1);
 			    		if (r13>0) Core.DEV_MSG04 = readString.substring(r12+1, r13);
 			    		
-			    		int r14 = readString.indexOf("|", r13+1);
+			    		int r14 = r13<0 ? -1 : readString.indexOf("|", r13+1);
 			    		if (r14>0) Core.DEV_MSG05 = readString.substring(r13+1, r14);
 
-			    		int r15 = readString.indexOf("|", r14+1);
+			    		int r15 = r14<0 ? -1 : readString.indexOf("|", r14+1);
 			    		if (r15>0) Core.DEV_MSG06 = readString.substring(r14+1, r15);			    		
 			    		
-			    		int r16 = readString.indexOf("|", r15+1);
+			    		int r16 = r15<0 ? -1 : readString.indexOf("|", r15+1);
 			    		if (r16>0) Core.DEV_MSG07 = readString.substring(r15+1, r16);
 			    		
-			    		int r17 = readString.indexOf("|", r16+1);
+			    		int r17 = r16<0 ? -1 : readString.indexOf("|", r16+1);
 			    		if (r17>0) Core.DEV_MSG08 = readString.substring(r16+1, r17);
 			    		
-			    		int r18 = readString.indexOf("|", r17+1);
+			    		int r18 = r17<0 ? -1 : readString.indexOf("|", r17+1);
 			    		if (r18>0) Core.DEV_MSG09 = readString.substring(r17+1, r18);
 			    		
-			    		int r19 = readString.indexOf("|", r18+1);
+			    		int r19 = r18<0 ? -1 : readString.indexOf("|", r18+1);
 			    		if (r19>0) Core.DEV_MSG10 = readString.substring(r18+1, r19);
 			    		
-			    		int r20 = readString.indexOf("|", r19+1);
+			    		int r20 = r19<0 ? -1 : readString.indexOf("|", r19+1);
 			    		if (r20>0) Core.CONFLICT_SERIES_LOG_TEXT = readString.substring(r19+1, r20);
 			    		
-			    		int r21 = readString.indexOf("|", r20+1);
+			    		int r21 = r20<0 ? -1 : readString.indexOf("|", r20+1);
 			    		if (r21>0) Core.CONFLICT_SERIES_ALERT_TEXT = readString.substring(r20+1, r21);
 			    		
 			    		// 87 in NEW_GAME_CC is reset to 0 on load.
@@ -690,7 +689,7 @@ private void UpdatevView() {
 	    	    if (readString != null) userName = readString;
 	    		}
 	    	}
-		catch (IOException | IndexOutOfBoundsException | NumberFormatException ie) {
+		catch (IOException ie) {
     		 }
 		finally {
 			if (fIn!=null) try {fIn.close();} catch (IOException e) {}

@@ -119,6 +119,14 @@ public class MainTest {
 	}
 
 	@Test
+	public void serverCacheCutAfterTheVersionLeavesTheHallOfFameIdAlone() throws Exception {
+		Core.DB_ID = 0;
+		GameDriver.writeFile("battlexy.txt", "1008|123456|0|6264|");
+		Robolectric.buildActivity(Main.class).setup();
+		assertEquals(0, Core.DB_ID);
+	}
+
+	@Test
 	public void playWithOneCharacterNameAsksForUsername() throws Exception {
 		GameDriver.writeFile("username.txt", "R");
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
