@@ -11244,9 +11244,9 @@ private String getClickGuide(int iState) {
                                         // FullMapOrFocus decides which gesture does what. With a
                                         // value above 0, a long press jumps the map and a short tap
                                         // opens the full map. With a value below 1, a short tap
-                                        // jumps and a long press opens the full map. As elsewhere,
-                                        // whole seconds are compared, and a press is long past one,
-                                        // so a tap that crosses a second's turn stays short.
+                                        // jumps and a long press opens the full map. As elsewhere, a
+                                        // press is long when it spans more than one whole second of
+                                        // uptime, so a tap across a second's turn stays short.
                                         if ((Settings.FullMapOrFocus > 0 && SystemClock.uptimeMillis()/1000-downTimer > 1) || (Settings.FullMapOrFocus < 1 && SystemClock.uptimeMillis()/1000-downTimer <= 1)) {
                                             fMapX=FB((tX-(wwi-miMaX*27))/miMaX,0,26);
                                             fMapY=FB(tY/miMaY,0,21);
@@ -15094,7 +15094,7 @@ private String getClickGuide(int iState) {
 					ffHeight = iBounds.height()*130/100;
 					ffWidth = (int)PP.measureText(strNO)*115/100;
 					// The default vertical offset steps with u % 10, so labels of neighbouring
-					// units on the same row are less likely to overlap; there is no sideways one.
+					// units on the same row are less likely to overlap; the sideways offset starts at 0.
 					dYY_FIX = HX10 * (u % 10);
 					dXX_FIX = 0;
 
