@@ -34,287 +34,287 @@ public class Settings {
 
 	/**
 	 * Writes only when Core.UNSAVED_DATA_IN_SETTINGS is positive, then resets the counter to 0.
-	 * guildT is stored as field 1 and comes back as loadSettings' return value.
+	 * hexSize is stored as field 1 and comes back as loadSettings' return value.
 	 */
-	public void saveSettings(Context froyo, int guildT) {
+	public void saveSettings(Context context, int hexSize) {
 		if (Core.UNSAVED_DATA_IN_SETTINGS < 1) return;
 
-		OutputStreamWriter kors = null;
+		OutputStreamWriter writer = null;
 		// The old file is removed first, so the new line never mixes with leftover bytes.
-		fileStore.removeFileMy(froyo, "settings.txt");
+		fileStore.removeFileMy(context, "settings.txt");
 
 		try {
 
 			// Mode 0 is Context.MODE_PRIVATE, which overwrites the file and keeps it app-only.
-			kors = new OutputStreamWriter(froyo.openFileOutput("settings.txt", 0));
+			writer = new OutputStreamWriter(context.openFileOutput("settings.txt", 0));
 
 			// 0 - settings format version
 
-			String spore = "1014" + "|";
+			String line = "1014" + "|";
 
-			// 1 - stored version number
-			String storage = guildT + "|";
-			spore = spore + storage;
+			// 1 - hex size (Core.HEXX)
+			String field = hexSize + "|";
+			line = line + field;
 
 			// 2 - combat style
-			storage = combat + "|";
-			spore = spore + storage;
+			field = combat + "|";
+			line = line + field;
 
 			// 3 - fatigue limit
-			storage = fatLimit + "|";
-			spore = spore + storage;
+			field = fatLimit + "|";
+			line = line + field;
 
 			// 4 - terrain
-			storage = terrain + "|";
-			spore = spore + storage;
+			field = terrain + "|";
+			line = line + field;
 
 			// 5 - airforceArtillery
-			storage = airforceArtillery + "|";
-			spore = spore + storage;
+			field = airforceArtillery + "|";
+			line = line + field;
 
 			// 6 - focus size
-			storage = foSize + "|";
-			spore = spore + storage;
+			field = foSize + "|";
+			line = line + field;
 
 			// 7 - scale on
-			storage = scaOn + "|";
-			spore = spore + storage;
+			field = scaOn + "|";
+			line = line + field;
 
 			// 8 - cityIcon
-			storage = cityIcon + "|";
-			spore = spore + storage;
+			field = cityIcon + "|";
+			line = line + field;
 
 			// 9 - Arrows
-			storage = arrows + "|";
-			spore = spore + storage;
+			field = arrows + "|";
+			line = line + field;
 
 			// 10 - iconSet
-			storage = iconSet + "|";
-			spore = spore + storage;
+			field = iconSet + "|";
+			line = line + field;
 
 			// 11 - hwAcc
-			storage = hwAcc + "|";
-			spore = spore + storage;
+			field = hwAcc + "|";
+			line = line + field;
 
 			// 12 - selCen
-			storage = selCen + "|";
-			spore = spore + storage;
+			field = selCen + "|";
+			line = line + field;
 
 			// 13 - un Sel MP Opac
-			storage = unSelMP + "|";
-			spore = spore + storage;
+			field = unSelMP + "|";
+			line = line + field;
 
 			// 14 - animation
-			storage = animation + "|";
-			spore = spore + storage;
+			field = animation + "|";
+			line = line + field;
 
 			// 15 - int skillPopUp;
 			
-			storage = skillPopUp + "|";
-			spore = spore + storage;
+			field = skillPopUp + "|";
+			line = line + field;
 
 			// 16 - int vibMove;
-			storage = vibMove + "|";
-			spore = spore + storage;
+			field = vibMove + "|";
+			line = line + field;
 
 			// 17 - int MPC;
-			storage = MPC + "|";
-			spore = spore + storage;
+			field = MPC + "|";
+			line = line + field;
 
 			// 18 - int autoNext;
-			storage = autoNext + "|";
-			spore = spore + storage;
+			field = autoNext + "|";
+			line = line + field;
 
 			// 19 - int vibCombat;
-			storage = vibCombat + "|";
-			spore = spore + storage;
+			field = vibCombat + "|";
+			line = line + field;
 			
 			// 20 - int shortUN;
-			storage = shortUN + "|";
-			spore = spore + storage;
+			field = shortUN + "|";
+			line = line + field;
 			
 			// 21 - int moveBack;
-			storage = moveBack + "|";
-			spore = spore + storage;
+			field = moveBack + "|";
+			line = line + field;
 			
 			// 22 - int spies;
-			storage = spies + "|";
-			spore = spore + storage;
+			field = spies + "|";
+			line = line + field;
 			
 			// 23 - int BGP;
-			storage = BGP + "|";
-			spore = spore + storage;
+			field = BGP + "|";
+			line = line + field;
 			
 			// 24 - int misleadPopUp;
-			storage = misleadPopUp + "|";
-			spore = spore + storage;
+			field = misleadPopUp + "|";
+			line = line + field;
 
 			// 25 - int MMS;
-			storage = MMS + "|";
-			spore = spore + storage;
+			field = MMS + "|";
+			line = line + field;
 
 			// 26 - int storms;
-			storage = storms + "|";
-			spore = spore + storage;
+			field = storms + "|";
+			line = line + field;
 
 			// 27 - int FullMapOrFocus;
-			storage = FullMapOrFocus + "|";
-			spore = spore + storage;
+			field = FullMapOrFocus + "|";
+			line = line + field;
 			
 			// 28 - int bombard;
-			storage = bombard + "|";
-			spore = spore + storage;
+			field = bombard + "|";
+			line = line + field;
 
 
 			// 29 - int SCC;
-			storage = SCC + "|";
-			spore = spore + storage;
+			field = SCC + "|";
+			line = line + field;
 
 			// 30 - int darkDa;
-			storage = darkDa + "|";
-			spore = spore + storage;
+			field = darkDa + "|";
+			line = line + field;
 
 			// 31 - int riverC;
-			storage = riverC + "|";
-			spore = spore + storage;
+			field = riverC + "|";
+			line = line + field;
 
 			// 32 - int vol
-			storage = volBut + "|";
-			spore = spore + storage;
+			field = volBut + "|";
+			line = line + field;
 
 			// 33 - int immMode
-			storage = immMode + "|";
-			spore = spore + storage;
+			field = immMode + "|";
+			line = line + field;
 
 			// 34 - int misClick
-			storage = misClick + "|";
-			spore = spore + storage;
+			field = misClick + "|";
+			line = line + field;
 
 			// 35 - int cloud
-			storage = cloud + "|";
-			spore = spore + storage;
+			field = cloud + "|";
+			line = line + field;
 
 			// 36 - int skillOn
-			storage = skillOn + "|";
-			spore = spore + storage;
+			field = skillOn + "|";
+			line = line + field;
 
 			// 37 - int intel
-			storage = intel + "|";
-			spore = spore + storage;
+			field = intel + "|";
+			line = line + field;
 
 			// 38 - int scaSize
-			storage = scaSize + "|";
-			spore = spore + storage;
+			field = scaSize + "|";
+			line = line + field;
 
 			// 39 - int scaTrans
-			storage = scaTrans + "|";
-			spore = spore + storage;
+			field = scaTrans + "|";
+			line = line + field;
 			
 			// 40 - int riverYes
-			storage = riverYes + "|";
-			spore = spore + storage;
+			field = riverYes + "|";
+			line = line + field;
 			
 			// 41 - unused field, always 1
-			storage = 1 + "|";
-			spore = spore + storage;
+			field = 1 + "|";
+			line = line + field;
 			
 			// 42 - int borEmp
-			storage = borEmp + "|";
-			spore = spore + storage;
+			field = borEmp + "|";
+			line = line + field;
 			
 			// 43 - int amoled
-			storage = amoled + "|";
-			spore = spore + storage;
+			field = amoled + "|";
+			line = line + field;
 
 			
 			// 44 - int eRed
-			storage = eRed + "|";
-			spore = spore + storage;
+			field = eRed + "|";
+			line = line + field;
 
 			// 45 - int unitNotes
-			storage = unitNotes + "|";
-			spore = spore + storage;
+			field = unitNotes + "|";
+			line = line + field;
 			
 			// 46 - int negMP
-			storage = negMP + "|";
-			spore = spore + storage;
+			field = negMP + "|";
+			line = line + field;
 			
 			// 47 - int quo
-			storage = quo + "|";
-			spore = spore + storage;
+			field = quo + "|";
+			line = line + field;
 			
 			// 48 - int shNear
-			storage = shNear + "|";
-			spore = spore + storage;
+			field = shNear + "|";
+			line = line + field;
 			
 			// 49 - int textVa
-			storage = textVa + "|";
-			spore = spore + storage;
+			field = textVa + "|";
+			line = line + field;
 
 			// 50 - int endYes
-			storage = endYes + "|";
-			spore = spore + storage;
+			field = endYes + "|";
+			line = line + field;
 
 			// 51 - int moveOver
-			storage = moveOver + "|";
-			spore = spore + storage;
+			field = moveOver + "|";
+			line = line + field;
 			
 			// 52 - int unseen
-			storage = unseen + "|";
-			spore = spore + storage;
+			field = unseen + "|";
+			line = line + field;
 			
 			// 53 - int mostMarkers
-			storage = mostMarkers + "|";
-			spore = spore + storage;
+			field = mostMarkers + "|";
+			line = line + field;
 
 			// 54 - int unitSelection
-			storage = unitSelection + "|";
-			spore = spore + storage;
+			field = unitSelection + "|";
+			line = line + field;
 
 			// 55 - int fakeUnits
-			storage = fakeUnits + "|";
-			spore = spore + storage;
+			field = fakeUnits + "|";
+			line = line + field;
 
 			// 56 - int MpHpAlpha
-			storage = MpHpAlpha + "|";
-			spore = spore + storage;
+			field = MpHpAlpha + "|";
+			line = line + field;
 			
 			// 57 - int diffLevel
-			storage = diffLevel + "|";
-			spore = spore + storage;
+			field = diffLevel + "|";
+			line = line + field;
 			
 			// 58 - int markerSize
-			storage = markerSize + "|";
-			spore = spore + storage;
+			field = markerSize + "|";
+			line = line + field;
 			
 			// 59 - int airforce
-			storage = airforce + "|";
-			spore = spore + storage;
+			field = airforce + "|";
+			line = line + field;
 			
 			// 60 - int WS_NegMP
-			storage = WS_NegMP + "|";
-			spore = spore + storage;
+			field = WS_NegMP + "|";
+			line = line + field;
 			
 			// 61 - int WS_MoCoPro
-			storage = WS_MoCoPro + "|";
-			spore = spore + storage;
+			field = WS_MoCoPro + "|";
+			line = line + field;
 			
 			// 62 - int autoRestDone
-			storage = autoRestDone + "|";
-			spore = spore + storage;
+			field = autoRestDone + "|";
+			line = line + field;
 			
 			// 63 - int forestIco
-			storage = forestIco + "|";
-			spore = spore + storage;
+			field = forestIco + "|";
+			line = line + field;
 
 			// Thirty "87" placeholders follow field 63. loadSettings never reads them, but they
 			// keep the line longer than any field the reader asks for.
-			spore = spore + "87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|";
+			line = line + "87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|87|";
 
-			kors.write(spore);
+			writer.write(line);
 		}
 		catch (IOException e) {	}
-		finally { if (kors != null) { try { kors.flush(); kors.close(); } catch (IOException e) { } } }
+		finally { if (writer != null) { try { writer.flush(); writer.close(); } catch (IOException e) { } } }
 		// The counter resets even if the write threw, so a failed save is not retried
 		// automatically.
 		Core.UNSAVED_DATA_IN_SETTINGS = 0;
@@ -322,465 +322,465 @@ public class Settings {
 	}
 
 	/**
-	 * Restores the static fields from settings.txt and returns the stored field-1 number. The
+	 * Restores the static fields from settings.txt and returns the stored hex size. The
 	 * result is 143 when no valid file is read, and never less than 56. Every field is clamped to
 	 * a known range after parsing, whether or not the file existed.
 	 */
-	public int loadSettings(Context froyo) {
+	public int loadSettings(Context context) {
 		int ret = 143;
 		FileInputStream fIn = null;
 		try {
-			fIn = froyo.openFileInput("settings.txt");
+			fIn = context.openFileInput("settings.txt");
 
 
 			if (fIn != null) {
 				
 				int num = 0;
 				InputStreamReader isr = new InputStreamReader(fIn);
-				BufferedReader krakenis = new BufferedReader(isr, 4000);
-				String gawain = krakenis.readLine();
+				BufferedReader reader = new BufferedReader(isr, 4000);
+				String line = reader.readLine();
 
 
-				if (gawain != null) {
+				if (line != null) {
 
-					num = gawain.indexOf("|", 0);
-					String loadNum;
-					int strel;
+					num = line.indexOf("|", 0);
+					String field;
+					int start;
 
 					// The line is accepted only when its first field is exactly 1014. Any other
 					// header leaves all fields at their current values.
-					if(num > 0 && Integer.parseInt(gawain.substring(0, num)) == 1014 )
+					if(num > 0 && Integer.parseInt(line.substring(0, num)) == 1014 )
 					{
 
-						//  1 - stored version number
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						ret = Integer.parseInt(loadNum);
+						//  1 - hex size (Core.HEXX)
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						ret = Integer.parseInt(field);
 						
 						// 2 - int combat;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						combat = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						combat = Integer.parseInt(field);
 
 						// 3 - int fatLimit;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						fatLimit = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						fatLimit = Integer.parseInt(field);
 
 						// 4 - int terrain;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						terrain = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						terrain = Integer.parseInt(field);
 						
 						// 5 - int airforceArtillery;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						airforceArtillery = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						airforceArtillery = Integer.parseInt(field);
 
 						// 6 - foSize
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						foSize = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						foSize = Integer.parseInt(field);
 
 
 						// 7 - scaOn
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						scaOn = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						scaOn = Integer.parseInt(field);
 
 						// 8 - cityIcon
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						cityIcon = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						cityIcon = Integer.parseInt(field);
 
 						// 9 - arrow
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						arrows = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						arrows = Integer.parseInt(field);
 
 						// 10 - icon set
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						iconSet = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						iconSet = Integer.parseInt(field);
 
 						// 11 - hw acc
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						hwAcc = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						hwAcc = Integer.parseInt(field);
 
 						// 12 - selCen
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						selCen = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						selCen = Integer.parseInt(field);
 
 						// 13 - un sel MP opac
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						unSelMP = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						unSelMP = Integer.parseInt(field);
 						
 						// 14 - animation speed
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						animation = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						animation = Integer.parseInt(field);
 						
 						// 15 - int skillPopUp;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						skillPopUp = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						skillPopUp = Integer.parseInt(field);
 						
 						// 16 - vibMove;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						vibMove = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						vibMove = Integer.parseInt(field);
 						
 						// 17 - int MPC;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						MPC = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						MPC = Integer.parseInt(field);
 						
 						// 18 - int autoNext;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						autoNext = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						autoNext = Integer.parseInt(field);
 
 						// 19 - vibCombat;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						vibCombat = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						vibCombat = Integer.parseInt(field);
 						
 						// 20 - shortUN;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						shortUN = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						shortUN = Integer.parseInt(field);
 						
 						// 21 - moveBack;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						moveBack = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						moveBack = Integer.parseInt(field);
 
 						// 22 - spies;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						spies = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						spies = Integer.parseInt(field);
 
 						// 23 - BGP;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						BGP = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						BGP = Integer.parseInt(field);
 						
 						// 24 - misleadPopUp;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						misleadPopUp = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						misleadPopUp = Integer.parseInt(field);
 						
 						// 25 - MMS;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						MMS = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						MMS = Integer.parseInt(field);
 						
 						// 26 - storms;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						storms = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						storms = Integer.parseInt(field);
 						
 						// 27 - FullMapOrFocus;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						FullMapOrFocus = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						FullMapOrFocus = Integer.parseInt(field);
 						
 						// 28 - int bombard;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						bombard = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						bombard = Integer.parseInt(field);
 
 						// 29 - int SCC;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						SCC = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						SCC = Integer.parseInt(field);
 						
 						// 30 - int darkDa;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						darkDa = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						darkDa = Integer.parseInt(field);
 						
 						// 31 - int riverC;
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						riverC = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						riverC = Integer.parseInt(field);
 						
 						// 32 - volBut
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						volBut = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						volBut = Integer.parseInt(field);
 						
 						// 33 - immMode
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						immMode = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						immMode = Integer.parseInt(field);
 						
 						// 34 - misClick
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						misClick = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						misClick = Integer.parseInt(field);
 						
 						// 35 - cloud
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						cloud = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						cloud = Integer.parseInt(field);
 					
 						// 36 - skillOn
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						skillOn = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						skillOn = Integer.parseInt(field);
 					
 						// 37 - intel
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						intel = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						intel = Integer.parseInt(field);
 
 						// 38 - scaSize
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						scaSize = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						scaSize = Integer.parseInt(field);
 						
 						// 39 - scaTrans
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						scaTrans = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						scaTrans = Integer.parseInt(field);
 						
 						// 40 - riverYes
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						riverYes = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						riverYes = Integer.parseInt(field);
 						
 						// 41 - unused field, skipped
-						strel = num + 1;
+						start = num + 1;
 						// Field 41 is stepped over without parsing, so whatever was written there
 						// is ignored.
-						num = gawain.indexOf("|", strel);
+						num = line.indexOf("|", start);
 						
 						// 42 - bor emp
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						borEmp = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						borEmp = Integer.parseInt(field);
 						
 						// 43 - amoled
-						strel = num + 1;
-						num = gawain.indexOf("|", strel);
-						loadNum = gawain.substring(strel, num);
-						amoled = Integer.parseInt(loadNum);
+						start = num + 1;
+						num = line.indexOf("|", start);
+						field = line.substring(start, num);
+						amoled = Integer.parseInt(field);
 						
 						/////////////////////////////////////////
 						if(num > 0)
 						{
 							// 44 - int eRed
-							strel = num + 1;
-							num = gawain.indexOf("|", strel);
+							start = num + 1;
+							num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							eRed = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							eRed = Integer.parseInt(field);
 							}
 							// 45 - int unit notes
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							unitNotes = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							unitNotes = Integer.parseInt(field);
 							}
 							// 46 - int neg MP
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							negMP = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							negMP = Integer.parseInt(field);
 							}
 							// 47 - int quo
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							quo = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							quo = Integer.parseInt(field);
 							}
 							// 48 - int shNear
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							shNear = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							shNear = Integer.parseInt(field);
 							}
 							// 49 - int textVa
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							textVa = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							textVa = Integer.parseInt(field);
 							}
 							// 50 - int endYes
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							endYes = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							endYes = Integer.parseInt(field);
 							}
 							// 51 - int moveOver
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							moveOver = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							moveOver = Integer.parseInt(field);
 							}
 							// 52 - int unseen
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							unseen = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							unseen = Integer.parseInt(field);
 							}
 							// 53 - int mostMarkers
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							mostMarkers = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							mostMarkers = Integer.parseInt(field);
 							}
 							// 54 - int unitSelection
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							unitSelection = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							unitSelection = Integer.parseInt(field);
 							}
 							// 55 - int fakeUnits
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							fakeUnits = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							fakeUnits = Integer.parseInt(field);
 							}
 							// 56 - int MpHpAlpha
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							MpHpAlpha = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							MpHpAlpha = Integer.parseInt(field);
 							}
 							// 57 - int diffLevel
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							diffLevel = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							diffLevel = Integer.parseInt(field);
 							}
 							// 58 - int markerSize
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							markerSize = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							markerSize = Integer.parseInt(field);
 							}
 							// 59 - int airforce
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							airforce = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							airforce = Integer.parseInt(field);
 							}
 							// 60 - int WS_NegMP
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							WS_NegMP = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							WS_NegMP = Integer.parseInt(field);
 							}
 							// 61 - int WS_MoCoPro
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							WS_MoCoPro = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							WS_MoCoPro = Integer.parseInt(field);
 							}
 							// 62 - int autoRestDone
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							autoRestDone = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							autoRestDone = Integer.parseInt(field);
 							}
 							// 63 - int forestIco
-							strel = num + 1;
-							if(num > 0) num = gawain.indexOf("|", strel);
+							start = num + 1;
+							if(num > 0) num = line.indexOf("|", start);
 							if(num > 0)
 							{
-							loadNum = gawain.substring(strel, num);
-							forestIco = Integer.parseInt(loadNum);
+							field = line.substring(start, num);
+							forestIco = Integer.parseInt(field);
 							}
 
 						}
 
-					} // numOK
-				} // gav not zero
+					}
+				}
 
-			} // no null
+			}
 
 		}
 		catch (IOException | IndexOutOfBoundsException | NumberFormatException e) {	} 
