@@ -21,9 +21,9 @@ class RIB extends AsyncTask<Context, Void, Void> {
 	@Override
 	protected Void doInBackground(Context... params) {
 		// Only the first Context is used. The caller must pass at least one, or indexing throws.
-		Context froyo = params[0];
+		Context context = params[0];
 		
-		if(isOnline(froyo))
+		if(isOnline(context))
 		{
 			BufferedReader in = null;
 			try 
@@ -31,12 +31,10 @@ class RIB extends AsyncTask<Context, Void, Void> {
 				URL u = new URL("http://reports.example/RIB.php?TC=" + Core.FU_TUC + "&VP=" + Core.FU_VP + "&AR=" + Core.FU_AREA + "&VA1=" + Core.FU_VAL1 + "&VA2=" + Core.FU_VAL2 + "&VA3=" + Core.FU_VAL3 + "&TY=" + Core.FU_TYPE + "&GI=2");
 				 in = new BufferedReader(new InputStreamReader(u.openStream()),99);
 			
-				 String inputir = in.readLine();
-				 // The reply's first line is read and checked for "ok", but the result does not
-				 // change what happens next.
-				 boolean boo8 = inputir == null || inputir.length() < 0 || !inputir.contains("ok");
+				 // The reply's first line is read; what it says does not change what happens next.
+				 in.readLine();
 
-			} catch (Exception wo) {	}
+			} catch (Exception e) {	}
 			finally { if (in != null) { try { in.close(); } catch (IOException e) { } } }
 
 
@@ -49,9 +47,9 @@ class RIB extends AsyncTask<Context, Void, Void> {
 	 * True only when an active network exists and reports itself both available and connected. A
 	 * missing service or any exception counts as offline.
 	 */
-	private boolean isOnline(Context froyo) {
+	private boolean isOnline(Context context) {
 		
-	    ConnectivityManager cm = (ConnectivityManager)froyo.getSystemService(Context.CONNECTIVITY_SERVICE);
+	    ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if(cm != null)
 		{
 			try
@@ -60,7 +58,7 @@ class RIB extends AsyncTask<Context, Void, Void> {
 			    {
 			    	return true;
 			    }
-			} catch (Exception e5) {}
+			} catch (Exception e) {}
 		}
 	    return false;
 	} 
