@@ -265,12 +265,10 @@ public class Main extends Activity implements View.OnClickListener{
 	 * username dialog. A null name prefills "username".
 	 */
 	private void askForUsername() {
-		String loadedVer;
 		if (userName!=null){
-			loadedVer = userName;
 			// One-character names are rejected to match the "at least 2 characters" prompt in
 			// reqUserName.
-			if (loadedVer.length()>1) {
+			if (userName.length()>1) {
 				fireGameClass = 1;
 				startActivity(new Intent(this, Game.class));
 			} else reqUserName(userName);
@@ -385,7 +383,7 @@ public class Main extends Activity implements View.OnClickListener{
 		if (Core.LATEST_VERSION>999 && Core.LATEST_VERSION-GetVersionCode()>17) {		
 			bPlay.setTextColor(Color.GRAY);
 			bPlay.setEnabled(false);
-			helpFiles();
+			showOutdatedNotice();
 			}
 		// A DB_ID below 9 counts as no prior HOF data, so a full download is requested instead of
 		// the incremental one.
@@ -406,7 +404,7 @@ public class Main extends Activity implements View.OnClickListener{
 		// stays enabled.
 		if (Core.LATEST_VERSION>999 && Core.LATEST_VERSION-1>GetVersionCode()) msgV.setText("This version of is out-dated, please download the latest version (v" + Core.LATEST_VERSION + ") - upgrading is free.");
 		else
-		switch((int)(getMillis()%11)){			
+		switch(getMillis()%11){			
 			case 0:
 				if (Core.DEV_MSG01!=null && Core.DEV_MSG01.length()>3) msgV.setText(Core.DEV_MSG01);
 				break;
@@ -570,7 +568,7 @@ public class Main extends Activity implements View.OnClickListener{
 	 * The pipes only break up the literal in source and are stripped before display. Some words
 	 * lack separators, so the spacing in the shown text follows the literal.
 	 */
-	private void helpFiles() {
+	private void showOutdatedNotice() {
 		POP((
 		"\n" +
 		"A| |N|E|W| |V|E|R|S|I|O|N| |I|S |A|V|A|I|L|A|B|L|E|!\n" +
