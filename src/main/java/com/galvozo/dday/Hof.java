@@ -51,7 +51,6 @@ public class Hof extends Activity implements OnClickListener {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hof);
-        textView=new TextView(this);
         textView = (TextView) findViewById(R.id.hof_content);
         textView.setOnClickListener(this);
         for (int i=0; i<maxEntries; i++) {
