@@ -71,15 +71,15 @@ class UpdateHOF extends AsyncTask<Context, Void, Void> {
         if (isOnline(param[0])) {
             loadHOF(param[0]);
             // upload entries not yet sent
-            for (int t01 = 0; t01 < MAX_H; t01++) {
-                if ((TC[t01] > 0) && (HBS[t01] == 0)) {
+            for (int i = 0; i < MAX_H; i++) {
+                if ((TC[i] > 0) && (HBS[i] == 0)) {
                     BufferedReader in = null;
                     try {
-                        TrueRandom = (13254 + TC[t01] + VP[t01] + ES[t01]);
-                        String strUN = URLEncoder.encode(UN[t01], "utf-8");
-                        URL url = new URL("http://conflict-series.com/HOF/hof_update.php?TC=" + TC[t01] + "&VP=" + VP[t01] + "&ES=" + ES[t01] + "&SR=" + SR[t01] + "&TR=" + TrueRandom + "&VPL=" + DL[t01] + "&PVM=" + PVM[t01] + "&UN=" + strUN + "&VH=1003&VA=" + VA[t01] + "&CI=" + Core.CORE_ID + "&FP=" + FP[t01] + "&PT=" + PT[t01] + "&FUEL=0&GI=2");
+                        TrueRandom = (13254 + TC[i] + VP[i] + ES[i]);
+                        String strUN = URLEncoder.encode(UN[i], "utf-8");
+                        URL url = new URL("http://conflict-series.com/HOF/hof_update.php?TC=" + TC[i] + "&VP=" + VP[i] + "&ES=" + ES[i] + "&SR=" + SR[i] + "&TR=" + TrueRandom + "&VPL=" + DL[i] + "&PVM=" + PVM[i] + "&UN=" + strUN + "&VH=1003&VA=" + VA[i] + "&CI=" + Core.CORE_ID + "&FP=" + FP[i] + "&PT=" + PT[i] + "&FUEL=0&GI=2");
                         in = new BufferedReader(new InputStreamReader(url.openStream()), 1000);
-                        if (in.readLine().contains("ok")) HBS[t01] = 1;
+                        if (in.readLine().contains("ok")) HBS[i] = 1;
                     } catch (Exception e) {
                     } finally {
                         if (in != null) try { in.close(); } catch (IOException ignored) { }
@@ -147,7 +147,7 @@ class UpdateHOF extends AsyncTask<Context, Void, Void> {
 
     private void loadHOF(Context con) {
         if (isOnline(con)) {
-            int k22 = 0;
+            int lineCount = 0;
             FileInputStream fIn = null;
             try {
                 fIn = con.openFileInput("hof.txt");
@@ -155,9 +155,9 @@ class UpdateHOF extends AsyncTask<Context, Void, Void> {
                     InputStreamReader isr = new InputStreamReader(fIn);
                     BufferedReader buffreader = new BufferedReader(isr, 120000);
                     while ((lastLine = buffreader.readLine()) != null) {
-                        SS[k22] = lastLine;
-                        HD[k22] = true;
-                        k22++;
+                        SS[lineCount] = lastLine;
+                        HD[lineCount] = true;
+                        lineCount++;
                     }
                 }
             } catch (IOException ignored) {
@@ -170,17 +170,17 @@ class UpdateHOF extends AsyncTask<Context, Void, Void> {
                 }
             }
             // loading done
-            int delimi1 = 0, delimi2 = 1, ic2 = -1;
-            for (int k = 0; k < k22; k++) {
+            int delimi1 = 0, delimi2 = 1, version = -1;
+            for (int k = 0; k < lineCount; k++) {
                 // extract single parts
                 if (HD[k]) {
                     // check for correct version
                     delimi1 = (SS[k].indexOf("|", 0));
                     if ((delimi1 + 1) < SS[k].length()) {
                         delimi2 = (SS[k].indexOf("|", (delimi1 + 1)));
-                        ic2 = Integer.parseInt(SS[k].substring((delimi1 + 1), delimi2));
+                        version = Integer.parseInt(SS[k].substring((delimi1 + 1), delimi2));
                     }
-                    if (ic2 == 1003) {
+                    if (version == 1003) {
                         delimi1 = delimi2;
                         delimi2 = (SS[k].indexOf("|", (delimi1 + 1)));
                         if (delimi2 > 0) TC[k] = Integer.parseInt(SS[k].substring((delimi1 + 1), delimi2));
