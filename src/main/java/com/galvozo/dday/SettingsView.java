@@ -80,9 +80,9 @@ public class SettingsView extends Activity implements View.OnClickListener {
 		unseen.setTextColor(Color.argb(255, 255, 255, 255));
 		// The OFF grey here is 155, while the other rows use 150 and autoMarkRestDone uses 159.
 		if (Settings.unseen < 1) unseen.setTextColor(Color.argb(255, 155, 155, 155));
-		// getHexagon maps 1..5 to Weakest..Strongest and anything else to OFF, so a stored 0 shows
+		// getStrengthName maps 1..5 to Weakest..Strongest and anything else to OFF, so a stored 0 shows
 		// as OFF.
-		unseen.setText("+ Intensity of Black cloud: " + getHexagon(Settings.unseen) + "\n   (ON: shown on unseen enemy area)\n   (OFF: unseen area is just darkened)");
+		unseen.setText("+ Intensity of Black cloud: " + getStrengthName(Settings.unseen) + "\n   (ON: shown on unseen enemy area)\n   (OFF: unseen area is just darkened)");
 
 		moveOver = (Button) this.findViewById(R.id.moveover);
 		moveOver.setOnClickListener(this);
@@ -163,13 +163,13 @@ public class SettingsView extends Activity implements View.OnClickListener {
 		redIntensity = (Button) this.findViewById(R.id.redintensity);
 		redIntensity.setOnClickListener(this);
 		redIntensity.setTextColor(Color.argb(255, 255, 255, 255));
-		redIntensity.setText("+ Intensity of red enemy area : " + getHexagon(Settings.eRed) + "\n   (different displays handle transparent color)\n   (shading wildly differently so test this)");
+		redIntensity.setText("+ Intensity of red enemy area : " + getStrengthName(Settings.eRed) + "\n   (different displays handle transparent color)\n   (shading wildly differently so test this)");
 
 		border = (Button) this.findViewById(R.id.border);
 		border.setOnClickListener(this);
 		border.setTextColor(Color.argb(255, 255, 255, 255));
 		if (Settings.borEmp < 1) border.setTextColor(Color.argb(255, 150, 150, 150));
-		border.setText("+ Border between sides: " + getHexagon(Settings.borEmp));
+		border.setText("+ Border between sides: " + getStrengthName(Settings.borEmp));
 
 		riverCrossing = (Button) this.findViewById(R.id.rivercrossing);
 		riverCrossing.setOnClickListener(this);
@@ -191,19 +191,19 @@ public class SettingsView extends Activity implements View.OnClickListener {
 		skullTransparency = (Button) this.findViewById(R.id.skulltrans);
 		skullTransparency.setOnClickListener(this);
 		skullTransparency.setTextColor(Color.argb(255, 255, 255, 255));
-		skullTransparency.setText("+ Marker Transparency: " + getHexagon(Settings.scaTrans));
+		skullTransparency.setText("+ Marker Transparency: " + getStrengthName(Settings.scaTrans));
 
 		battleCloud = (Button) this.findViewById(R.id.battlecloud);
 		battleCloud.setOnClickListener(this);
 		battleCloud.setTextColor(Color.argb(255, 255, 255, 255));
 		if (Settings.cloud < 1) battleCloud.setTextColor(Color.argb(255, 150, 150, 150));
-		battleCloud.setText("+ Battle Clouds: " + getHexagon(Settings.cloud) + "\n   (red or blue cloud on hexagons)\n   (in which combat has taken place)");
+		battleCloud.setText("+ Battle Clouds: " + getStrengthName(Settings.cloud) + "\n   (red or blue cloud on hexagons)\n   (in which combat has taken place)");
 
 		darkenDamaged = (Button) this.findViewById(R.id.darkendamaged);
 		darkenDamaged.setOnClickListener(this);
 		darkenDamaged.setTextColor(Color.argb(255, 255, 255, 255));
 		if (Settings.darkDa < 1) darkenDamaged.setTextColor(Color.argb(255, 150, 150, 150));
-		darkenDamaged.setText("+ Darken damaged units: " + getHexagon(Settings.darkDa) + "\n   (The less HPs the darker the unit)");
+		darkenDamaged.setText("+ Darken damaged units: " + getStrengthName(Settings.darkDa) + "\n   (The less HPs the darker the unit)");
 		// Below API 19 the darken option is hidden, so darkDa cannot be changed here on those
 		// devices.
 		if (Build.VERSION.SDK_INT < 19) darkenDamaged.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class SettingsView extends Activity implements View.OnClickListener {
 		moveTrail.setOnClickListener(this);
 		moveTrail.setTextColor(Color.argb(255, 255, 255, 255));
 		if (Settings.arrows < 1) moveTrail.setTextColor(Color.argb(255, 150, 150, 150));
-		moveTrail.setText("+ Leave arrows on move path: " + getHexagon(Settings.arrows) + "\n   (visualize where from unit moved)\n   (disable to optimize)");
+		moveTrail.setText("+ Leave arrows on move path: " + getStrengthName(Settings.arrows) + "\n   (visualize where from unit moved)\n   (disable to optimize)");
 
 		whiteMp = (Button) this.findViewById(R.id.white_mp);
 		whiteMp.setOnClickListener(this);
@@ -502,7 +502,7 @@ public class SettingsView extends Activity implements View.OnClickListener {
 			if (Settings.unseen > 5) Settings.unseen = 0;
 			unseen.setTextColor(Color.argb(255, 255, 255, 255));
 			if (Settings.unseen < 1) unseen.setTextColor(Color.argb(255, 155, 155, 155));
-			unseen.setText("+ Intensity of Black cloud: " + getHexagon(Settings.unseen) + "\n   (ON: shown on unseen enemy area)\n   (OFF: unseen area is just darkened)");
+			unseen.setText("+ Intensity of Black cloud: " + getStrengthName(Settings.unseen) + "\n   (ON: shown on unseen enemy area)\n   (OFF: unseen area is just darkened)");
 		}
 		if (v.getId() == R.id.automarkrestdone) {
 			if (Settings.autoRestDone == 0) {
@@ -609,7 +609,7 @@ public class SettingsView extends Activity implements View.OnClickListener {
 			Settings.eRed++;
 			// eRed wraps to 1, not 0, so this option has no OFF state from this screen.
 			if (Settings.eRed > 5) Settings.eRed = 1;
-			redIntensity.setText("+ Intensity of red enemy area : " + getHexagon(Settings.eRed) + "\n   (different displays handle transparent color)\n   (shading wildly differently so test this)");
+			redIntensity.setText("+ Intensity of red enemy area : " + getStrengthName(Settings.eRed) + "\n   (different displays handle transparent color)\n   (shading wildly differently so test this)");
 		}
 		if (v.getId() == R.id.moveback) {
 			Settings.moveBack++;
@@ -624,7 +624,7 @@ public class SettingsView extends Activity implements View.OnClickListener {
 			if (Settings.borEmp > 5) Settings.borEmp = 0;
 			border.setTextColor(Color.argb(255, 255, 255, 255));
 			if (Settings.borEmp < 1) border.setTextColor(Color.argb(255, 150, 150, 150));
-			border.setText("+ Border between sides: " + getHexagon(Settings.borEmp));
+			border.setText("+ Border between sides: " + getStrengthName(Settings.borEmp));
 		}
 		if (v.getId() == R.id.rivercrossingyesno) {
 			if (Settings.riverYes > 0) {
@@ -647,7 +647,7 @@ public class SettingsView extends Activity implements View.OnClickListener {
 		if (v.getId() == R.id.skulltrans) {
 			Settings.scaTrans++;
 			if (Settings.scaTrans > 5) Settings.scaTrans = 1;
-			skullTransparency.setText("+ Marker Transparency: " + getHexagon(Settings.scaTrans));
+			skullTransparency.setText("+ Marker Transparency: " + getStrengthName(Settings.scaTrans));
 		}
 		if (v.getId() == R.id.battlecloud) {
 			Settings.cloud++;
@@ -655,7 +655,7 @@ public class SettingsView extends Activity implements View.OnClickListener {
 			if (Settings.cloud > 5) Settings.cloud = 0;
 			battleCloud.setTextColor(Color.argb(255, 255, 255, 255));
 			if (Settings.cloud < 1) battleCloud.setTextColor(Color.argb(255, 150, 150, 150));
-			battleCloud.setText("+ Battle Clouds: " + getHexagon(Settings.cloud) + "\n   (red or blue cloud on hexagons)\n   (in which combat has taken place)");
+			battleCloud.setText("+ Battle Clouds: " + getStrengthName(Settings.cloud) + "\n   (red or blue cloud on hexagons)\n   (in which combat has taken place)");
 		}
 		if (v.getId() == R.id.rivercrossing) {
 			if (Settings.riverC == 1) {
@@ -672,7 +672,7 @@ public class SettingsView extends Activity implements View.OnClickListener {
 			if (Settings.darkDa > 5) Settings.darkDa = 0;
 			darkenDamaged.setTextColor(Color.argb(255, 255, 255, 255));
 			if (Settings.darkDa < 1) darkenDamaged.setTextColor(Color.argb(255, 150, 150, 150));
-			darkenDamaged.setText("+ Darken damaged units: " + getHexagon(Settings.darkDa) + "\n   (The less HPs the darker the unit)");
+			darkenDamaged.setText("+ Darken damaged units: " + getStrengthName(Settings.darkDa) + "\n   (The less HPs the darker the unit)");
 		}
 		if (v.getId() == R.id.backgroundpattern) {
 			Settings.BGP++;
@@ -760,7 +760,7 @@ public class SettingsView extends Activity implements View.OnClickListener {
 			if (Settings.arrows > 5) Settings.arrows = 0;
 			moveTrail.setTextColor(Color.argb(255, 255, 255, 255));
 			if (Settings.arrows < 1) moveTrail.setTextColor(Color.argb(255, 150, 150, 150));
-			moveTrail.setText("+ Leave arrows on move path: " + getHexagon(Settings.arrows) + "\n   (visualize where from unit moved)\n   (disable to optimize)");		
+			moveTrail.setText("+ Leave arrows on move path: " + getStrengthName(Settings.arrows) + "\n   (visualize where from unit moved)\n   (disable to optimize)");		
 		}
 		
 		if (v.getId() == R.id.white_mp) {
@@ -864,7 +864,7 @@ public class SettingsView extends Activity implements View.OnClickListener {
 		return "Shields";
 	}
 
-	private String getHexagon(int in) {
+	private String getStrengthName(int in) {
 		if (in == 1) return "Weakest";
 		if (in == 2) return "Weak";
 		if (in == 3) return "Medium";

@@ -86,7 +86,7 @@ public class SettingsView2 extends Activity implements View.OnClickListener {
         bViM.setOnClickListener(this);
         bViM.setTextColor(Color.argb(255, 255, 255, 255));
         if (Settings.vibMove < 1) bViM.setTextColor(Color.argb(255, 150, 150, 150));
-        bViM.setText("+ Vibrate when moving unit: "+getHexagon(Settings.vibMove)+"\n   (requires vibration engine on the device)");
+        bViM.setText("+ Vibrate when moving unit: "+getStrengthName(Settings.vibMove)+"\n   (requires vibration engine on the device)");
 
         bViC = (Button) findViewById(R.id.vibratecombat);
         bViC.setOnClickListener(this);
@@ -135,7 +135,7 @@ public class SettingsView2 extends Activity implements View.OnClickListener {
         bMiC.setOnClickListener(this);
         bMiC.setTextColor(Color.argb(255, 255, 255, 255));
         if (Settings.misClick < 1) bMiC.setTextColor(Color.argb(255, 130, 130, 130));
-        bMiC.setText("+ Ignore tap between hexagons: "+getHexagon(Settings.misClick)+"\n   (prevents accidental mistouches)");
+        bMiC.setText("+ Ignore tap between hexagons: "+getStrengthName(Settings.misClick)+"\n   (prevents accidental mistouches)");
         
         bVol = (Button) findViewById(R.id.volumebutton);
         bVol.setOnClickListener(this);
@@ -201,13 +201,13 @@ public class SettingsView2 extends Activity implements View.OnClickListener {
 
 		if (v.getId() == R.id.vibratemove) {
 		       
-	        // Cycles 0..5, matching the labels in getHexagon; 5 + 1 = 6 wraps to 0 (OFF).
+	        // Cycles 0..5, matching the labels in getStrengthName; 5 + 1 = 6 wraps to 0 (OFF).
 	        Settings.vibMove++;
 	        if (Settings.vibMove > 5) Settings.vibMove = 0;
 
         	bViM.setTextColor(Color.argb(255, 255, 255, 255));
         	if (Settings.vibMove < 1) bViM.setTextColor(Color.argb(255, 150, 150, 150));
-            bViM.setText("+ Vibrate when moving unit: "+getHexagon(Settings.vibMove)+"\n   (requires vibration engine on the device)");
+            bViM.setText("+ Vibrate when moving unit: "+getStrengthName(Settings.vibMove)+"\n   (requires vibration engine on the device)");
 		}
 
 		if (v.getId() == R.id.vibratecombat) {
@@ -283,7 +283,7 @@ public class SettingsView2 extends Activity implements View.OnClickListener {
 
 	        bMiC.setTextColor(Color.argb(255, 255, 255, 255));
         	if (Settings.misClick < 1) bMiC.setTextColor(Color.argb(255, 130, 130, 130));
-            bMiC.setText("+ Ignore tap between hexagons: "+getHexagon(Settings.misClick)+"\n   (prevents accidental mistouches)");
+            bMiC.setText("+ Ignore tap between hexagons: "+getStrengthName(Settings.misClick)+"\n   (prevents accidental mistouches)");
 		}
 		
 		if (v.getId() == R.id.volumebutton) {
@@ -323,7 +323,7 @@ public class SettingsView2 extends Activity implements View.OnClickListener {
 	/**
 	 * Shared by vibMove and misClick; any value other than 1..5, including negatives, shows "OFF".
 	 */
-	private String getHexagon(int vib) {
+	private String getStrengthName(int vib) {
 		if (vib == 1) return "Weakest";
         if (vib == 2) return "Weak";
         if (vib == 3) return "Medium";
