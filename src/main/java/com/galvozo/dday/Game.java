@@ -224,15 +224,15 @@ public class Game extends Activity {
 	
 	/**
 	 * This returns a fixed index for unit kinds 16 and 17 and 0 for every other kind. A negative
-	 * uType returns 0 without indexing UT.
+	 * uid returns 0 without indexing UT.
 	 */
-	private int getStrike(int uType)
+	private int getStrike(int uid)
 	{
 		int idx=0;
-		if (uType>-1)
+		if (uid>-1)
 		{
-			if (UT[uType]==16) {  idx=6; }
-			if (UT[uType]==17) {  idx=13; }
+			if (UT[uid]==16) {  idx=6; }
+			if (UT[uid]==17) {  idx=13; }
 			return idx;
 		}
 		else return 0;
@@ -364,16 +364,16 @@ public class Game extends Activity {
 	 * This stores one city's data and always resets its CityCC value to 0. The coordinates and
 	 * team are narrowed to byte.
 	 */
-	private void C(int ix1, int xC, int yC, int pFIX, int tCitySize, int supply,String cityName)
+	private void C(int ix, int xC, int yC, int pFIX, int tCitySize, int supply,String cityName)
 	{
 		
-		CityName[ix1] = cityName;
-		CityX[ix1] = (byte) xC;
-		CityY[ix1] = (byte) yC;
-		CityPID[ix1] = (byte) pFIX;
-		CitySize[ix1] = (byte) tCitySize;
-		CitySupply[ix1] = (byte) supply;
-		CityCC[ix1] = 0;
+		CityName[ix] = cityName;
+		CityX[ix] = (byte) xC;
+		CityY[ix] = (byte) yC;
+		CityPID[ix] = (byte) pFIX;
+		CitySize[ix] = (byte) tCitySize;
+		CitySupply[ix] = (byte) supply;
+		CityCC[ix] = 0;
 		
 	
 	}
@@ -531,12 +531,12 @@ public class Game extends Activity {
 	private void loadGame() {
 		int i = 0, z = 0, z2 = 0;
 		String loadText = "";
-		FileInputStream fos = null;
+		FileInputStream fis = null;
 		try {
-			fos = openFileInput("savegame.txt");
-			if (fos != null)
+			fis = openFileInput("savegame.txt");
+			if (fis != null)
 			{
-				InputStreamReader isr = new InputStreamReader(fos);
+				InputStreamReader isr = new InputStreamReader(fis);
 				BufferedReader reader = new BufferedReader(isr, 80000);
 				loadText = reader.readLine();
 				if (loadText != null) {
@@ -601,9 +601,9 @@ public class Game extends Activity {
 			// also a damaged save: a version that is not a number, or a missing separator
 			i = 1;
 		} finally {
-			if (fos != null) {
+			if (fis != null) {
 				try {
-					fos.close();
+					fis.close();
 				} catch (IOException e) {
 					i = 1;
 				}
@@ -2004,13 +2004,13 @@ public class Game extends Activity {
 			if (UT[i] == 45 || UT[i] == 46
 					|| UT[i] == 48
 					|| UT[i] == 49) {
-				String usKiVip = uName[i];
+				String fakeName = uName[i];
 
 				for (int ii = 0; ii < 250; ii++) { // search2
 					// Skips itself. Units with negative UT are ignored, so names of removed units
 					// are not read.
 					if (ii != i && UT[ii] > -1) {
-						if (uName[ii].contains(usKiVip)) {
+						if (uName[ii].contains(fakeName)) {
 							uHP[i] = uHP[ii];
 							uFat[i] = uFat[ii];
 							uBat[i] = uBat[ii];
@@ -2375,51 +2375,51 @@ public class Game extends Activity {
 	private void PreTurnUnits(int PID) {
 		// Unit slots run 0 to 249. Units with UT_eReact of 3 or more are skipped, the same filter
 		// CountUnits and FindUnit use.
-		for (int UID5 = 0; UID5 < 250; UID5++) {
-			if (uHP[UID5] > -1 && UT[UID5] > -1 && UT_PID[UT[UID5]] == PID && UT_eReact[UT[UID5]] < 3) {
-				if (UT[UID5] == 16 || UT[UID5] == 17) {
-					uFat[UID5] = 0;
+		for (int UID = 0; UID < 250; UID++) {
+			if (uHP[UID] > -1 && UT[UID] > -1 && UT_PID[UT[UID]] == PID && UT_eReact[UT[UID]] < 3) {
+				if (UT[UID] == 16 || UT[UID] == 17) {
+					uFat[UID] = 0;
 				}
 
 				int HasSupply = -1;
-				if (UT_MP[UT[UID5]] > 0) {
-					HasSupply = HasSupplyRoute(uX[UID5], uY[UID5], UT_PID[UT[UID5]]);
+				if (UT_MP[UT[UID]] > 0) {
+					HasSupply = HasSupplyRoute(uX[UID], uY[UID], UT_PID[UT[UID]]);
 				}
 
 				// A unit with movement counts as encircled when HasSupplyRoute returns -1 or less.
 				// Level 30 lets it escape this branch half the time, since R(100) <= 50 can still
 				// let the encircled branch run.
-				if (UT_MP[UT[UID5]] >= 1 && HasSupply <= -1 && (!HasLevel(UID5, 30) || R(100) <= 50)) { // Encircled
+				if (UT_MP[UT[UID]] >= 1 && HasSupply <= -1 && (!HasLevel(UID, 30) || R(100) <= 50)) { // Encircled
 					// uRestEnc is negative while encircled and counts the turns. Any positive rest
 					// value is cleared first, so the first encircled turn always gives -1.
-					if (uRestEnc[UID5] > 0) {
-						uRestEnc[UID5] = 0;
+					if (uRestEnc[UID] > 0) {
+						uRestEnc[UID] = 0;
 					} // Total reset
-					uRestEnc[UID5]--;
-					uFat[UID5] = (byte) FB(
-							uFat[UID5] + (EMAPTO(uX[UID5], uY[UID5], UT_PID[UT[UID5]], uHP[UID5] / 3) / 16) + R(6), 100);
+					uRestEnc[UID]--;
+					uFat[UID] = (byte) FB(
+							uFat[UID] + (EMAPTO(uX[UID], uY[UID], UT_PID[UT[UID]], uHP[UID] / 3) / 16) + R(6), 100);
 
-					UT_SiegedC[UT[UID5]]++;
-					if (UT_MP[UT[UID5]] > 0) {
+					UT_SiegedC[UT[UID]]++;
+					if (UT_MP[UT[UID]] > 0) {
 						// If out of fuel give a chance to recover 1 point of fuel
-						if (uMP[UID5] < 1) {
+						if (uMP[UID] < 1) {
 							// The recovery chance falls 15 points per encircled turn. At -1 the
 							// threshold is 60 plus 0, 5 or 10, depending on the slot and the turn.
-							if (R(100) < 75 + (uRestEnc[UID5] * 15) + (((TUC + UID5) % 3) * 5)) {
-								uMP[UID5]++;
+							if (R(100) < 75 + (uRestEnc[UID] * 15) + (((TUC + UID) % 3) * 5)) {
+								uMP[UID]++;
 							}
 						}
 					}
 
-					if (UT_HP[UT[UID5]] < 1 && UT_STR[UT[UID5]] < 1) {
-						if (UT_MP[UT[UID5]] > 0) {
-							if (TUC > 1 && !HasCombatUnitsAt(uX[UID5], uY[UID5], 1)) {
+					if (UT_HP[UT[UID]] < 1 && UT_STR[UT[UID]] < 1) {
+						if (UT_MP[UT[UID]] > 0) {
+							if (TUC > 1 && !HasCombatUnitsAt(uX[UID], uY[UID], 1)) {
 								// A unit with no HP and no strength is removed by starvation only
 								// when it has no combat units within 1 and the scaled Balance
 								// falls below the turns encircled, or when it sits on eMap owner
 								// 2.
-								if ((((R(7) + 2) * (Balance(uX[UID5], uY[UID5], 4)) / 100) < -uRestEnc[UID5] || eMap[uX[UID5]][uY[UID5]] == 2)) {
-									uHP[UID5] = -2;
+								if ((((R(7) + 2) * (Balance(uX[UID], uY[UID], 4)) / 100) < -uRestEnc[UID] || eMap[uX[UID]][uY[UID]] == 2)) {
+									uHP[UID] = -2;
 								}
 							} // If they can still succumb to starvation
 						}
@@ -2428,67 +2428,67 @@ public class Game extends Activity {
 						// are 50, 120 and 190 plus spread, so only the first roll can cost a step.
 						// At -3 they are 10, 80 and 150, so two losses become likely.
 						for (int T = 1; T < 4; T++) { // 3 chances of losing a step
-							if (R(100) > (T * 70) + (uRestEnc[UID5] * 20) + (((TUC + UID5) % 5) * 5)) {
-								uHP[UID5]--;
+							if (R(100) > (T * 70) + (uRestEnc[UID] * 20) + (((TUC + UID) % 5) * 5)) {
+								uHP[UID]--;
 							}
 						}
-						if (UT_PID[UT[UID5]] == 1 && uHP[UID5] == -1 && ((TUC + UID5) % 3) == 0 && R((TUC + 2)) < 40 && UT[UID5] != 999) {
-							if (EMAPTO(uX[UID5], uY[UID5], 1, 3) < 80) { // Encircled unit may hang on with its last step
-								uHP[UID5] = 0;
+						if (UT_PID[UT[UID]] == 1 && uHP[UID] == -1 && ((TUC + UID) % 3) == 0 && R((TUC + 2)) < 40 && UT[UID] != 999) {
+							if (EMAPTO(uX[UID], uY[UID], 1, 3) < 80) { // Encircled unit may hang on with its last step
+								uHP[UID] = 0;
 							}
 						}
 					}
-					if (uHP[UID5] > -1 && UT_PID[UT[UID5]] == 1) {
-						hlENC = "# " + uName[UID5] + " " + GetEncircled() + " " + ION(uX[UID5], uY[UID5]) + " (Turn:" + (-uRestEnc[UID5])
-								+ GHP(UID5) + ").\n" + hlENC;
+					if (uHP[UID] > -1 && UT_PID[UT[UID]] == 1) {
+						hlENC = "# " + uName[UID] + " " + GetEncircled() + " " + ION(uX[UID], uY[UID]) + " (Turn:" + (-uRestEnc[UID])
+								+ GHP(UID) + ").\n" + hlENC;
 					}
 
 					// Units pushed below 0 HP are removed here, and the headline above is written
 					// only for survivors.
-					if (uHP[UID5] < 0) {
-						KillUnit(UID5, 2);
+					if (uHP[UID] < 0) {
+						KillUnit(UID, 2);
 					}
 					// UT and uX are checked again after KillUnit, so the spotlight is set only
 					// from a slot that still holds a unit.
-					if (UT[UID5] > -1 && uX[UID5] > -1) {
-						if (UT_PID[UT[UID5]] == 1) {
-							fMapX = uX[UID5];
-							fMapY = uY[UID5];
+					if (UT[UID] > -1 && uX[UID] > -1) {
+						if (UT_PID[UT[UID]] == 1) {
+							fMapX = uX[UID];
+							fMapY = uY[UID];
 						}
 					} // Use Encircled unit as spotlight
 				} else {
-					if (uRestEnc[UID5] < 0) {
-						uRestEnc[UID5] = 0;
+					if (uRestEnc[UID] < 0) {
+						uRestEnc[UID] = 0;
 					}
-					PreturnFatigue(UID5);
-					if (UT_MP[UT[UID5]] > 0) {
-						PreturnResting(UID5);
+					PreturnFatigue(UID);
+					if (UT_MP[UT[UID]] > 0) {
+						PreturnResting(UID);
 						// Fuel refills by the type's MP and is clamped to the range -99 to UT_MP.
-						uMP[UID5] = FB(uMP[UID5] + UT_MP[UT[UID5]], -99,
-								UT_MP[UT[UID5]]);
-						if (uMP[UID5] < -3) {
+						uMP[UID] = FB(uMP[UID] + UT_MP[UT[UID]], -99,
+								UT_MP[UT[UID]]);
+						if (uMP[UID] < -3) {
 							// A deep deficit is cut by a quarter each turn. For example, -8
 							// becomes -8 - (-2) = -6.
-							uMP[UID5] = FB(uMP[UID5] - (uMP[UID5] / 4), -99, UT_MP[UT[UID5]]);
+							uMP[UID] = FB(uMP[UID] - (uMP[UID] / 4), -99, UT_MP[UT[UID]]);
 						} // Catchup fuel if running too low over time
-						ProcessRearAreaMovement(UID5);
+						ProcessRearAreaMovement(UID);
 
 						// Idle full-strength units after turn 9 get an extra point while below 4
 						// MP. Player 1 always qualifies; others only off the sMap.
-						if (TUC > 9 && uHP[UID5] == 0 && UT_STR[UT[UID5]] > 0 && UT_MP[UT[UID5]] > 0
-								&& UT_HP[UT[UID5]] > 0 && UT_eReact[UT[UID5]] < 2 && uMP[UID5] < 4) {
-							if (UT_PID[UT[UID5]] == 1 || sMap[uX[UID5]][uY[UID5]] < 1) {
-								uMP[UID5]++;
+						if (TUC > 9 && uHP[UID] == 0 && UT_STR[UT[UID]] > 0 && UT_MP[UT[UID]] > 0
+								&& UT_HP[UT[UID]] > 0 && UT_eReact[UT[UID]] < 2 && uMP[UID] < 4) {
+							if (UT_PID[UT[UID]] == 1 || sMap[uX[UID]][uY[UID]] < 1) {
+								uMP[UID]++;
 							}
 						}
-						if (HasLevel(UID5, 29) || R(100) > 50) {
-							uMP[UID5]++;
+						if (HasLevel(UID, 29) || R(100) > 50) {
+							uMP[UID]++;
 						}
-						UpdateFOG(UID5, 0);
+						UpdateFOG(UID, 0);
 					}
 				}
-				if (uFat[UID5] < 0) {
-					uFat[UID5] = 0;
+				if (uFat[UID] < 0) {
+					uFat[UID] = 0;
 				}
 			}
 		}
@@ -2583,7 +2583,7 @@ public class Game extends Activity {
 	}
 
 	private int whereToCreateGermanREI() {
-		int ret, method, x, y, val1, AICC, val2;
+		int pass, method, x, y, val1, AICC, val2;
 
 		method = R(2);
 		if (method == 0) {
@@ -2592,10 +2592,10 @@ public class Game extends Activity {
 			val2 = 0;
 		}
 		AICC = -1;
-		ret = 1;
+		pass = 1;
 		// The nearby-enemy limit widens by 10 on each pass, up to 80. Once a spot is found, later
 		// passes skip the scan, so the tightest limit wins.
-		while (ret < 9) {
+		while (pass < 9) {
 			if (AICC == -1) {
 				for (y = 8; y < 22; y++) {
 					for (x = 0; x < 27; x++) {
@@ -2604,7 +2604,7 @@ public class Game extends Activity {
 								if (sMap[x][y] == 0) {
 									if (uMap[x][y] < 1) {
 										val1 = EMAPTO(x, y, 2, 4);
-										if ((val1 < (10 * ret)) && (val1 > 0)) {
+										if ((val1 < (10 * pass)) && (val1 > 0)) {
 											if (method == 0) {
 												val1 = CountUnitSTR(2, x, y, 4) + CountUnitSTR(2, x, y, 3) + CountUnitSTR(2, x, y, 2)
 														+ CountUnitSTR(2, x, y, 1);
@@ -2627,7 +2627,7 @@ public class Game extends Activity {
 					}
 				}
 			}
-			ret++;
+			pass++;
 		}
 		if (AICC > -1) {
 			return AICC;
@@ -3031,7 +3031,7 @@ public class Game extends Activity {
         return fUID5;
     }
 
-    private void AiGoForEnemyCity(int unitUID, int recCount, boolean bZcheck)
+    private void AiGoForEnemyCity(int unitUID, int recCount, boolean isEscape)
     {
         // Recursion depth cap shared with moveTowards: recCount is passed on incremented, so at
         // most 20 levels run.
@@ -3047,11 +3047,11 @@ public class Game extends Activity {
         }
         if (cityID > -1)
         {
-            moveTowards(unitUID, (int)CityX[cityID], (int)CityY[cityID], recCount + 1, bZcheck);
+            moveTowards(unitUID, (int)CityX[cityID], (int)CityY[cityID], recCount + 1, isEscape);
         }
         else
         {
-            // Retries with bZcheck forced true; the depth cap guarantees this ends.
+            // Retries with isEscape forced true; the depth cap guarantees this ends.
             AiGoForEnemyCity(unitUID, recCount + 1, true);
         }
     }
@@ -3108,21 +3108,21 @@ public class Game extends Activity {
                     if (j > -1 && k > -1 && j < 22 && k < 27 && SuRuMap[k][j] == i)
                     {
                         SuRuMap[k][j] = (byte)(i - 1);
-                        for (int hiRes1 = j - 1; hiRes1 < j + 2; hiRes1++)
+                        for (int ya = j - 1; ya < j + 2; ya++)
                         {
-                            for (int hiRes2 = k - 1; hiRes2 < k + 2; hiRes2++)
+                            for (int xa = k - 1; xa < k + 2; xa++)
                             {
-                                if (hiRes1 > -1 && hiRes2 > -1 && hiRes1 < 22 && hiRes2 < 27 && DistTo(hiRes2, hiRes1, k, j) == 1)
+                                if (ya > -1 && xa > -1 && ya < 22 && xa < 27 && DistTo(xa, ya, k, j) == 1)
                                 {
-                                    if (SuRuMap[hiRes2][hiRes1] == 126)
+                                    if (SuRuMap[xa][ya] == 126)
                                     {
                                         // Returns the city index, since city tiles store 1000 +
                                         // index in lMap.
-                                        return lMap[hiRes2][hiRes1] - 1000;
+                                        return lMap[xa][ya] - 1000;
                                     }
-                                    else if (SuRuMap[hiRes2][hiRes1] == 0)
+                                    else if (SuRuMap[xa][ya] == 0)
                                     {
-                                        SuRuMap[hiRes2][hiRes1] = (byte)(i + 1);
+                                        SuRuMap[xa][ya] = (byte)(i + 1);
                                     }
                                 }
                             }
@@ -3243,7 +3243,7 @@ public class Game extends Activity {
         return dresult;
     }
 
-    private void GoForOwnCity(int unitUID, int recCount, boolean bZcheck)
+    private void GoForOwnCity(int unitUID, int recCount, boolean isEscape)
     {
         if (recCount > 19)
         {
@@ -3253,11 +3253,11 @@ public class Game extends Activity {
         byte cityID = (byte)FindCity(uX[unitUID], uY[unitUID], UT_PID[UT[unitUID]]);
         if (cityID > -1)
         {
-            moveTowards(unitUID, (int)CityX[cityID], (int)CityY[cityID], recCount + 1, bZcheck);
+            moveTowards(unitUID, (int)CityX[cityID], (int)CityY[cityID], recCount + 1, isEscape);
         }
     }
 
-    private void AiGoForEnemyUnit(int unitUID, int tarU, int recL, boolean ziggy)
+    private void AiGoForEnemyUnit(int unitUID, int tarU, int recL, boolean isEscape)
     {
         if (unitUID < 0 || recL > 19)
         {
@@ -3265,7 +3265,7 @@ public class Game extends Activity {
         }
         if (tarU > -1)
         {
-            moveTowards(unitUID, (int)uX[tarU], (int)uY[tarU], recL + 1, ziggy);
+            moveTowards(unitUID, (int)uX[tarU], (int)uY[tarU], recL + 1, isEscape);
         }
         else
         {
@@ -3274,7 +3274,7 @@ public class Game extends Activity {
             int FoundSU = FindUnitType((int)uX[unitUID], (int)uY[unitUID], 1 + R(2), -1, 7, 26, 42);
             if (UT[unitUID] == 10 && FoundSU > -1)
             {
-                AiGoForEnemyUnit(unitUID, FoundSU, recL + 1, ziggy);
+                AiGoForEnemyUnit(unitUID, FoundSU, recL + 1, isEscape);
             }
             else
             {
@@ -3283,7 +3283,7 @@ public class Game extends Activity {
                 FoundSU = FindUnit(FB((int)uX[unitUID], 0, 26), FB((int)uY[unitUID], 0, 21), 1, 27);
                 if (FoundSU > -1)
                 {
-                    AiGoForEnemyUnit(unitUID, FoundSU, recL + 1, ziggy);
+                    AiGoForEnemyUnit(unitUID, FoundSU, recL + 1, isEscape);
                 }
             }
         }
@@ -3375,17 +3375,17 @@ public class Game extends Activity {
             //Attempt to try marking a neighbor
             int MTX = -1;
             int MTY = -1;
-            for (int hiRes1 = y - 1; hiRes1 < y + 1 + 1; hiRes1++)
+            for (int ya = y - 1; ya < y + 1 + 1; ya++)
             {
-                for (int hiRes2 = x - 1; hiRes2 < x + 1 + 1; hiRes2++)
+                for (int xa = x - 1; xa < x + 1 + 1; xa++)
                 {
-                    if (hiRes2 > -1 && hiRes1 > -1 && hiRes2 < 27 && hiRes1 < 22 && DistTo(hiRes2, hiRes1, x, y) == 1)
+                    if (xa > -1 && ya > -1 && xa < 27 && ya < 22 && DistTo(xa, ya, x, y) == 1)
                     {
-                        if (lMap[hiRes2][hiRes1] < 1000)
+                        if (lMap[xa][ya] < 1000)
                         {
                             // The last qualifying neighbour in scan order wins.
-                            MTX = hiRes2;
-                            MTY = hiRes1;
+                            MTX = xa;
+                            MTY = ya;
                         }
                     }
                 }
@@ -3515,11 +3515,11 @@ public class Game extends Activity {
         uWithUnit[whichU] = -999;
     }
 
-    private String GetDieBat(int unitIDUNS)
+    private String GetDieBat(int unitUID)
     {
-        if (uBat[unitIDUNS] > 0 && UT_STR[UT[unitIDUNS]] > 0 && UT_HP[UT[unitIDUNS]] > 0)
+        if (uBat[unitUID] > 0 && UT_STR[UT[unitUID]] > 0 && UT_HP[UT[unitUID]] > 0)
         {
-            return " (battles:" + uBat[unitIDUNS] + ")";
+            return " (battles:" + uBat[unitUID] + ")";
         }
         return "";
     }
@@ -3528,7 +3528,7 @@ public class Game extends Activity {
     {
         // Territory spreads one ring per pass up to distance 9; a tile keeps the first side to
         // reach it, and cities claim ahead of units within the same ring.
-        int f, cx, cy, g, dmx, dmy, city2ID, z, CC;
+        int f, cx, cy, g, dmx, dmy, cityID, z, CC;
         byte contrPID;
         //Init
         for (f = 0; f < 27; f++)
@@ -3546,13 +3546,13 @@ public class Game extends Activity {
         }
         for (CC = 0; CC < 10; CC++)
         {
-            for (city2ID = 1; city2ID < 44; city2ID++)
+            for (cityID = 1; cityID < 44; cityID++)
             {
-                if (CityX[city2ID] > -1)
+                if (CityX[cityID] > -1)
                 {
-                    cx = CityX[city2ID];
-                    cy = CityY[city2ID];
-                    contrPID = CityPID[city2ID];
+                    cx = CityX[cityID];
+                    cy = CityY[cityID];
+                    contrPID = CityPID[cityID];
                     for (dmy = cy - CC; dmy < cy + CC + 1; dmy++)
                     {
                         for (dmx = cx - CC; dmx < cx + CC + 1; dmx++)
@@ -3677,9 +3677,9 @@ public class Game extends Activity {
         }
     }
 
-    private void PreturnResting(int unitUID5)
+    private void PreturnResting(int unitUID)
     {
-        if (unitUID5 < 0)
+        if (unitUID < 0)
         {
             return;
         }
@@ -3687,80 +3687,80 @@ public class Game extends Activity {
         {
             return;
         }
-        if (UT[unitUID5] < 0 || uX[unitUID5] < 0)
+        if (UT[unitUID] < 0 || uX[unitUID] < 0)
         {
             return;
         }
-        if (UT_STR[UT[unitUID5]] < 1 || UT_HP[UT[unitUID5]] < 1 || UT_MP[UT[unitUID5]] < 1)
+        if (UT_STR[UT[unitUID]] < 1 || UT_HP[UT[unitUID]] < 1 || UT_MP[UT[unitUID]] < 1)
         {
             return;
         }
         // Resting needs a damaged board unit on a city tile, with no enemy presence nearby (EMAPTO
         // below 1).
-        if (lMap[uX[unitUID5]][uY[unitUID5]] > 999 && uHP[unitUID5] < UT_HP[UT[unitUID5]] && UT_eReact[UT[unitUID5]] < 3)
+        if (lMap[uX[unitUID]][uY[unitUID]] > 999 && uHP[unitUID] < UT_HP[UT[unitUID]] && UT_eReact[UT[unitUID]] < 3)
         {
             //Prepare rest
-            if (EMAPTO(uX[unitUID5], uY[unitUID5], UT_PID[UT[unitUID5]], 1) < 1)
+            if (EMAPTO(uX[unitUID], uY[unitUID], UT_PID[UT[unitUID]], 1) < 1)
             {
                 // Healing only happens if the unit still has full movement, that is, it did not
                 // move this turn.
-                if (uMP[unitUID5] >= UT_MP[UT[unitUID5]])
+                if (uMP[unitUID] >= UT_MP[UT[unitUID]])
                 {
-                    uHP[unitUID5] = (byte)FB(uHP[unitUID5] + 1, -1, UT_HP[UT[unitUID5]]);
+                    uHP[unitUID] = (byte)FB(uHP[unitUID] + 1, -1, UT_HP[UT[unitUID]]);
                     // Clears any encirclement count before counting rest turns.
-                    if (uRestEnc[unitUID5] < 0)
+                    if (uRestEnc[unitUID] < 0)
                     {
-                        uRestEnc[unitUID5] = 0;
+                        uRestEnc[unitUID] = 0;
                     }
-                    uRestEnc[unitUID5]++;
+                    uRestEnc[unitUID]++;
                     //Reduce fatigue in resting unit
                     //Number is divided by hitpoints + something, more hitpoints: less decrease this turn.
-                    if (uFat[unitUID5] > 0)
+                    if (uFat[unitUID] > 0)
                     {
                         // With max HP 4 and R(2) returning 1, fatigue 10 drops by 10/5 = 2;
                         // integer division leaves small values unchanged.
-                        uFat[unitUID5] -= uFat[unitUID5] / (UT_HP[UT[unitUID5]] + R(2));
+                        uFat[unitUID] -= uFat[unitUID] / (UT_HP[UT[unitUID]] + R(2));
                     }
-                    if (UT_PID[UT[unitUID5]] == 1)
+                    if (UT_PID[UT[unitUID]] == 1)
                     {
-                        uNote[unitUID5] = "Rest HP:" + uHP[unitUID5] + "/" + UT_HP[UT[unitUID5]];
-                        hlREST = "# " + uName[unitUID5] + ": Resting " + ION(uX[unitUID5], uY[unitUID5]) + " (HP:" + uHP[unitUID5] + "/" + UT_HP[UT[unitUID5]] + ").\n" + hlREST;
+                        uNote[unitUID] = "Rest HP:" + uHP[unitUID] + "/" + UT_HP[UT[unitUID]];
+                        hlREST = "# " + uName[unitUID] + ": Resting " + ION(uX[unitUID], uY[unitUID]) + " (HP:" + uHP[unitUID] + "/" + UT_HP[UT[unitUID]] + ").\n" + hlREST;
                     }
-                    if (uHP[unitUID5] >= UT_HP[UT[unitUID5]])
+                    if (uHP[unitUID] >= UT_HP[UT[unitUID]])
                     {
                         //Wipe fatigue in fully rested unit
-                        uFat[unitUID5] = 0;
-                        if (UT_PID[UT[unitUID5]] == 1)
+                        uFat[unitUID] = 0;
+                        if (UT_PID[UT[unitUID]] == 1)
                         {
-                            uNote[unitUID5] = "Rest done";
-                            hlREST = "# " + uName[unitUID5] + ": Rest done " + ION(uX[unitUID5], uY[unitUID5]) + " (HP:" + uHP[unitUID5] + "/" + UT_HP[UT[unitUID5]] + ").\n" + hlREST;
-                            fMapX = uX[unitUID5];
-                            fMapY = uY[unitUID5];
+                            uNote[unitUID] = "Rest done";
+                            hlREST = "# " + uName[unitUID] + ": Rest done " + ION(uX[unitUID], uY[unitUID]) + " (HP:" + uHP[unitUID] + "/" + UT_HP[UT[unitUID]] + ").\n" + hlREST;
+                            fMapX = uX[unitUID];
+                            fMapY = uY[unitUID];
                         }
                     }
                 }
                 else
                 {
-                    if (UT_PID[UT[unitUID5]] == 1)
+                    if (UT_PID[UT[unitUID]] == 1)
                     {
-                        if (uHP[unitUID5] < UT_HP[UT[unitUID5]] - 1)
+                        if (uHP[unitUID] < UT_HP[UT[unitUID]] - 1)
                         {
-                            uNote[unitUID5] = "Rest prepared";
-                            hlREST = "# " + uName[unitUID5] + ": Rest prepared " + ION(uX[unitUID5], uY[unitUID5]) + " (HP:" + uHP[unitUID5] + "/" + UT_HP[UT[unitUID5]] + ").\n" + hlREST;
+                            uNote[unitUID] = "Rest prepared";
+                            hlREST = "# " + uName[unitUID] + ": Rest prepared " + ION(uX[unitUID], uY[unitUID]) + " (HP:" + uHP[unitUID] + "/" + UT_HP[UT[unitUID]] + ").\n" + hlREST;
                         }
                     }
                 }
             }
             else
             {
-                if (UT_PID[UT[unitUID5]] == 1)
+                if (UT_PID[UT[unitUID]] == 1)
                 {
-                    if (uHP[unitUID5] < UT_HP[UT[unitUID5]] - 1)
+                    if (uHP[unitUID] < UT_HP[UT[unitUID]] - 1)
                     {
-                        if (EMAPTO2(uX[unitUID5], uY[unitUID5], 1, 1) < 20)
+                        if (EMAPTO2(uX[unitUID], uY[unitUID], 1, 1) < 20)
                         {
-                            uNote[unitUID5] = "Rest disturbed";
-                            hlREST = "# " + uName[unitUID5] + ": Cannot rest, enemy too close " + ION(uX[unitUID5], uY[unitUID5]) + ".\n" + hlREST;
+                            uNote[unitUID] = "Rest disturbed";
+                            hlREST = "# " + uName[unitUID] + ": Cannot rest, enemy too close " + ION(uX[unitUID], uY[unitUID]) + ".\n" + hlREST;
                         }
                     }
                 }
@@ -3803,7 +3803,7 @@ public class Game extends Activity {
     private int[][] eMap = new int[27][22]; // controlling side per tile
     private int[][] lMap = new int[27][22]; // for terrain
        
-    private int lost49;
+    private int lostMP;
 
     /**
      * Finds a unit slot for a new unit, trying ever costlier choices in order: an empty slot, then
@@ -4807,7 +4807,7 @@ public class Game extends Activity {
     { 
         int i; 
 
-        lost49=0; 
+        lostMP=0; 
 
         for (i=0; i<250; i++) 
         { 
@@ -4818,15 +4818,15 @@ public class Game extends Activity {
                 && UT[pt]!=42
                 && UT_PID[UT[i]]!= UT_PID[UT[pt]] ) 
             { 
-                if (UT_VAL1[UT[i]]>0 && UT_VAL1[UT[i]]<10) { lost49 = UT_VAL1[UT[i]]; }  
-                if (UT_VAL1[UT[i]]>9 && UT_VAL1[UT[i]]<1000) { lost49 = UT_MP[UT[pt]]*UT_VAL1[UT[i]]/100; }  
+                if (UT_VAL1[UT[i]]>0 && UT_VAL1[UT[i]]<10) { lostMP = UT_VAL1[UT[i]]; }  
+                if (UT_VAL1[UT[i]]>9 && UT_VAL1[UT[i]]<1000) { lostMP = UT_MP[UT[pt]]*UT_VAL1[UT[i]]/100; }  
 
             if (UT_VAL2[UT[i]]>R(100))
             { 
-                uMP[pt] = uMP[pt] - lost49;
+                uMP[pt] = uMP[pt] - lostMP;
                
-                        uNote[pt] = "Minefield: -"+lost49+" MP"+GetSS(lost49);       
-                aNote = "-"+lost49+" MP"+GetSS(lost49)+" (" + uName[i] + ")";
+                        uNote[pt] = "Minefield: -"+lostMP+" MP"+GetSS(lostMP);       
+                aNote = "-"+lostMP+" MP"+GetSS(lostMP)+" (" + uName[i] + ")";
             }
 
             KillUnit(i, 0);
@@ -4899,7 +4899,7 @@ public class Game extends Activity {
 
 
 				// side 1 moving into a hexagon controlled by side 2
-				boolean isEqual=( eMap[x][y]==2 && UT_PID[UT[unit]]==1)? true : false;
+				boolean intoSide2Hex=( eMap[x][y]==2 && UT_PID[UT[unit]]==1)? true : false;
 
 
 				// ask before moving straight back
@@ -5216,9 +5216,9 @@ public class Game extends Activity {
 				this.UpdateZOC(unit, fromX, fromY,isEscape);
 
 
-				// isEqual was taken before the move, because SeizeCity and UpdateZOC may change
+				// intoSide2Hex was taken before the move, because SeizeCity and UpdateZOC may change
 				// eMap.
-				if(UT_PID[UT[unit]]==1 && isEqual){
+				if(UT_PID[UT[unit]]==1 && intoSide2Hex){
 
 					CheckAchievements();
 					preturnMap9(x-4, x+4, y-4, y+4);
@@ -5402,22 +5402,22 @@ public class Game extends Activity {
 		
 		// Every reroll is only taken when the current pick is over-represented, with a rising
 		// limit of 4 to 7 owned.
-		int ahOwner=E6(15,19,14,12, E6(34,33,51,50,54,51),  E6(34,33,51,50,54,51));
+		int rewardType=E6(15,19,14,12, E6(34,33,51,50,54,51),  E6(34,33,51,50,54,51));
 		
-		if(this.CountUnUT( ahOwner)>4) ahOwner=E6(15,19,14,12, E6(34,33,51,50,54,51),  E6(34,33,51,50,54,51));
-		if(this.CountUnUT( ahOwner)>5) ahOwner=E6(15,19,14,12, E6(34,33,51,50,54,51),  E6(34,33,51,50,54,51));
-		if(this.CountUnUT( ahOwner)>6) ahOwner=E6(15,19,14,12, E6(34,33,51,50,54,51),  E6(34,33,51,50,54,51));
-		if(this.CountUnUT( ahOwner)>7) ahOwner=E6(15,19,14,12, E6(34,33,51,50,54,51),  E6(34,33,51,50,54,51));
+		if(this.CountUnUT( rewardType)>4) rewardType=E6(15,19,14,12, E6(34,33,51,50,54,51),  E6(34,33,51,50,54,51));
+		if(this.CountUnUT( rewardType)>5) rewardType=E6(15,19,14,12, E6(34,33,51,50,54,51),  E6(34,33,51,50,54,51));
+		if(this.CountUnUT( rewardType)>6) rewardType=E6(15,19,14,12, E6(34,33,51,50,54,51),  E6(34,33,51,50,54,51));
+		if(this.CountUnUT( rewardType)>7) rewardType=E6(15,19,14,12, E6(34,33,51,50,54,51),  E6(34,33,51,50,54,51));
 
 		
-		return ahOwner;
+		return rewardType;
 		
 	}
 	
 	// rewards each further 10 percent of controlled map and each further 10 VPs held
 		private void CheckAchievements(){
 			int curVp=this.CountVP(1);
-			int curCare=CountControlledArea();
+			int curArea=CountControlledArea();
 			int resId1=-1;
 			int resId2=-1;
 			int resId3=-1;
@@ -5429,12 +5429,12 @@ public class Game extends Activity {
 			
 			
 			// 1) AREA
-			if(curCare>gAchArea){
+			if(curArea>gAchArea){
 				
 				resId1=GetRewardResource();
 				// Extra rewards above 30 and 60 percent, each with a 2 in 3 chance.
-				resId2=curCare>30 && R(3)>0 ? GetRewardResource() : -1;
-				resId3=curCare>60 && R(3)>0 ? GetRewardResource() : -1;
+				resId2=curArea>30 && R(3)>0 ? GetRewardResource() : -1;
+				resId3=curArea>60 && R(3)>0 ? GetRewardResource() : -1;
 				
 				id1=U(-1,-1, resId1,"");
 				id2=resId2>-1? U(-1,-1, resId2,""):-1;
@@ -5518,13 +5518,13 @@ public class Game extends Activity {
 	}
 
     /**
-     * Scans achievements.txt and returns a sentence for the lowest turn recorded at (X, Y), or an
-     * empty string when the file is missing, unreadable or has no match.
+     * Scans achievements.txt and returns a sentence for the lowest turn recorded for (achType,
+     * achValue), or an empty string when the file is missing, unreadable or has no match.
      */
-    private String LoadAchievements(int X, int Y) {
+    private String LoadAchievements(int achType, int achValue) {
         // the vars that serve as compare fields
-        int large = 99999;
-        String largeName = "";
+        int earliestTurn = 99999;
+        String earliestName = "";
 
         FileInputStream fis = null;
         try {
@@ -5537,8 +5537,8 @@ public class Game extends Activity {
                 String line = "";
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader br = new BufferedReader(isr, 50000);
-                // Each line is "prefix|x|y|turn|name|"; for example "A|3|5|12|Beach|" gives x 3, y
-                // 5, turn 12 and name "Beach". The trailing '|' is needed because the name is cut
+                // Each line is "prefix|type|value|turn|name|"; for example "A|3|5|12|Beach|" gives type 3,
+                // value 5, turn 12 and name "Beach". The trailing '|' is needed because the name is cut
                 // at the next delimiter.
                 while ((line = br.readLine()) != null) {
 
@@ -5546,18 +5546,18 @@ public class Game extends Activity {
                     int si;
                     int nextSi;
 
-                    // BREAKUP: x
+                    // BREAKUP: lineType
                     si = line.indexOf(tsearch, 0) + 1;
                     // Skips empty lines and lines whose first '|' is the last character, since no
                     // fields follow.
                     if (si < line.length()) {
                         nextSi = line.indexOf(tsearch, si);
-                        int x = Integer.parseInt(line.substring(si, nextSi));
+                        int lineType = Integer.parseInt(line.substring(si, nextSi));
 
-                        // BREAKUP: y
+                        // BREAKUP: lineValue
                         si = (nextSi + 1);
                         nextSi = line.indexOf(tsearch, FB(si, line.length()));
-                        int y = Integer.parseInt(line.substring(si, nextSi));
+                        int lineValue = Integer.parseInt(line.substring(si, nextSi));
 
                         // BREAKUP: turn
                         si = (nextSi + 1);
@@ -5570,9 +5570,9 @@ public class Game extends Activity {
                         String name = line.substring(si, nextSi);
 
                         // keep the earliest turn for this achievement
-                        if (X == x && Y == y && turn < large) {
-                            large = turn;
-                            largeName = name;
+                        if (achType == lineType && achValue == lineValue && turn < earliestTurn) {
+                            earliestTurn = turn;
+                            earliestName = name;
                         }
                     }
                 }
@@ -5587,9 +5587,9 @@ public class Game extends Activity {
             }
         }
         // 99999 marks "not found", so a recorded turn of 99999 or more is never reported.
-        if (large < 99999) {
+        if (earliestTurn < 99999) {
             // return achievement achieved
-            return "You have reached this achievement in the turn " + large + " on " + largeName + ".\n\n";
+            return "You have reached this achievement in the turn " + earliestTurn + " on " + earliestName + ".\n\n";
         } else {
             return "";
         }
@@ -5720,10 +5720,10 @@ public class Game extends Activity {
 	{
 		int u, i;
 		byte x, y;
-		int attLand;
+		int unitSlotPct;
 		// Sampled before any unit is moved or killed, so every rout check below uses the
 		// pre-battle value.
-		attLand=CountUIDPercent();
+		unitSlotPct=CountUIDPercent();
 
 		if (iAtt > -1 && iDef > -1) if (UT[iAtt] > -1 && UT[iDef] > -1) if (UT_STR[UT[iAtt]] > 0 && UT_STR[UT[iDef]] > 0) if (UT_eReact[UT[iAtt]] < 3 && UT_eReact[UT[iDef]] < 3)
 		{
@@ -6120,7 +6120,7 @@ public class Game extends Activity {
 							// condition holds. Types 13 and 2, units out of supply and immobile
 							// types are never spared.
 							if (uHP[iDef] < 0) if (UT[iDef] != 13) if (UT[iDef] != 2) if (uRestEnc[iDef] >= 0) if (UT_MP[UT[iDef]] > 0)
-								if (R(5) >= uMap[x][y] + CountUT(UT[iDef]) / 4 && EMAPTO(x, y, UT_PID[UT[iDef]], 1) < 50) if (attLand < 90 && CountControlledArea() < 68) uHP[iDef] = 0;
+								if (R(5) >= uMap[x][y] + CountUT(UT[iDef]) / 4 && EMAPTO(x, y, UT_PID[UT[iDef]], 1) < 50) if (unitSlotPct < 90 && CountControlledArea() < 68) uHP[iDef] = 0;
 							if (UT_PID[UT[iAtt]] == 1) bRES = "CRUSHING VICTORY!";
 							aNote = uName[iAtt] + " crushes " + uName[iDef] + " (-2 HPs).";
 							msgBAT = msgBAT + "\n\n" + aNote;
@@ -6132,7 +6132,7 @@ public class Game extends Activity {
 							// a coin flip.
 							if (HasLevel(iAtt, 32) || R(100) > 50) uHP[iDef]--; // Bonus if enhanced HP damage
 							if (uHP[iDef] < 0) if (UT[iDef] != 13) if (UT[iDef] != 2) if (uRestEnc[iDef] >= 0) if (UT_MP[UT[iDef]] > 0)
-								if (R(5) >= uMap[x][y] + CountUT(UT[iDef]) / 4 && EMAPTO(x, y, UT_PID[UT[iDef]], 1) < 50) if (attLand < 90 && CountControlledArea() < 68) uHP[iDef] = 0;
+								if (R(5) >= uMap[x][y] + CountUT(UT[iDef]) / 4 && EMAPTO(x, y, UT_PID[UT[iDef]], 1) < 50) if (unitSlotPct < 90 && CountControlledArea() < 68) uHP[iDef] = 0;
 							aNote = uName[iAtt] + " defeats " + uName[iDef] + " (-1 HP).";
 							msgBAT = msgBAT + "\n\n" + aNote;
 						}
@@ -6157,7 +6157,7 @@ public class Game extends Activity {
 							uHP[iAtt]--;
 							if (HasLevel(iAtt, 37) == false || R(100) > 50) uHP[iAtt]--;
 							if (uHP[iAtt] < 0) if (UT[iAtt] != 13) if (UT[iAtt] != 2) if (uRestEnc[iAtt] >= 0) if (UT_MP[UT[iAtt]] > 0)
-								if (R(5) >= uMap[uX[iAtt]][uY[iAtt]] + CountUT(UT[iAtt]) / 4 && EMAPTO(uX[iAtt], uY[iAtt], UT_PID[UT[iAtt]], 1) < 50) if (attLand < 90 && CountControlledArea() < 68) uHP[iAtt] = 0;
+								if (R(5) >= uMap[uX[iAtt]][uY[iAtt]] + CountUT(UT[iAtt]) / 4 && EMAPTO(uX[iAtt], uY[iAtt], UT_PID[UT[iAtt]], 1) < 50) if (unitSlotPct < 90 && CountControlledArea() < 68) uHP[iAtt] = 0;
 							if (UT_PID[UT[iAtt]] == 1) bRES = "CRUSHING DEFEAT!";
 							aNote = uName[iAtt] + " repelled by " + uName[iDef] + " (-2 HPs).";
 							msgBAT = msgBAT + "\n\n" + aNote;
@@ -6167,7 +6167,7 @@ public class Game extends Activity {
 							if (HasLevel(iAtt, 37) == false || R(100) > 50) uHP[iAtt]--;
 							if (HasLevel(iDef, 32) || R(100) > 50) uHP[iAtt]--; // Bonus if enhanced HP damage
 							if (uHP[iAtt] < 0) if (UT[iAtt] != 13) if (UT[iAtt] != 2) if (uRestEnc[iAtt] >= 0) if (UT_MP[UT[iAtt]] > 0)
-								if (R(5) >= uMap[uX[iAtt]][uY[iAtt]] + CountUT(UT[iAtt]) / 4 && EMAPTO(uX[iAtt], uY[iAtt], UT_PID[UT[iAtt]], 1) < 50) if (attLand < 90 && CountControlledArea() < 68) uHP[iAtt] = 0;
+								if (R(5) >= uMap[uX[iAtt]][uY[iAtt]] + CountUT(UT[iAtt]) / 4 && EMAPTO(uX[iAtt], uY[iAtt], UT_PID[UT[iAtt]], 1) < 50) if (unitSlotPct < 90 && CountControlledArea() < 68) uHP[iAtt] = 0;
 							aNote = uName[iAtt] + " halted by " + uName[iDef] + " (-1 HP).";
 							msgBAT = msgBAT + "\n\n" + aNote;
 						}
@@ -6175,7 +6175,7 @@ public class Game extends Activity {
 					if (uHP[iAtt] < 0) KillUnit(iAtt, 1);
 					// Units of side 2 can also be removed at exactly 0 HP when their MP is deeply
 					// negative or the attacker's land share is very high.
-					if (uHP[iDef] < 0 || (uHP[iDef] == 0 && UT_PID[UT[iDef]] == 2 && (uMP[iDef] < -(9 + R(7)) || attLand > 96 + R(4))))
+					if (uHP[iDef] < 0 || (uHP[iDef] == 0 && UT_PID[UT[iDef]] == 2 && (uMP[iDef] < -(9 + R(7)) || unitSlotPct > 96 + R(4))))
 					{
 						KillUnit(iDef, 1);
 
@@ -6533,14 +6533,14 @@ public class Game extends Activity {
 		//2: army fitness
 		//3: battles minus stat 3
 		//4: number of side 1 units
-		int newx = FB(TUC, 1, 99);
+		int turnIdx = FB(TUC, 1, 99);
 		// Each stat row is indexed by turn through FB(TUC, 1, 99). Values are stored as bytes, so
 		// each stat is kept within byte range by its own formula.
-		gStats[0][newx] = (byte) (CountVP(1) * (100) / (CountVP(-1)));
-		gStats[1][newx] = (byte) (CountControlledArea());
-		gStats[2][newx] = (byte) (countArmyFitness());
-		gStats[3][newx] = (byte) (FB(countBattles() - countStat(3), 99));
-		gStats[4][newx] = (byte) (FB(CountUnits(1, -1), 100));
+		gStats[0][turnIdx] = (byte) (CountVP(1) * (100) / (CountVP(-1)));
+		gStats[1][turnIdx] = (byte) (CountControlledArea());
+		gStats[2][turnIdx] = (byte) (countArmyFitness());
+		gStats[3][turnIdx] = (byte) (FB(countBattles() - countStat(3), 99));
+		gStats[4][turnIdx] = (byte) (FB(CountUnits(1, -1), 100));
 	}
 	
 	/**
@@ -6936,7 +6936,7 @@ public class Game extends Activity {
 	 * standing in storm cells lose movement points.
 	 */
 	private void preturnStorms(boolean suppressMessages) {
-		int weatherEngine1=0, weatherEngine2=0,v1=0,v2=0,v3=0,stormRow=0,stormCol=0;
+		int centreCount=0, centre=0,v1=0,v2=0,v3=0,stormRow=0,stormCol=0;
 		int [] weatherHoldRow = new int[5];
 		int [] weatherHoldCol = new int[5];
 		int noMoreStormsMax = 2;
@@ -6950,46 +6950,46 @@ public class Game extends Activity {
 		for (int y=0; y<27; y++) {
 			for (int x=0; x<22; x++) {
 				if (stormMap[y][x]==127)  {
-					weatherHoldRow[weatherEngine1] = y;
-					weatherHoldCol[weatherEngine1] = x;
-					weatherEngine1++;
+					weatherHoldRow[centreCount] = y;
+					weatherHoldCol[centreCount] = x;
+					centreCount++;
 				}
 				stormMap[y][x] = 0;
 			}
 		}
-		// Each centre gets its own jitter ranges. For example, with TUC=20 and weatherEngine2=0,
+		// Each centre gets its own jitter ranges. For example, with TUC=20 and centre=0,
 		// v1 = (20/4)%3+2 = 4 and v2 = (20/6)%3+2 = 2.
-		for (weatherEngine2=0; weatherEngine2<weatherEngine1; ++weatherEngine2) {
-			v1 = (int)((TUC/4) % (3+weatherEngine2))+2;
-			v2 = (int)((TUC/6) % (3+weatherEngine2))+2;
-			v3 = (int)((TUC/6) % (4+weatherEngine2))+2;
-			weatherHoldRow[weatherEngine2] = weatherHoldRow[weatherEngine2]+1+R(v1)+R(v2);
+		for (centre=0; centre<centreCount; ++centre) {
+			v1 = (int)((TUC/4) % (3+centre))+2;
+			v2 = (int)((TUC/6) % (3+centre))+2;
+			v3 = (int)((TUC/6) % (4+centre))+2;
+			weatherHoldRow[centre] = weatherHoldRow[centre]+1+R(v1)+R(v2);
 			// The step is at least 1, and a single subtraction wraps it back onto the 27-row map.
 			// This holds only while the step stays under 27.
-			if (weatherHoldRow[weatherEngine2]>=27) weatherHoldRow[weatherEngine2] -= 27;
-			weatherHoldCol[weatherEngine2] = weatherHoldCol[weatherEngine2]+1+R(v1)+R(v3);
-			if (weatherHoldCol[weatherEngine2]>=22) weatherHoldCol[weatherEngine2] -= 22;
+			if (weatherHoldRow[centre]>=27) weatherHoldRow[centre] -= 27;
+			weatherHoldCol[centre] = weatherHoldCol[centre]+1+R(v1)+R(v3);
+			if (weatherHoldCol[centre]>=22) weatherHoldCol[centre] -= 22;
 		}
 		// Only neighbouring entries in the list are compared. Two centres that land on the same
 		// spot but are not adjacent in the list are both kept.
-		if (weatherEngine1>1) {
-			for (weatherEngine2=0; weatherEngine2<weatherEngine1-1; ++weatherEngine2) {
-				if (weatherHoldRow[weatherEngine2]>-1) {
-					if (weatherHoldRow[weatherEngine2] == weatherHoldRow[weatherEngine2+1] && weatherHoldCol[weatherEngine2] == weatherHoldCol[weatherEngine2+1]) {
-						weatherHoldRow[weatherEngine2+1] = R(27);
-						weatherHoldCol[weatherEngine2+1] = R(22);
+		if (centreCount>1) {
+			for (centre=0; centre<centreCount-1; ++centre) {
+				if (weatherHoldRow[centre]>-1) {
+					if (weatherHoldRow[centre] == weatherHoldRow[centre+1] && weatherHoldCol[centre] == weatherHoldCol[centre+1]) {
+						weatherHoldRow[centre+1] = R(27);
+						weatherHoldCol[centre+1] = R(22);
 					}
 				}
 			}
 		}
-		for (weatherEngine2=0; weatherEngine2<weatherEngine1; ++weatherEngine2) {
+		for (centre=0; centre<centreCount; ++centre) {
 			// The number of cells per centre is TUC%25+5, so it ranges from 5 to 29.
-			for (int weatherEngine3=0; weatherEngine3< TUC%25+5; ++weatherEngine3) {
-				stormRow = weatherHoldRow[weatherEngine2];
-				stormCol = weatherHoldCol[weatherEngine2];
+			for (int cell=0; cell< TUC%25+5; ++cell) {
+				stormRow = weatherHoldRow[centre];
+				stormCol = weatherHoldCol[centre];
 				// The spread grows every 6 cells: v1 goes 1, 2, 3, and so on, and v2 = 2*v1+1 (3,
 				// 5, 7, ...) is the width of the square scattered around the centre.
-				v1 = 1 + (weatherEngine3/6);
+				v1 = 1 + (cell/6);
 				v2 = 3 + ((v1-1)*2);
 				// Row and column are passed through FB with the map limits 26 and 21 before
 				// indexing.
@@ -6998,15 +6998,15 @@ public class Game extends Activity {
 		}
 		// Centres are written after the cells so that a cell scattered onto a centre cannot
 		// overwrite its 127.
-		for (weatherEngine2=0; weatherEngine2<weatherEngine1; weatherEngine2++){ //  for clouds
-			if (weatherHoldRow[weatherEngine2]>-1) stormMap[weatherHoldRow[weatherEngine2]][weatherHoldCol[weatherEngine2]] = (byte)127;
+		for (centre=0; centre<centreCount; centre++){ //  for clouds
+			if (weatherHoldRow[centre]>-1) stormMap[weatherHoldRow[centre]][weatherHoldCol[centre]] = (byte)127;
 		}
 		// Over the 7 passes every cell meets (x+y+pass+TUC)%7==0 exactly once, so each cell is
 		// smoothed once per turn. Which cells come first shifts with TUC.
-		for (int weatherEngine3 = 0; weatherEngine3 < 7; weatherEngine3++){
+		for (int pass = 0; pass < 7; pass++){
 			for (int y=0; y<27; y++) {
 				for (int x=0; x<22; x++) {
-					if ((x+y+weatherEngine3+TUC)%7==0)   {
+					if ((x+y+pass+TUC)%7==0)   {
 						// A lone cell with no storm neighbour is removed. An empty cell fills in
 						// when it has more than 1+R(2)+R(2) storm neighbours. Centres are 127, so
 						// neither branch touches them.
@@ -7024,56 +7024,56 @@ public class Game extends Activity {
 		// losses and messages.
 		if (suppressMessages) return;
 		if (Settings.storms < 1) return;
-		for (int x=0; x<250;x++) {
+		for (int u=0; u<250;u++) {
 			// stormMap is indexed with uX as the row and uY as the column. Only placed units that
 			// have MP left and uRestEnc of 0 are affected.
-			if (uMP[x]>0 && UT[x]>-1 && uX[x]>-1 && uRestEnc[x]==0 && stormMap[uX[x]][uY[x]]>0) {
+			if (uMP[u]>0 && UT[u]>-1 && uX[u]>-1 && uRestEnc[u]==0 && stormMap[uX[u]][uY[u]]>0) {
 				// Each further point is lost only if the previous one was, with chances of 88, 66,
 				// 44, 22 and 11 percent. Losses stop once MP reaches 0, so MP never goes negative
 				// here.
 				if (R(100)<88) {
-					uMP[x]--;
-					uNote[x] = "Storm -1 MP";
-					if (uMP[x]>0 && R(100)<66) {
-						uMP[x]--;
-						uNote[x] = "Storm -2 MPs";
-						if (uMP[x]>0 && R(100)<44) {
-							uMP[x]--;
-							uNote[x] = "Storm -3 MPs";
-							if (uMP[x]>0 && R(100)<22) {
-								uMP[x]--;
-								uNote[x] = "Storm -4 MPs";
-								if (uMP[x]>0 && R(100)<11) {
-									uMP[x]--;
-									uNote[x] = "Storm -5 MPs";
-									if (UT_PID[UT[x]]==1) {
+					uMP[u]--;
+					uNote[u] = "Storm -1 MP";
+					if (uMP[u]>0 && R(100)<66) {
+						uMP[u]--;
+						uNote[u] = "Storm -2 MPs";
+						if (uMP[u]>0 && R(100)<44) {
+							uMP[u]--;
+							uNote[u] = "Storm -3 MPs";
+							if (uMP[u]>0 && R(100)<22) {
+								uMP[u]--;
+								uNote[u] = "Storm -4 MPs";
+								if (uMP[u]>0 && R(100)<11) {
+									uMP[u]--;
+									uNote[u] = "Storm -5 MPs";
+									if (UT_PID[UT[u]]==1) {
 										// Only units whose UT_PID is 1 are reported. New lines are
 										// put in front, so hlWEA reads newest first.
-										if (lMap[uX[x]][uY[x]]>0) {hlWEA = "# "+uName[x]+ " caught in storm (-5 MPs) "+ ION(uX[x],uY[x]) + ".\n" + hlWEA;}
-										else  {hlWEA = "# "+uName[x]+ " caught in storm (-5 MPs).\n" + hlWEA;  }
+										if (lMap[uX[u]][uY[u]]>0) {hlWEA = "# "+uName[u]+ " caught in storm (-5 MPs) "+ ION(uX[u],uY[u]) + ".\n" + hlWEA;}
+										else  {hlWEA = "# "+uName[u]+ " caught in storm (-5 MPs).\n" + hlWEA;  }
 									}
 								} else {
-									if (UT_PID[UT[x]]==1) {
-										if (lMap[uX[x]][uY[x]]>0) {hlWEA = "# "+uName[x]+ " caught in storm (-4 MPs) "+ ION(uX[x],uY[x]) + ".\n" + hlWEA;}
-										else  {hlWEA = "# "+uName[x]+ " caught in storm (-4 MPs).\n" + hlWEA;  }
+									if (UT_PID[UT[u]]==1) {
+										if (lMap[uX[u]][uY[u]]>0) {hlWEA = "# "+uName[u]+ " caught in storm (-4 MPs) "+ ION(uX[u],uY[u]) + ".\n" + hlWEA;}
+										else  {hlWEA = "# "+uName[u]+ " caught in storm (-4 MPs).\n" + hlWEA;  }
 									}
 								}
 							} else {
-								if (UT_PID[UT[x]]==1) {
-									if (lMap[uX[x]][uY[x]]>0) {hlWEA = "# "+uName[x]+ " caught in storm (-3 MPs) "+ ION(uX[x],uY[x]) + ".\n" + hlWEA;}
-									else  {hlWEA = "# "+uName[x]+ " caught in storm (-3 MPs).\n" + hlWEA;  }
+								if (UT_PID[UT[u]]==1) {
+									if (lMap[uX[u]][uY[u]]>0) {hlWEA = "# "+uName[u]+ " caught in storm (-3 MPs) "+ ION(uX[u],uY[u]) + ".\n" + hlWEA;}
+									else  {hlWEA = "# "+uName[u]+ " caught in storm (-3 MPs).\n" + hlWEA;  }
 								}
 							}
 						} else {
-							if (UT_PID[UT[x]]==1) {
-								if (lMap[uX[x]][uY[x]]>0) {hlWEA = "# "+uName[x]+ " caught in storm (-2 MPs) "+ ION(uX[x],uY[x]) + ".\n" + hlWEA;}
-								else  {hlWEA = "# "+uName[x]+ " caught in storm (-2 MPs).\n" + hlWEA;  }
+							if (UT_PID[UT[u]]==1) {
+								if (lMap[uX[u]][uY[u]]>0) {hlWEA = "# "+uName[u]+ " caught in storm (-2 MPs) "+ ION(uX[u],uY[u]) + ".\n" + hlWEA;}
+								else  {hlWEA = "# "+uName[u]+ " caught in storm (-2 MPs).\n" + hlWEA;  }
 							}
 						}
 					} else {
-						if (UT_PID[UT[x]]==1) {
-							if (lMap[uX[x]][uY[x]]>0) {hlWEA = "# "+uName[x]+ " caught in storm (-1 MP) "+ ION(uX[x],uY[x]) + ".\n" + hlWEA;}
-							else  {hlWEA = "# "+uName[x]+ " caught in storm (-1 MP).\n" + hlWEA;  }
+						if (UT_PID[UT[u]]==1) {
+							if (lMap[uX[u]][uY[u]]>0) {hlWEA = "# "+uName[u]+ " caught in storm (-1 MP) "+ ION(uX[u],uY[u]) + ".\n" + hlWEA;}
+							else  {hlWEA = "# "+uName[u]+ " caught in storm (-1 MP).\n" + hlWEA;  }
 						}
 					}
 				}
@@ -7114,8 +7114,8 @@ public class Game extends Activity {
 	/**
 	 * True only when both positions carry road.
 	 */
-	private boolean IsRoad(int smallX, int smallY, int large_X, int large_Y) {
-		return ((roadMap[smallX][smallY]) && (roadMap[large_X][large_Y]));
+	private boolean IsRoad(int x1, int y1, int x2, int y2) {
+		return ((roadMap[x1][y1]) && (roadMap[x2][y2]));
 	}
 
 	/**
@@ -7229,12 +7229,12 @@ public class Game extends Activity {
      * The dialog does not block. yesReturn is 0 when this returns and changes only later, in the
      * button callback, so callers must read it after the click.
      */
-    private void showYesNoDialog(String headdderT, String textT, int YesTypeT) {
+    private void showYesNoDialog(String headerT, String textT, int YesTypeT) {
         // YesTypeT is narrowed to a byte, so values outside -128..127 wrap.
         yesType = (byte) YesTypeT;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
 
-        builder.setTitle(headdderT);
+        builder.setTitle(headerT);
         builder.setMessage(textT);
         // The dialog cannot be cancelled, so it closes only through YES or NO. Choosing NO also
         // clears the pending target gToX/gToY.
@@ -10472,14 +10472,14 @@ private String getClickGuide(int iState) {
                     zUID=-1; animationUID=-1;
 
                     // Select unit to move
-                    for(int r11 = 1; r11 < 27; r11++){ for(int r12 = 0; r12 < 7; r12++){ for(int u=0; u<250;u++){
-                        // Units are scanned in seven passes keyed on (u+r12+TUC)%7, so the order
+                    for(int radius = 1; radius < 27; radius++){ for(int pass = 0; pass < 7; pass++){ for(int u=0; u<250;u++){
+                        // Units are scanned in seven passes keyed on (u+pass+TUC)%7, so the order
                         // in which AI units get picked shifts with the turn count TUC instead of
-                        // always favouring low indices. The outer r11 loop widens the search
+                        // always favouring low indices. The outer radius loop widens the search
                         // radius around the current view from 1 to 26 hexes, so units nearest the
                         // screen are chosen first.
-                        if((u+r12+TUC)%7==0 && animationUID==-1 && aiMOVE[u]<=5 && uMP[u]>0 && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<27 && uY[u]<22 && UT_eReact[UT[u]]<3 && UT_MP[UT[u]]>0){
-                            if(UT_PID[UT[u]]==2 && DistTo(fMapX,fMapY,uX[u],uY[u])<=r11){
+                        if((u+pass+TUC)%7==0 && animationUID==-1 && aiMOVE[u]<=5 && uMP[u]>0 && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<27 && uY[u]<22 && UT_eReact[UT[u]]<3 && UT_MP[UT[u]]>0){
+                            if(UT_PID[UT[u]]==2 && DistTo(fMapX,fMapY,uX[u],uY[u])<=radius){
                                 ux=IsEMapSetEnemy(uX[u],uY[u], 2, uMP[u]);
                                 if(ux || sMap[uX[u]][uY[u]]==1){ //either you care already about that unit or it is close and needs to make its move early
                                     animationUID=u; zUID=u;
@@ -10826,9 +10826,9 @@ private String getClickGuide(int iState) {
                 handlerMoveAI.postAtTime(handlerTaskMoveAI, SystemClock.uptimeMillis()+Settings.animation);
 
             }else{ //no animation: move all AI units at once
-                for(int r11 = 0; r11 < 7; r11++){
+                for(int pass = 0; pass < 7; pass++){
                     for(int u=0; u<250; u++){
-                        if( ((u+r11+TUC)%7==0) && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<27 && uY[u]<22 && UT_MP[UT[u]]>0 && UT_PID[UT[u]]==2 && uMP[u]>0 && UT_eReact[UT[u]]<3){
+                        if( ((u+pass+TUC)%7==0) && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<27 && uY[u]<22 && UT_MP[UT[u]]>0 && UT_PID[UT[u]]==2 && uMP[u]>0 && UT_eReact[UT[u]]<3){
 
                             // Without animation, each eligible unit gets one aiMoveUnits call for
                             // each of the move points that it has before its first move.
@@ -12138,17 +12138,17 @@ private String getClickGuide(int iState) {
             return ret;
         }
 
-        private void showUnitList(final int toX, final int toY, final int uid) {
+        private void showUnitList(final int toX, final int toY, final int minMP) {
             String p = "";
-            String n2 = "";
+            String attached = "";
             for (int type = 0; type < 60; type++) {
                 for (int i = 0; i < 250; i++) {
-                    // The uid parameter acts as a minimum-MP threshold here, not a unit index.
+                    // The minMP parameter acts as a minimum-MP threshold here, not a unit index.
                     // Negative toX and toY list every unit regardless of position. Only side-1
                     // mobile units with UT_eReact below 3 are listed, grouped by type from 0 to
                     // 59.
-                    if (UT[i] == type && uX[i] > -1 && uMP[i] > uid && (uX[i] == toX && uY[i] == toY || toX < 0 && toY < 0) && UT_PID[UT[i]] == 1 && UT_eReact[UT[i]] < 3 && UT_MP[UT[i]] > 0) {
-                        n2 = "";
+                    if (UT[i] == type && uX[i] > -1 && uMP[i] > minMP && (uX[i] == toX && uY[i] == toY || toX < 0 && toY < 0) && UT_PID[UT[i]] == 1 && UT_eReact[UT[i]] < 3 && UT_MP[UT[i]] > 0) {
+                        attached = "";
                         for (int u = 0; u < 250; u++) {
                             if (uWithUnit[u] == i && UT[u] > -1) {
                                 if (UT[i] == 16) {
@@ -12159,12 +12159,12 @@ private String getClickGuide(int iState) {
                                     // Attached units with UT_eReact from 900 to 999 are listed
                                     // under the unit they travel with.
                                     if (UT_eReact[UT[u]] >= 900 && UT_eReact[UT[u]] <= 999) {
-                                        n2 = n2 + "\n    (" + UT_NAME[UT[u]] + ")";
+                                        attached = attached + "\n    (" + UT_NAME[UT[u]] + ")";
                                     }
                                 }
                             }
                         }
-                        p = p + uName[i] + "\n    (MP:" + uMP[i] + "/" + UT_MP[UT[i]] + "   HP:" + uHP[i] + "/" + UT_HP[UT[i]] + "   Ba:" + uBat[i] + "   Fa:" + FB(uFat[i], 100) + "%) " + n2 + GetEncList(i) + "|";
+                        p = p + uName[i] + "\n    (MP:" + uMP[i] + "/" + UT_MP[UT[i]] + "   HP:" + uHP[i] + "/" + UT_HP[UT[i]] + "   Ba:" + uBat[i] + "   Fa:" + FB(uFat[i], 100) + "%) " + attached + GetEncList(i) + "|";
                     }
                 }
             }
@@ -12288,17 +12288,17 @@ private String getClickGuide(int iState) {
                  * UT_eReact above 2; the latter show just their name. Returns the unknown text for
                  * -1 or an off-map unit.
                  */
-                private String getSUCF(final int zUID) {
-                        if (zUID > -1 && uX[zUID] > -1) {
-                                if (UT_PID[UT[zUID]] == 1 || uKnown[zUID] > 0
-                                                || UT_eReact[UT[zUID]] > 2) {
-                                        if (UT_eReact[UT[zUID]] < 3) {
-                                                return SHO(uName[zUID]) + " (MP:" + uMP[zUID] + ", HP:"
-                                                                + uHP[zUID] + ", Ba:" + uBat[zUID] + ", Fa:"
-                                                                + uFat[zUID] + "%"
-                                                                + GEn(zUID) + ")";
+                private String getSUCF(final int uid) {
+                        if (uid > -1 && uX[uid] > -1) {
+                                if (UT_PID[UT[uid]] == 1 || uKnown[uid] > 0
+                                                || UT_eReact[UT[uid]] > 2) {
+                                        if (UT_eReact[UT[uid]] < 3) {
+                                                return SHO(uName[uid]) + " (MP:" + uMP[uid] + ", HP:"
+                                                                + uHP[uid] + ", Ba:" + uBat[uid] + ", Fa:"
+                                                                + uFat[uid] + "%"
+                                                                + GEn(uid) + ")";
                                         } else {
-                                                return SHO(uName[zUID]);
+                                                return SHO(uName[uid]);
                                         }
                                 } else {
                                         return "Unknown unit (?)";
@@ -12308,12 +12308,12 @@ private String getClickGuide(int iState) {
                         }
                 }
 
-                private String GEn(final int zUID) {
+                private String GEn(final int uid) {
                         // A negative uRestEnc counts encircled turns (-3 means 3 turns); positive
                         // values mean resting.
-                        if (uRestEnc[zUID] < 0) {
-                                return ", Encircled: " + (-uRestEnc[zUID]) + " turn"
-                                                + GetSS(-uRestEnc[zUID]);
+                        if (uRestEnc[uid] < 0) {
+                                return ", Encircled: " + (-uRestEnc[uid]) + " turn"
+                                                + GetSS(-uRestEnc[uid]);
                         } else {
                                 return "";
                         }
@@ -12328,19 +12328,19 @@ private String getClickGuide(int iState) {
                         // Seven passes over all 250 unit slots, each pass picking the slots where
                         // (slot + pass + TUC) is a multiple of 7, so each slot is considered
                         // exactly once per call and the starting slot rotates with the turn count.
-                        for (int i0 = 0; i0 < 7; i0++) {
-                                for (int i3 = 0; i3 < 250; i3++) {
+                        for (int pass = 0; pass < 7; pass++) {
+                                for (int u = 0; u < 250; u++) {
                                         // Only on-map, moving, side-2 units with UT_eReact below 3
                                         // are moved, and each gets one aiMoveUnits step per MP it
                                         // had when its loop started.
-                                        if ((i3 + i0 + TUC) % 7 == 0
-                                                        && uMP[i3] > 0 && UT[i3] > -1
-                                                        && uX[i3] > -1 && uY[i3] > -1
-                                                        && uX[i3] < MAP_WIDTH && uY[i3] < MAP_HEIGHT
-                                                        && UT_eReact[UT[i3]] < 3 && UT_MP[UT[i3]] > 0
-                                                        && UT_PID[UT[i3]] == 2) {
-                                                for (int i = 0; i < uMP[i3]; i++) {
-                                                        aiMoveUnits(i3);
+                                        if ((u + pass + TUC) % 7 == 0
+                                                        && uMP[u] > 0 && UT[u] > -1
+                                                        && uX[u] > -1 && uY[u] > -1
+                                                        && uX[u] < MAP_WIDTH && uY[u] < MAP_HEIGHT
+                                                        && UT_eReact[UT[u]] < 3 && UT_MP[UT[u]] > 0
+                                                        && UT_PID[UT[u]] == 2) {
+                                                for (int i = 0; i < uMP[u]; i++) {
+                                                        aiMoveUnits(u);
                                                 }
 
                                         }
@@ -12375,41 +12375,41 @@ private String getClickGuide(int iState) {
 
                         // outcome:0+: 0_failure, 1_point (marker), 2_par (action point), 3_2par(action point), 4_3par(action point), 5_fatig(marker)
 
-                        final int i2 = isUnitAt(x, y, false); // bombed unit
+                        final int targetUID = isUnitAt(x, y, false); // bombed unit
                         // Minefields on the target hexagon are cleared before the bombed unit is
                         // scored; clearing one also spends all of the bomber's MPs.
                         bombardMinefields(zUID, x, y);
-                        if (i2 > -1) {
+                        if (targetUID > -1) {
                                 int batOppoty = 0;
                                 if (lMap[x][y] == 9) {
                                         batOppoty -= JUNGLE_ATTACK_OPP;
                                 }
 
-                                if (uKnown[i2] < 1) {
+                                if (uKnown[targetUID] < 1) {
                                         batOppoty -= R(KNOWN_BONUS);
                                 }
-                                if (uRestEnc[i2] < 0) {
+                                if (uRestEnc[targetUID] < 0) {
                                         batOppoty += R(BATTLE_OPP);
                                 }
-                                if (UT_MP[UT[i2]] != 2) {
+                                if (UT_MP[UT[targetUID]] != 2) {
                                         batOppoty += TRANS_OPP;
                                         batOppoty += R(BATTLE_OPP);
                                 }
-                                if (UT_HP[UT[i2]] > 0) {
+                                if (UT_HP[UT[targetUID]] > 0) {
                                         batOppoty -= HP_OPP;
                                         // Adds up to 20 in proportion to remaining HP (e.g. 2 of 4
                                         // HP adds 10), offsetting the flat HP_OPP penalty above;
                                         // guarded against a zero divisor by the check on UT_HP.
-                                        batOppoty += uHP[i2] * 20 / UT_HP[UT[i2]];
+                                        batOppoty += uHP[targetUID] * 20 / UT_HP[UT[targetUID]];
                                 }
                                 // Immobile types (UT_MP below 1) get both this bonus and the
                                 // WEIGHT_OPP bonus below, since the two blocks test the same
                                 // condition.
-                                if (UT_MP[UT[i2]] < 1) {
+                                if (UT_MP[UT[targetUID]] < 1) {
                                         batOppoty += 4;
                                         batOppoty += R(I_BATTLES);
                                 }
-                                if (UT_MP[UT[i2]] < 1) {
+                                if (UT_MP[UT[targetUID]] < 1) {
                                         batOppoty += WEIGHT_OPP;
                                         batOppoty += R(WEIGHT_OPP);
                                 }
@@ -12423,35 +12423,35 @@ private String getClickGuide(int iState) {
                                                 - y + 0 + 0;
 
                                 int outcome = 0;
-                                if (UT_HP[UT[i2]] > 0) {
+                                if (UT_HP[UT[targetUID]] > 0) {
                                         // Only units with a positive UT_HP rating can lose HP;
                                         // with the integer division uHP/UT_HP the 2000 term adds
                                         // 20 only when the unit is at full strength (e.g. 4/4
                                         // gives 2000*1/100 = 20, 3/4 gives 0).
                                         if ((((R(FB(100 - batOppoty, 9, 110))) < (15
                                                         - y / 2 - iDiffLevel / 6 + TUC / 5 + 2000
-                                                        * (uHP[i2] / UT_HP[UT[i2]]) / 100)
-                                                        && uHP[i2] > R(2))
-                                                        || (UT_MP[UT[i2]] < 1 && R(3) > 0))
-                                                        && uHP[i2] > 0) {
+                                                        * (uHP[targetUID] / UT_HP[UT[targetUID]]) / 100)
+                                                        && uHP[targetUID] > R(2))
+                                                        || (UT_MP[UT[targetUID]] < 1 && R(3) > 0))
+                                                        && uHP[targetUID] > 0) {
                                                 outcome = 1;
                                         }
                                 }
                                 // The MP-loss roll runs only when no HP was lost, only for units
                                 // whose type can move, and only if the target still has at least
                                 // R(2) MPs.
-                                if (UT_HP[UT[i2]] > 0
+                                if (UT_HP[UT[targetUID]] > 0
                                                 && (R(FB(100 - batOppoty, 9, 110))) < (80
                                                                 - y - iDiffLevel / 3 + TUC / 10 + 4000
-                                                                * (uHP[i2] / UT_HP[UT[i2]]) / 100)
-                                                && outcome == 0 && UT_MP[UT[i2]] > 0
-                                                && uMP[i2] >= R(2)) {
+                                                                * (uHP[targetUID] / UT_HP[UT[targetUID]]) / 100)
+                                                && outcome == 0 && UT_MP[UT[targetUID]] > 0
+                                                && uMP[targetUID] >= R(2)) {
                                         outcome = 2;
                                 }
                                 // Fatigue is the fallback when neither HP nor MP was lost; a
                                 // higher iDiffLevel lowers its 60 percent base chance.
                                 if ((R(100)) < (60 - iDiffLevel) && outcome == 0
-                                                && UT_MP[UT[i2]] > 0) {
+                                                && UT_MP[UT[targetUID]] > 0) {
                                         outcome = 5;
                                 }
                                 // A negative battle count is reset to zero before this sortie is
@@ -12465,7 +12465,7 @@ private String getClickGuide(int iState) {
                                 }
                                 switch (outcome) {
                                 case 1:// HP lost
-                                        uHP[i2]--;
+                                        uHP[targetUID]--;
                                         if (Settings.vibCombat > 0) {
                                                 Vibb(1000);
                                         }
@@ -12475,28 +12475,28 @@ private String getClickGuide(int iState) {
                                         if (UT[zUID] == UID_AMERICAN_B17) {
                                                 if (Settings.bombard > 0) {
                                                         POP("AIRFORCE BOMBARDMENT\n\n"
-                                                                        + uName[i2]
+                                                                        + uName[targetUID]
                                                                         + " lost 1 HP.\n\n"
-                                                                        + uName[i2]
+                                                                        + uName[targetUID]
                                                                         + "\nHP:"
-                                                                        + uHP[i2]
+                                                                        + uHP[targetUID]
                                                                         + "/"
-                                                                        + UT_HP[UT[i2]]
+                                                                        + UT_HP[UT[targetUID]]
                                                                         + "\n"
-                                                                        + GetPosMP(i2)
+                                                                        + GetPosMP(targetUID)
                                                                         + "Battles:"
-                                                                        + uBat[i2]
+                                                                        + uBat[targetUID]
                                                                         + "\nFatigue:"
-                                                                        + uFat[i2]
+                                                                        + uFat[targetUID]
                                                                         + "%\n\n"
                                                                         + uName[zUID]
                                                                         + " has flown "
                                                                         + uBat[zUID]
                                                                         + " bombardment sorties.\n\n");
                                                 } else {
-                                                        aNote = uName[i2]
+                                                        aNote = uName[targetUID]
                                                                         + " lost 1 HP (HP:"
-                                                                        + uHP[i2] + ").";
+                                                                        + uHP[targetUID] + ").";
                                                 }
                                         }
                                         break;
@@ -12504,95 +12504,95 @@ private String getClickGuide(int iState) {
                                 // further down can tell 3-, 2- and 1-MP losses apart; outcome 2
                                 // remains for the 1-MP case.
                                 case 2:// (point lost) MP lost
-                                        if (uMP[i2] > R(3)
+                                        if (uMP[targetUID] > R(3)
                                                         && R((TUC / 40) + 2) == 0) {
-                                                uMP[i2] -= 3;
+                                                uMP[targetUID] -= 3;
                                                 outcome = 4;
                                                 if (UT[zUID] == UID_AMERICAN_B17) {
                                                         if (Settings.bombard > 0) {
                                                                 POP("AIRFORCE BOMBARDMENT\n\n"
-                                                                                + uName[i2]
+                                                                                + uName[targetUID]
                                                                                 + " lost 3 MPs.\n\n"
-                                                                                + uName[i2]
+                                                                                + uName[targetUID]
                                                                                 + "\nHP:"
-                                                                                + uHP[i2]
+                                                                                + uHP[targetUID]
                                                                                 + "/"
-                                                                                + UT_HP[UT[i2]]
+                                                                                + UT_HP[UT[targetUID]]
                                                                                 + "\n"
-                                                                                + GetPosMP(i2)
+                                                                                + GetPosMP(targetUID)
                                                                                 + "Battles:"
-                                                                                + uBat[i2]
+                                                                                + uBat[targetUID]
                                                                                 + "\nFatigue:"
-                                                                                + uFat[i2]
+                                                                                + uFat[targetUID]
                                                                                 + "%\n\n"
                                                                                 + uName[zUID]
                                                                                 + " has flown "
                                                                                 + uBat[zUID]
                                                                                 + " bombardment sorties.\n\n");
                                                         } else {
-                                                                aNote = uName[i2]
+                                                                aNote = uName[targetUID]
                                                                                 + " lost 3 MPs (MP:"
-                                                                                + uMP[i2] + ").";
+                                                                                + uMP[targetUID] + ").";
                                                         }
                                                 }
-                                        } else if (uMP[i2] > R(2)
+                                        } else if (uMP[targetUID] > R(2)
                                                         && R((TUC / 40) + 2) > 0) {
-                                                uMP[i2] -= 2;
+                                                uMP[targetUID] -= 2;
                                                 outcome = 3;
                                                 if (UT[zUID] == UID_AMERICAN_B17) {
                                                         if (Settings.bombard > 0) {
                                                                 POP("AIRFORCE BOMBARDMENT\n\n"
-                                                                                + uName[i2]
+                                                                                + uName[targetUID]
                                                                                 + " lost 2 MPs.\n\n"
-                                                                                + uName[i2]
+                                                                                + uName[targetUID]
                                                                                 + "\nHP:"
-                                                                                + uHP[i2]
+                                                                                + uHP[targetUID]
                                                                                 + "/"
-                                                                                + UT_HP[UT[i2]]
+                                                                                + UT_HP[UT[targetUID]]
                                                                                 + "\n"
-                                                                                + GetPosMP(i2)
+                                                                                + GetPosMP(targetUID)
                                                                                 + "Battles:"
-                                                                                + uBat[i2]
+                                                                                + uBat[targetUID]
                                                                                 + "\nFatigue:"
-                                                                                + uFat[i2]
+                                                                                + uFat[targetUID]
                                                                                 + "%\n\n"
                                                                                 + uName[zUID]
                                                                                 + " has flown "
                                                                                 + uBat[zUID]
                                                                                 + " bombardment sorties.\n\n");
                                                         } else {
-                                                                aNote = uName[i2]
+                                                                aNote = uName[targetUID]
                                                                                 + " lost 2 MPs (MP:"
-                                                                                + uMP[i2] + ").";
+                                                                                + uMP[targetUID] + ").";
                                                         }
                                                 }
                                         } else {
-                                                uMP[i2]--;
+                                                uMP[targetUID]--;
                                                 if (UT[zUID] == UID_AMERICAN_B17) {
                                                         if (Settings.bombard > 0) {
                                                                 POP("AIRFORCE BOMBARDMENT\n\n"
-                                                                                + uName[i2]
+                                                                                + uName[targetUID]
                                                                                 + " lost 1 MP.\n\n"
-                                                                                + uName[i2]
+                                                                                + uName[targetUID]
                                                                                 + "\nHP:"
-                                                                                + uHP[i2]
+                                                                                + uHP[targetUID]
                                                                                 + "/"
-                                                                                + UT_HP[UT[i2]]
+                                                                                + UT_HP[UT[targetUID]]
                                                                                 + "\n"
-                                                                                + GetPosMP(i2)
+                                                                                + GetPosMP(targetUID)
                                                                                 + "Battles:"
-                                                                                + uBat[i2]
+                                                                                + uBat[targetUID]
                                                                                 + "\nFatigue:"
-                                                                                + uFat[i2]
+                                                                                + uFat[targetUID]
                                                                                 + "%\n\n"
                                                                                 + uName[zUID]
                                                                                 + " has flown "
                                                                                 + uBat[zUID]
                                                                                 + " bombardment sorties.\n\n");
                                                         } else {
-                                                                aNote = uName[i2]
+                                                                aNote = uName[targetUID]
                                                                                 + " lost 1 MP (MP:"
-                                                                                + uMP[i2] + ").";
+                                                                                + uMP[targetUID] + ").";
                                                         }
                                                 }
                                         }
@@ -12606,32 +12606,32 @@ private String getClickGuide(int iState) {
                                         }
                                         // Fatigue grows by 10 to 30 points and FB caps it at 100,
                                         // which keeps it within the byte range.
-                                        uFat[i2] = (byte) FB(uFat[i2] + 10
+                                        uFat[targetUID] = (byte) FB(uFat[targetUID] + 10
                                                         + R(11) + R(11), 100);
                                         if (UT[zUID] == UID_AMERICAN_B17) {
                                                 if (Settings.bombard > 0) {
                                                         POP("AIRFORCE BOMBARDMENT\n\n"
-                                                                        + uName[i2]
+                                                                        + uName[targetUID]
                                                                         + " is more fatigued ("
-                                                                        + uFat[i2]
+                                                                        + uFat[targetUID]
                                                                         + "%).\n\n"
-                                                                        + uName[i2]
+                                                                        + uName[targetUID]
                                                                         + "\nHP:"
-                                                                        + uHP[i2]
+                                                                        + uHP[targetUID]
                                                                         + "/"
-                                                                        + UT_HP[UT[i2]]
+                                                                        + UT_HP[UT[targetUID]]
                                                                         + "\n"
-                                                                        + GetPosMP(i2)
-                                                                        + "Battles:" + uBat[i2]
-                                                                        + "\nFatigue:" + uFat[i2]
+                                                                        + GetPosMP(targetUID)
+                                                                        + "Battles:" + uBat[targetUID]
+                                                                        + "\nFatigue:" + uFat[targetUID]
                                                                         + "%\n\n" + uName[zUID]
                                                                         + " has flown "
                                                                         + uBat[zUID]
                                                                         + " bombardment sorties.\n\n");
                                                 } else {
-                                                        aNote = uName[i2]
+                                                        aNote = uName[targetUID]
                                                                         + " is more fatigued ("
-                                                                        + uFat[i2] + "%).";
+                                                                        + uFat[targetUID] + "%).";
                                                 }
                                         }
                                         if (Settings.vibCombat > 0) {
@@ -12646,17 +12646,17 @@ private String getClickGuide(int iState) {
                                                 if (Settings.bombard > 0) {
                                                         POP("AIRFORCE BOMBARDMENT\n\n"
                                                                         + "Airforce bombardment was ineffective!\n\n"
-                                                                        + uName[i2]
+                                                                        + uName[targetUID]
                                                                         + "\nHP:"
-                                                                        + uHP[i2]
+                                                                        + uHP[targetUID]
                                                                         + "/"
-                                                                        + UT_HP[UT[i2]]
+                                                                        + UT_HP[UT[targetUID]]
                                                                         + "\n"
-                                                                        + GetPosMP(i2)
+                                                                        + GetPosMP(targetUID)
                                                                         + "Battles:"
-                                                                        + uBat[i2]
+                                                                        + uBat[targetUID]
                                                                         + "\nFatigue:"
-                                                                        + uFat[i2]
+                                                                        + uFat[targetUID]
                                                                         + "%\n\n"
                                                                         + uName[zUID]
                                                                         + " has flown "
@@ -12672,8 +12672,8 @@ private String getClickGuide(int iState) {
                                 // adds 1 to 4 points of fatigue to it.
                                 uMP[zUID] = 0;
                                 // Only side-2 units become identified by being bombed.
-                                if (UT_PID[UT[i2]] == 2) {
-                                        uKnown[i2] = 1;
+                                if (UT_PID[UT[targetUID]] == 2) {
+                                        uKnown[targetUID] = 1;
                                         }
 
                                 // The bombed hexagon is marked as spied so it stays visible
@@ -12685,22 +12685,22 @@ private String getClickGuide(int iState) {
 
                                 switch (outcome) {
                                 case 1:
-                                        uNote[i2] = "Bombarded HP";
+                                        uNote[targetUID] = "Bombarded HP";
                                         break;
                                 case 2:
-                                        uNote[i2] = "Bombarded -1 MP";
+                                        uNote[targetUID] = "Bombarded -1 MP";
                                         break;
                                 case 3:
-                                        uNote[i2] = "Bombarded -2 MPs";
+                                        uNote[targetUID] = "Bombarded -2 MPs";
                                         break;
                                 case 4:
-                                        uNote[i2] = "Bombarded -3 MPs";
+                                        uNote[targetUID] = "Bombarded -3 MPs";
                                         break;
                                 case 5:
-                                        uNote[i2] = "Bombarded FA";
+                                        uNote[targetUID] = "Bombarded FA";
                                         break;
                                 default:
-                                        uNote[i2] = "Bombarded IE";
+                                        uNote[targetUID] = "Bombarded IE";
                                         break;
                                 }
 
@@ -12823,8 +12823,8 @@ private String getClickGuide(int iState) {
                         return "";
                 }
 
-                private String GetUTITrans(final int i0) {
-                        if (roadMap[uX[i0]][uY[i0]]) {
+                private String GetUTITrans(final int i) {
+                        if (roadMap[uX[i]][uY[i]]) {
                                 return "\n\n## Unit located in a hexagon which has a road .";
                         }
                         return "";
@@ -12952,12 +12952,12 @@ private String getClickGuide(int iState) {
 
         private String getLevelSpecial(int unit) { //Unit Level specials
             if (unit > -1) {
-                int unitTempLevel = UT[unit];
-                if (unitTempLevel == 16)
+                int unitType = UT[unit];
+                if (unitType == 16)
                     return "\n\nTap enemy unit to bombard it (requires full move points). Operational range is 6 hexagons.";
-                if (unitTempLevel == 17)
+                if (unitType == 17)
                     return "\n\nTap enemy area to explore it (requires full move points). Operational range is 3 hexagons.";
-                if (unitTempLevel == 15) return "\n\nConsumes MPs from enemy units.";
+                if (unitType == 15) return "\n\nConsumes MPs from enemy units.";
             }
             return "";
         }
@@ -14829,20 +14829,20 @@ private String getClickGuide(int iState) {
 			canvas.drawText(CODE, (BUT4X * buttonID + (BUT4X - PP.measureText(CODE)) / 2), hhe-BUT4Y-BUTY/18, PP);
 		}
 		
-		private String getStrikeGuide(int x)
+		private String getStrikeGuide(int uid)
 		{
 			String tmps ="";
 			// The strike guide appears only while the unit's MP equals its type's full MP;
 			// otherwise an empty string is returned.
-			if(UT_MP[UT[x]]== uMP[x])
+			if(UT_MP[UT[uid]]== uMP[uid])
 			{
-				tmps= UT_Guide[UT[x]];
+				tmps= UT_Guide[UT[uid]];
 			}
 			return tmps;
 		}
 		
 		
-		private void drawSkill(Canvas canvas, int unitID, String nM, int maxCOF, int uX, int uY, int sKiLL)
+		private void drawSkill(Canvas canvas, int unitID, String nM, int size, int x, int y, int sKiLL)
 		{
 			if(nM==null)
 			{
@@ -14997,10 +14997,10 @@ private String getClickGuide(int iState) {
 			// iCC stacks it upward by a row height reduced by UX16+UX32.
 			RE.set
 			(
-					(uX+maxCOF)-UX16-(UX4 - UX16 + UX18*Settings.markerSize)*xCORR +(xPl)- (UX4 - UX16 + UX18*Settings.markerSize),
-					(uY+maxCOF)-(UX16+(UX4 - UX16 + UX18*Settings.markerSize - UX16- UX32)*(iCC)),
-					(uX+maxCOF)-UX16-(UX4 - UX16 + UX18*Settings.markerSize)*xCORR +(xPl),
-					(uY+maxCOF)-(UX16+(UX4 - UX16 + UX18*Settings.markerSize - UX16- UX32)*(iCC-1))	
+					(x+size)-UX16-(UX4 - UX16 + UX18*Settings.markerSize)*xCORR +(xPl)- (UX4 - UX16 + UX18*Settings.markerSize),
+					(y+size)-(UX16+(UX4 - UX16 + UX18*Settings.markerSize - UX16- UX32)*(iCC)),
+					(x+size)-UX16-(UX4 - UX16 + UX18*Settings.markerSize)*xCORR +(xPl),
+					(y+size)-(UX16+(UX4 - UX16 + UX18*Settings.markerSize - UX16- UX32)*(iCC-1))	
 			);
 			
 			canvas.drawRect(RE,PP);
@@ -15010,9 +15010,9 @@ private String getClickGuide(int iState) {
 			PP.setColor(Color.argb(Settings.MpHpAlpha, 0, 0, 0));
 			canvas.drawRect(RE,PP);
 			
-			// Text is drawn only when maxCOF exceeds 30; smaller markers show the coloured box
+			// Text is drawn only when size exceeds 30; smaller markers show the coloured box
 			// alone.
-			if(maxCOF>30)
+			if(size>30)
 			{
 				PP.setTextSize
 				(     fitTextInto(
@@ -15024,8 +15024,8 @@ private String getClickGuide(int iState) {
 				PP.setStyle(Paint.Style.FILL);		
 			
 				canvas.drawText(nM, 
-						(uX+maxCOF)-UX16-(UX4 - UX16 + UX18*Settings.markerSize)*xCORR +(xPl)- (UX4 - UX16 + UX18*Settings.markerSize)+((UX4 - UX16 + UX18*Settings.markerSize - PP.measureText(nM))/2.0f)
-					, (uY+maxCOF)-(UX16+(UX4 - UX16 + UX18*Settings.markerSize - UX16- UX32)*(iCC-1))-UX16/2, PP);	
+						(x+size)-UX16-(UX4 - UX16 + UX18*Settings.markerSize)*xCORR +(xPl)- (UX4 - UX16 + UX18*Settings.markerSize)+((UX4 - UX16 + UX18*Settings.markerSize - PP.measureText(nM))/2.0f)
+					, (y+size)-(UX16+(UX4 - UX16 + UX18*Settings.markerSize - UX16- UX32)*(iCC-1))-UX16/2, PP);	
 			}			
 		}		
 
@@ -15672,23 +15672,23 @@ private String getClickGuide(int iState) {
                 showUnitList(unxt,unyt,-99);
             } else {
                 // ordinary autoselect - start after the previously selected unit so stacked units are cycled through
-                int gaps = 0;
+                int uid = 0;
                 // Search starts just after zUID2; if zUID2 is -1 it starts at 0, and the second
                 // loop wraps round so the first matching unit is still found.
-                for (gaps = 1 + zUID2; gaps < 250; ++gaps) {
-                    if(uX[gaps] == unxt && UT[gaps]>-1 && uY[gaps] == unyt) {
+                for (uid = 1 + zUID2; uid < 250; ++uid) {
+                    if(uX[uid] == unxt && UT[uid]>-1 && uY[uid] == unyt) {
                         // Type 15 is excluded here and handled below as a minefield; UT_PID must
                         // be 1 for the unit to be selectable.
-                        if(UT[gaps] != 15 && UT_PID[UT[gaps]] == 1) {
-                            setZUID(gaps);
+                        if(UT[uid] != 15 && UT_PID[UT[uid]] == 1) {
+                            setZUID(uid);
                             return;
                         }
                     }
                 }
-                for (gaps = 0; gaps < 250; ++gaps) {
-                    if(uX[gaps] == unxt && UT[gaps]>-1 && uY[gaps] == unyt) {
-                        if(UT[gaps] != 15 && UT_PID[UT[gaps]] == 1) {
-                            setZUID(gaps);
+                for (uid = 0; uid < 250; ++uid) {
+                    if(uX[uid] == unxt && UT[uid]>-1 && uY[uid] == unyt) {
+                        if(UT[uid] != 15 && UT_PID[UT[uid]] == 1) {
+                            setZUID(uid);
                             return;
                         }
                     }
@@ -15698,8 +15698,8 @@ private String getClickGuide(int iState) {
             // Reached only when no selectable unit was found, or after a long press has opened the
             // list.
             if(!SCROLLING) {
-                for (int gaps = 0; gaps < 250; ++gaps) {
-                    if(uX[gaps] == unxt && uY[gaps] == unyt && UT[gaps] == 15) {
+                for (int uid = 0; uid < 250; ++uid) {
+                    if(uX[uid] == unxt && uY[uid] == unyt && UT[uid] == 15) {
                         if(!SCROLLING)
                             POP("MINEFIELD\n\nMinefield consumes move points from enemy units. Minefield located far away from front lines might be returned back to resource pool.\n\n");
                     }
@@ -15746,17 +15746,17 @@ private String getClickGuide(int iState) {
             }
         }
 
-        private void TouchMarkSelectedUnitDone(final int unxt) {
+        private void TouchMarkSelectedUnitDone(final int uid) {
             int a;
             // Long press: mark unit permanently done
-            if(SystemClock.uptimeMillis()/1000 - downTimer > 1  && ( UT_MP[ UT[unxt]] > 0 )) {
+            if(SystemClock.uptimeMillis()/1000 - downTimer > 1  && ( UT_MP[ UT[uid]] > 0 )) {
 
-                a = unxt;
+                a = uid;
                 // Values of 96 and above count as done at the check below; 97 is the permanent
                 // mark.
                 uKnown[a] = 97;
                 POP("MARK DONE\n\nCurrent unit marked permanently DONE for both this and future turns!\n\nThis unit will no longer be included in the NEXT UNIT selection process which goes through units with MPs.\n\nYou can revoke the Marked permanently done status by either selecting the unit and choosing UNDONE button or simply by moving the unit.\n\n");
-                uNote[unxt] = "Permanently Done";
+                uNote[uid] = "Permanently Done";
                 needSaving = true;
                 zUID = -1;
 
@@ -15774,10 +15774,10 @@ private String getClickGuide(int iState) {
                 }
                 // A unit with move points that is already marked done gets its selection priority
                 // back instead of being marked again.
-                if( uMP[unxt] > 0 && uKnown[unxt] >= 96 ) {
-                    uKnown[unxt] = (byte)GetLowestSelPriority();
+                if( uMP[uid] > 0 && uKnown[uid] >= 96 ) {
+                    uKnown[uid] = (byte)GetLowestSelPriority();
                 } else {
-                    markUnitDone(unxt);
+                    markUnitDone(uid);
                     zUID = -1;
                     autoNextIfNeeded();
                 }
