@@ -2785,7 +2785,7 @@ public class Game extends Activity {
 															}
 														}
 														if (lMap[xa][ya] >= 1000 && lMap[xa][ya] <= 1044) {
-															ATK += (int) CitySize[(lMap[xa][ya] - 1000)];
+															ATK += CitySize[(lMap[xa][ya] - 1000)];
 														}
 														if (IsRiver(x, y, xa, ya, false)) {
 															DEF += 3;
@@ -2803,7 +2803,7 @@ public class Game extends Activity {
 															}
 														}
 														if (lMap[xa][ya] >= 1000 && lMap[xa][ya] <= 1044) {
-															DEF += (int) CitySize[(lMap[xa][ya] - 1000)];
+															DEF += CitySize[(lMap[xa][ya] - 1000)];
 														}
 														if (IsRiver(x, y, xa, ya, false)) {
 															ATK += 3;
@@ -2859,7 +2859,7 @@ public class Game extends Activity {
 						if ((DS < 9) && (D2 < 20)) {
 							CityPID[c] = 2;
 							eMap[CityX[c]][CityY[c]] = 2;
-							hlCID = "# " + (String) CityName[c] + " (" + CitySize[c] + " VP" + GetSS((int) CitySize[c])
+							hlCID = "# " + CityName[c] + " (" + CitySize[c] + " VP" + GetSS(CitySize[c])
 									+ "), hopelessly surrounded, returns to " + GetEmpireAdjective(2) + " control.\n" + hlCID;
 						}
 					}
@@ -2867,7 +2867,7 @@ public class Game extends Activity {
 						if (DS > 90 && D2 > 80) {
 							CityPID[c] = 1;
 							eMap[CityX[c]][CityY[c]] = 1;
-							hlCID = "# " + (String) CityName[c] + " (" + CitySize[c] + " VP" + GetSS((int) CitySize[c])
+							hlCID = "# " + CityName[c] + " (" + CitySize[c] + " VP" + GetSS(CitySize[c])
 									+ "), hopelessly surrounded, returns to " + GetEmpireAdjective(1) + " control.\n" + hlCID;
 						}
 					}
@@ -2883,16 +2883,16 @@ public class Game extends Activity {
 								if (((Balance(CityX[c], CityY[c], 2) + Balance(CityX[c], CityY[c], 3)) / 2) < 55) {
 									switch (R(4)) {
 									case 0:
-										hlINT = "# Enemy forces seems to be threatening " + (String) CityName[c] + ".\n" + hlINT;
+										hlINT = "# Enemy forces seems to be threatening " + CityName[c] + ".\n" + hlINT;
 										break;
 									case 1:
-										hlINT = "# Enemy forces gathering near " + (String) CityName[c] + ".\n" + hlINT;
+										hlINT = "# Enemy forces gathering near " + CityName[c] + ".\n" + hlINT;
 										break;
 									case 2:
-										hlINT = "# Enemy forces might be planning an attack to " + (String) CityName[c] + ".\n" + hlINT;
+										hlINT = "# Enemy forces might be planning an attack to " + CityName[c] + ".\n" + hlINT;
 										break;
 									case 3:
-										hlINT = "# Enemy forces preparing to seize " + (String) CityName[c] + ".\n" + hlINT;
+										hlINT = "# Enemy forces preparing to seize " + CityName[c] + ".\n" + hlINT;
 										break;
 									default:
 										Z++;
@@ -2907,7 +2907,7 @@ public class Game extends Activity {
 					if (eMap[CityX[c]][CityY[c]] == CitySupply[c]) {
 						if (EMAPTOWE(CityX[c], CityY[c], CitySupply[c]) > 92) {
 							if (TUC > 3) {
-								hlSUP = "# " + (String) CityName[c] + " is surrounded by too much enemy area to functions as a supply city.\n"
+								hlSUP = "# " + CityName[c] + " is surrounded by too much enemy area to functions as a supply city.\n"
 										+ hlSUP;
 							}
 						}
@@ -2971,7 +2971,7 @@ public class Game extends Activity {
 			if (uHP[X] > -1 && UT[X] > -1 && uX[X] > -1) {
 				if (UT_eReact[UT[X]] < 3) {
 					if (UT_PID[UT[X]] == PID || PID < 0) {
-						distNow5 = DistTo(X1, Y1, (int) uX[X], (int) uY[X]);
+						distNow5 = DistTo(X1, Y1, uX[X], uY[X]);
 						// Ties go to the higher slot. The result and distance are also left in
 						// fUID5 and distLow5.
 						if (distNow5 <= distLow5) {
@@ -2988,7 +2988,7 @@ public class Game extends Activity {
 	private boolean FindUT(int X, int Y, int UID1, int UID2) {
 		for (int U = 0; U < 250; U++) {
 			if ((UT[U] == UID1 || UT[U] == UID2)) {
-				if (DistTo(X, Y, (int) uX[U], (int) uY[U]) <= 1) {
+				if (DistTo(X, Y, uX[U], uY[U]) <= 1) {
 					return true;
 				}
 			}
@@ -3047,7 +3047,7 @@ public class Game extends Activity {
         }
         if (cityID > -1)
         {
-            moveTowards(unitUID, (int)CityX[cityID], (int)CityY[cityID], recCount + 1, isEscape);
+            moveTowards(unitUID, CityX[cityID], CityY[cityID], recCount + 1, isEscape);
         }
         else
         {
@@ -3253,7 +3253,7 @@ public class Game extends Activity {
         byte cityID = (byte)FindCity(uX[unitUID], uY[unitUID], UT_PID[UT[unitUID]]);
         if (cityID > -1)
         {
-            moveTowards(unitUID, (int)CityX[cityID], (int)CityY[cityID], recCount + 1, isEscape);
+            moveTowards(unitUID, CityX[cityID], CityY[cityID], recCount + 1, isEscape);
         }
     }
 
@@ -3265,13 +3265,13 @@ public class Game extends Activity {
         }
         if (tarU > -1)
         {
-            moveTowards(unitUID, (int)uX[tarU], (int)uY[tarU], recL + 1, isEscape);
+            moveTowards(unitUID, uX[tarU], uY[tarU], recL + 1, isEscape);
         }
         else
         {
             // Only type 10 hunts the nearby unit types found here; every other type goes for the
             // nearest unit of side 1.
-            int FoundSU = FindUnitType((int)uX[unitUID], (int)uY[unitUID], 1 + R(2), -1, 7, 26, 42);
+            int FoundSU = FindUnitType(uX[unitUID], uY[unitUID], 1 + R(2), -1, 7, 26, 42);
             if (UT[unitUID] == 10 && FoundSU > -1)
             {
                 AiGoForEnemyUnit(unitUID, FoundSU, recL + 1, isEscape);
@@ -3280,7 +3280,7 @@ public class Game extends Activity {
             {
                 // Coordinates are clamped to the board before searching, because FindUnitL returns
                 // -1 for anything off it.
-                FoundSU = FindUnit(FB((int)uX[unitUID], 0, 26), FB((int)uY[unitUID], 0, 21), 1, 27);
+                FoundSU = FindUnit(FB(uX[unitUID], 0, 26), FB(uY[unitUID], 0, 21), 1, 27);
                 if (FoundSU > -1)
                 {
                     AiGoForEnemyUnit(unitUID, FoundSU, recL + 1, isEscape);
@@ -5745,8 +5745,8 @@ public class Game extends Activity {
 			// When DoEscape returns true, the whole combat calculation is skipped.
 			if (!DoEscape(x, y, iAtt, iDef))
 			{
-				if (Settings.vibCombat == 1) Vibb((int)(1 + uHP[iAtt] * uHP[iDef] * UT_STR[UT[iAtt]] * UT_STR[UT[iDef]] * 2)); //A throb (based on unit health and strength)
-				if (Settings.vibCombat == 2) Vibb(220 * FB((UT_PID[UT[iAtt]] == 1 ? (int)uHP[iAtt] : (int)uHP[iDef]), 1, 9));
+				if (Settings.vibCombat == 1) Vibb(1 + uHP[iAtt] * uHP[iDef] * UT_STR[UT[iAtt]] * UT_STR[UT[iDef]] * 2); //A throb (based on unit health and strength)
+				if (Settings.vibCombat == 2) Vibb(220 * FB((UT_PID[UT[iAtt]] == 1 ? uHP[iAtt] : uHP[iDef]), 1, 9));
 
 				int attBON = 0;
 				// Terrain values of 1000 and above are excluded from the high ground test, so they
@@ -6944,7 +6944,7 @@ public class Game extends Activity {
 			weatherHoldRow[q] = -1;
 			weatherHoldCol[q] = 0;
 		}
-		while (CountStorm() < FB((int)(((TUC/8) % 4)+1),1,noMoreStormsMax)) stormMap[R(27)][R(22)] = (byte)127;
+		while (CountStorm() < FB(((TUC/8) % 4)+1,1,noMoreStormsMax)) stormMap[R(27)][R(22)] = 127;
 		// Collects centre positions in scan order and clears the whole map in the same pass, so
 		// the old storm cells never carry over into the new turn.
 		for (int y=0; y<27; y++) {
@@ -6960,9 +6960,9 @@ public class Game extends Activity {
 		// Each centre gets its own jitter ranges. For example, with TUC=20 and centre=0,
 		// v1 = (20/4)%3+2 = 4 and v2 = (20/6)%3+2 = 2.
 		for (centre=0; centre<centreCount; ++centre) {
-			v1 = (int)((TUC/4) % (3+centre))+2;
-			v2 = (int)((TUC/6) % (3+centre))+2;
-			v3 = (int)((TUC/6) % (4+centre))+2;
+			v1 = ((TUC/4) % (3+centre))+2;
+			v2 = ((TUC/6) % (3+centre))+2;
+			v3 = ((TUC/6) % (4+centre))+2;
 			weatherHoldRow[centre] = weatherHoldRow[centre]+1+R(v1)+R(v2);
 			// The step is at least 1, and a single subtraction wraps it back onto the 27-row map.
 			// This holds only while the step stays under 27.
@@ -6993,13 +6993,13 @@ public class Game extends Activity {
 				v2 = 3 + ((v1-1)*2);
 				// Row and column are passed through FB with the map limits 26 and 21 before
 				// indexing.
-				stormMap[ FB(stormRow-v1+R(v2),0,26)][ FB(stormCol-v1+R(v2),0,21)] = (byte)1;
+				stormMap[ FB(stormRow-v1+R(v2),0,26)][ FB(stormCol-v1+R(v2),0,21)] = 1;
 			}
 		}
 		// Centres are written after the cells so that a cell scattered onto a centre cannot
 		// overwrite its 127.
 		for (centre=0; centre<centreCount; centre++){ //  for clouds
-			if (weatherHoldRow[centre]>-1) stormMap[weatherHoldRow[centre]][weatherHoldCol[centre]] = (byte)127;
+			if (weatherHoldRow[centre]>-1) stormMap[weatherHoldRow[centre]][weatherHoldCol[centre]] = 127;
 		}
 		// Over the 7 passes every cell meets (x+y+pass+TUC)%7==0 exactly once, so each cell is
 		// smoothed once per turn. Which cells come first shifts with TUC.
@@ -7475,7 +7475,7 @@ public class Game extends Activity {
         // InitCMAP runs after the terrain is fully laid out. One random cell then gets storm value
         // 127, before the storms are advanced once.
         InitCMAP();
-        stormMap[R(27)][R(22)] = (byte) 127;
+        stormMap[R(27)][R(22)] = 127;
         preturnStorms(true);
 
         byte RpX[] = {20, 21, 19, 20, 20, 19, 19, 18, 18, 19, 17, 18, 18, 17, 17, 16, 17, 18, 17, 18, 18, 17, 17, 18, 18, 19, 19, 18, 19, 20, 20, 21, 21, 22, 21, 22, 19, 21, 8, 9, 7, 8, 8, 9, 8, 9, 9, 10, 8, 8, 9, 10, 9, 9, 9, 10, 10, 11, 12, 10, 11, 11, 12, 10, 11, 10, 11, 9, 10, 1, 2, 3, 4, 5, 6, 7, 1, 2, 3, 4, 5, 6, 7, 1, 1, 3, 1, 2, 2, 3, 4, 5, 6, 7, 3, 4, 5, 6, 7};
@@ -7484,7 +7484,7 @@ public class Game extends Activity {
         for (int m = 0; m < RpX.length; m++) {
             // rMap is filled only after the storm set-up, using the same first/second index order
             // as the terrain tables.
-            rMap[RpX[m]][RpY[m]] = (byte) RpW[m];
+            rMap[RpX[m]][RpY[m]] = RpW[m];
         }
         // road
         {
@@ -12102,7 +12102,7 @@ private String getClickGuide(int iState) {
             // 96 means marked done for this turn, and values above 96 mean permanently done. The
             // guard keeps a permanent mark from being lowered.
             if (uKnown[uid] <= 96) {
-                uKnown[uid] = (byte) 96;
+                uKnown[uid] = 96;
             }
             needSaving = true;
             if (!PRETURN_IN_PR && TUC == 1) {
@@ -13582,8 +13582,8 @@ private String getClickGuide(int iState) {
                     }
                     // Supplied cities show "(SUP)" after their VP. Others are framed with ":::".
                     if (CitySupply[iCC]==1 && eMap[x][y]==1 || CitySupply[iCC]==2 && eMap[x][y]==2)
-                        {if (Settings.cityIcon!=2) {VPS="VP:"+(int)CitySize[iCC]+" (SUP)";} if (Settings.cityIcon==2) {VPS="VP"+(int)CitySize[iCC]+" SUP";}}
-                    else VPS="::: VP "+(int)CitySize[iCC]+" :::";
+                        {if (Settings.cityIcon!=2) {VPS="VP:"+CitySize[iCC]+" (SUP)";} if (Settings.cityIcon==2) {VPS="VP"+CitySize[iCC]+" SUP";}}
+                    else VPS="::: VP "+CitySize[iCC]+" :::";
                     ciMEA = PP.measureText(VPS)/2.0F;
                     if (HX50>0 && Settings.cityIcon!=5){PP.setColor(Color.argb(96,255,255,255)); canvas.drawText(VPS, iXX+HX2-ciMEA+HX50, iYY+HX2-HX8+HX32+HX50+cyCORR, PP);}
                     PP.setColor(Color.argb(255,0,0,0));
@@ -13635,8 +13635,8 @@ private String getClickGuide(int iState) {
                         canvas.drawText(VPS, iXX+HX2-ciMEA, iYY+HX10+pTTT-HX8+pHEXX, PP);
                         PP.setTextSize(cityTextSize);
                         if (CitySupply[iCC]==1 && eMap[x][y]==1 || CitySupply[iCC]==2 && eMap[x][y]==2)
-                            {VPS="VP:"+(int)CitySize[iCC]+" (SUP)";}
-                        else VPS="::: VP "+(int)CitySize[iCC]+" :::";
+                            {VPS="VP:"+CitySize[iCC]+" (SUP)";}
+                        else VPS="::: VP "+CitySize[iCC]+" :::";
                         PP.getTextBounds(VPS, 0, VPS.length(), iBounds); ciMEA = PP.measureText(VPS)/2.0F;
                         if (HX50>0){PP.setColor(Color.argb(96,255,255,255)); canvas.drawText(VPS, iXX+HX2-ciMEA+HX50, iYY+HX2+HX10+HX50, PP);}
                         PP.setColor(Color.argb(255,0,0,0));
@@ -13874,11 +13874,11 @@ private String getClickGuide(int iState) {
                         aNote=GetUnderlying(uX[zUID],uY[zUID]);
                         PP.setColor(Color.argb(170,0,0,130));
                     } else if (getStrike(zUID)>0){
-                        VPS=uName[zUID]+"  MP:"+uMP[zUID]+"/"+(int)UT_MP[UT[zUID]]+"  Ba:"+uBat[zUID]+"  Fa:"+FB(uFat[zUID],100)+"%  "+GetEnc(zUID)+getStrikeGuide(zUID)+GetUnderlying(uX[zUID],uY[zUID]);
+                        VPS=uName[zUID]+"  MP:"+uMP[zUID]+"/"+UT_MP[UT[zUID]]+"  Ba:"+uBat[zUID]+"  Fa:"+FB(uFat[zUID],100)+"%  "+GetEnc(zUID)+getStrikeGuide(zUID)+GetUnderlying(uX[zUID],uY[zUID]);
                     } else if (UT_eReact[UT[zUID]]<3){
-                        VPS=SHO(uName[zUID])+"  HP:"+(int)uHP[zUID]+"/"+(int)UT_HP[UT[zUID]]+"  MP:"+uMP[zUID]+"/"+(int)UT_MP[UT[zUID]]+"  Ba:"+uBat[zUID]+"  Fa:"+FB(uFat[zUID],100)+"%"+GetEnc(zUID)+GetUnderlying(uX[zUID],uY[zUID]);
+                        VPS=SHO(uName[zUID])+"  HP:"+uHP[zUID]+"/"+UT_HP[UT[zUID]]+"  MP:"+uMP[zUID]+"/"+UT_MP[UT[zUID]]+"  Ba:"+uBat[zUID]+"  Fa:"+FB(uFat[zUID],100)+"%"+GetEnc(zUID)+GetUnderlying(uX[zUID],uY[zUID]);
                     } else if (UT_MP[UT[zUID]]>0) {
-                        VPS="MP: "+uMP[zUID]+"/"+(int)UT_MP[UT[zUID]]+"  "+uName[zUID]+" - "+UT_Guide[UT[zUID]]+GetUnderlying(uX[zUID],uY[zUID]);
+                        VPS="MP: "+uMP[zUID]+"/"+UT_MP[UT[zUID]]+"  "+uName[zUID]+" - "+UT_Guide[UT[zUID]]+GetUnderlying(uX[zUID],uY[zUID]);
                     } else {
                         VPS=uName[zUID]+" - "+UT_Guide[UT[zUID]]+GetUnderlying(uX[zUID],uY[zUID]);
                     }
@@ -14131,7 +14131,7 @@ private String getClickGuide(int iState) {
 						iYY = (j - fMapY + ToMapY) * pHEXX;
 						// Skips hexes off screen, with a margin of two HX2. The bottom limit is
 						// yLine2 normally and hhe-BUT4Y when PRETURN_IN_PR is set.
-						if ((((int)iXX) - HX2*2) < wwi && ( ((int)iXX) + pHEXX + HX2*2) > 0 && ((int)iYY < yLine2 && !PRETURN_IN_PR || (int)iYY < (int)(hhe - BUT4Y) && PRETURN_IN_PR) && ( ((int)iYY) + pHEXX + HX2*2) > 0) {
+						if ((iXX - HX2*2) < wwi && ( iXX + pHEXX + HX2*2) > 0 && (iYY < yLine2 && !PRETURN_IN_PR || iYY < (hhe - BUT4Y) && PRETURN_IN_PR) && ( iYY + pHEXX + HX2*2) > 0) {
 							// neighbour to the left
 							if (i > 0) {
 					            // A river hex (value 1) draws an edge toward each neighbour whose
@@ -15483,8 +15483,8 @@ private String getClickGuide(int iState) {
 						if(uHP[u] > 9)
 							PP.setTextSize(fitTextInto("XX", UX4+0-UX32, UX4-UX32));
 						PP.setStyle(Paint.Style.FILL);
-						c.drawText("" + (int)uHP[u],
-								x+UX22+xPl + (UX4 - PP.measureText("" + (int)uHP[u]))/2.0F,
+						c.drawText("" + uHP[u],
+								x+UX22+xPl + (UX4 - PP.measureText("" + uHP[u]))/2.0F,
 								bottom-UX22*2, PP);
 					}
 				}
