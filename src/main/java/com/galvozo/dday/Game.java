@@ -494,9 +494,9 @@ public class Game extends Activity {
 			// keep the previous save as backup
 			FIL.renameFile(this,"savegame.txt","savegame01_02.txt");
 							
-			// Mode 0 is Context.MODE_PRIVATE, which replaces any existing file rather than
+			// MODE_PRIVATE replaces any existing file rather than appending to it.
 			// appending to it.
-			OUT = new OutputStreamWriter(openFileOutput("savegame.txt", 0));
+			OUT = new OutputStreamWriter(openFileOutput("savegame.txt", Context.MODE_PRIVATE));
 			// shorten the most frequent tokens
 			tempOut = tempOut.replace("|1|", "§").replace("|0|", "_").replace("|-1|", "~");
 			OUT.write(tempOut);
@@ -5499,7 +5499,7 @@ public class Game extends Activity {
 		try {
 			// 32768 = Context.MODE_APPEND
 			outputStreamWriter =
-			        new OutputStreamWriter(this.openFileOutput("achievements.txt",32768));
+			        new OutputStreamWriter(this.openFileOutput("achievements.txt", Context.MODE_APPEND));
 			outputStreamWriter.append("|"+type+"|"+value+"|"+time+"|"+getPVM()+"|\n");
 		}
 
@@ -10626,7 +10626,7 @@ private String getClickGuide(int iState) {
                         for(int u=0; u<250; u++){
                             // Unit types 45, 46, 48 and 49 are the fake units removed when
                             // fakeUnits is below 1.
-                            if(UT[u]==45 || UT[u]==46 || UT[u]==48 || UT[u]==49){ KillUnit(u,0); needSaving=true; }
+                            if(UT[u]==UID_FAKE_SS || UT[u]==UID_FAKE_PZ4 || UT[u]==UID_FAKE_PZ5 || UT[u]==UID_FAKE_PZ6){ KillUnit(u,0); needSaving=true; }
                         }
                     }
                 } //if(runOnceAfterSettings)
@@ -10643,7 +10643,7 @@ private String getClickGuide(int iState) {
             // mid-turn.
             if(PRETURN_IN_PR) return true;
 
-            if(keyCode==24){ //VOLUME UP
+            if(keyCode==KeyEvent.KEYCODE_VOLUME_UP){
                 if(Settings.volBut==2){ //use vol keys for unit selection only
                     selNextUnit();
                 if(zUID>-1){ fMapX=uX[zUID]; fMapY=uY[zUID]; }
@@ -10655,7 +10655,7 @@ private String getClickGuide(int iState) {
                     return true;
                 }
             }
-            if(keyCode==25){ //VOLUME DOWN
+            if(keyCode==KeyEvent.KEYCODE_VOLUME_DOWN){
                 if(Settings.volBut==2){ //use vol keys for unit selection only
                     selNextUnit();
                 if(zUID>-1){ fMapX=uX[zUID]; fMapY=uY[zUID]; }
@@ -10668,7 +10668,7 @@ private String getClickGuide(int iState) {
                     }
                 }
 
-            if(keyCode==82){ //menu
+            if(keyCode==KeyEvent.KEYCODE_MENU){
                 forceInv=true;
                 showSettingsView(); //open the settings view
                 return true;
@@ -10678,7 +10678,7 @@ private String getClickGuide(int iState) {
             // selection, main menu, then a warning. Only a second press after the warning cancels
             // the AI and auto-select callbacks and falls through to the default handling, which
             // ends the activity.
-            if (keyCode == 4 && msg.getRepeatCount() == 0) { //Back Button
+            if (keyCode == KeyEvent.KEYCODE_BACK && msg.getRepeatCount() == 0) {
 
                 if(isFullScreenMap){
                     cancelFullScreenMap();
@@ -10923,9 +10923,9 @@ private String getClickGuide(int iState) {
 				return true;
 			}
 
-			// Value 2 is ACTION_MOVE. A drag scrolls the map only when no menu is open, the finger
+			// A drag scrolls the map only when no menu is open, the finger
 			// is above the bottom button bar (yLine2), and the view is not the full-screen map.
-			if (2 == event.getAction())
+			if (MotionEvent.ACTION_MOVE == event.getAction())
 			{
 				if (menuMain == 0 && menuRes < 2 && event.getY()<yLine2 && !isFullScreenMap)
 				{
@@ -11104,8 +11104,8 @@ private String getClickGuide(int iState) {
                         // touch is consumed.
                         if (menuStat==9999)
                         {
-                            // Value 1 is ACTION_UP. Everything below reacts only to releases.
-                            if (1==event.getAction())
+                            // Everything below reacts only to releases.
+                            if (MotionEvent.ACTION_UP==event.getAction())
                             {
                                 menuStat=0;
                                 menuMain=0;
@@ -11119,7 +11119,7 @@ private String getClickGuide(int iState) {
                             return true;
                         }
 
-			if (1 == event.getAction())
+			if (MotionEvent.ACTION_UP == event.getAction())
                         {
 				// Release that ends a scroll. It is consumed here and does nothing else.
 				if (skipUpTouch)
@@ -11727,7 +11727,7 @@ private String getClickGuide(int iState) {
 
 				// A tap on the map that nothing above consumed becomes an action at the release
 				// hex.
-				if (skipFP==0 && tY<yLine2 && 1 == event.getAction())
+				if (skipFP==0 && tY<yLine2 && MotionEvent.ACTION_UP == event.getAction())
 					FirePressed(upXX, upYY, zUID);
                         }
                         // skipInv suppresses a single redraw and is cleared every time.
@@ -11750,7 +11750,7 @@ private String getClickGuide(int iState) {
                     cCID = selectOutOfSupplyUnit(toX, toY);
                     // Only type 16 can supply. Each supply raises uRestEnc by one toward zero, and
                     // it has a 1-in-2 chance of adding one MP to a unit with none.
-                    if (cCID > -1 && UT[uid] == 16) {
+                    if (cCID > -1 && UT[uid] == UID_AMERICAN_B17) {
                         uRestEnc[cCID]++;
                         uNote[cCID] = "Supplied by airforce";
                         if (uMP[cCID] < 1) {
@@ -11982,7 +11982,7 @@ private String getClickGuide(int iState) {
                             // Auto-move needs all of these: a tap that did not drag, an empty own
                             // hexagon 2 to 7 away, no nearby enemy at the start, and limited enemy
                             // near the goal. Unit type 16 is excluded.
-                            if (doAutoMove && upXX == downX && upYY == downY && eMap[toX][toY] == 1 && uMap[toX][toY] < 1 && DistTo(toX, toY, uX[uid], uY[uid]) > 1 && DistTo(toX, toY, uX[uid], uY[uid]) < 8 && EMAPTO(uX[uid], uY[uid], 1, 2) < 1 && EMAPTO(toX, toY, 1, 2) < 11 && UT[uid] != 16) {
+                            if (doAutoMove && upXX == downX && upYY == downY && eMap[toX][toY] == 1 && uMap[toX][toY] < 1 && DistTo(toX, toY, uX[uid], uY[uid]) > 1 && DistTo(toX, toY, uX[uid], uY[uid]) < 8 && EMAPTO(uX[uid], uY[uid], 1, 2) < 1 && EMAPTO(toX, toY, 1, 2) < 11 && UT[uid] != UID_AMERICAN_B17) {
                                 // Up to 7 single steps are taken. Each step rechecks MPs and
                                 // arrival, so the loop does nothing once the unit runs out or
                                 // reaches the target.
@@ -12151,8 +12151,8 @@ private String getClickGuide(int iState) {
                         attached = "";
                         for (int u = 0; u < 250; u++) {
                             if (uWithUnit[u] == i && UT[u] > -1) {
-                                if (UT[i] == 16) {
-                                    if (UT[i] == 16) {
+                                if (UT[i] == UID_AMERICAN_B17) {
+                                    if (UT[i] == UID_AMERICAN_B17) {
                                         p = p + uName[i] + "  \n    (MP:" + uMP[i] + "/" + UT_MP[UT[i]] + "  Flew " + uBat[i] + " bombardment sorties)" + GetEncList(i) + "|";
                                     }
                                 } else {
@@ -12215,10 +12215,10 @@ private String getClickGuide(int iState) {
             return "";
         }
 
-                private static final int UID_ENEMY_INF1 = 45;
-                private static final int UID_ENEMY_INF2 = 46;
-                private static final int UID_ENEMY_PARATROOPERS = 48;
-                private static final int UID_ENEMY_BENGALI = 49;
+                private static final int UID_FAKE_SS = 45;
+                private static final int UID_FAKE_PZ4 = 46;
+                private static final int UID_FAKE_PZ5 = 48;
+                private static final int UID_FAKE_PZ6 = 49;
                 private static final int UID_AMERICAN_B17 = 16;
                 private static final int JUNGLE_ATTACK_OPP = 11;
                 private static final int KNOWN_BONUS = 7;
@@ -12758,13 +12758,13 @@ private String getClickGuide(int iState) {
                                                                                                 + DistTo(jx, jy, x, y) * 15
                                                                                                 + stormMap[jx][jy] * 20 - uMap[jx][jy]
                                                                                                 * 10)
-                                                                                                || (UT[ii] == UID_ENEMY_INF1
+                                                                                                || (UT[ii] == UID_FAKE_SS
                                                                                                                 && R(4) > 0)
-                                                                                                || (UT[ii] == UID_ENEMY_INF2
+                                                                                                || (UT[ii] == UID_FAKE_PZ4
                                                                                                                 && R(4) > 0)
-                                                                                                || (UT[ii] == UID_ENEMY_PARATROOPERS
+                                                                                                || (UT[ii] == UID_FAKE_PZ5
                                                                                                                 && R(4) > 0)
-                                                                                                || (UT[ii] == UID_ENEMY_BENGALI
+                                                                                                || (UT[ii] == UID_FAKE_PZ6
                                                                                                                 && R(4) > 0)) {
                                                                                         uExtraLearned++;
                                                                                         uKnown[ii] = 1;
@@ -12871,7 +12871,7 @@ private String getClickGuide(int iState) {
 
         private String GetUTI_UT_Info(int unit) {
             if (unit > -1) {
-                if (UT[unit] == 16) return "\n\nAir Force unit: This type of unit can bombard enemy units, airsupply one encircled own unit, and protect nearby units from enemy air force strafing. Tap enemy unit within bombing range (which is shown as a circle when air force unit is selected) to bombard it (requires full move points, which state is shown on the air force unit with a single line instead of multiple move point squares). Bombardment can result in a loss of HP, loss of MPs, increase in Fatigue, or be ineffective (IE). Bombarding a hexagon with multiple units increases changes of a hit, as do bombarding known unit with lot of HPs or mobile units which are bigger targets (units with trucks, tanks, etc). Similarly enemy unit in swamp or forest is a harder target. If attacked by enemy unit air force unit might withdraw multiple hexagons and lose extra MPs (to be out of action one or more turns). In addition, air force unit can scout unseen (blacked) enemy area, this is done by touching unknown enemy area, this will reveal some hexagons near the selected hexagon, and possible identify some of the revealed units.  You can also tap own out-of-supply combat unit to airsupply it: this action reduces turns-in-siege counter and the encircled unit may receive 1 MP (please note that the unit might have negative MPs so adding 1 MP does not result in positive MPs). Operational bombing range is shown with circle, both airsupply range and rebase range are couple of hexagons more than bombing range. Air force unit will also prevent enemy air force from strafing nearby units, the range of this protection depends on the scale of the campaign and the closer the ground combat units is to the air force unit the more likely it is protected from enemy strafing.";
+                if (UT[unit] == UID_AMERICAN_B17) return "\n\nAir Force unit: This type of unit can bombard enemy units, airsupply one encircled own unit, and protect nearby units from enemy air force strafing. Tap enemy unit within bombing range (which is shown as a circle when air force unit is selected) to bombard it (requires full move points, which state is shown on the air force unit with a single line instead of multiple move point squares). Bombardment can result in a loss of HP, loss of MPs, increase in Fatigue, or be ineffective (IE). Bombarding a hexagon with multiple units increases changes of a hit, as do bombarding known unit with lot of HPs or mobile units which are bigger targets (units with trucks, tanks, etc). Similarly enemy unit in swamp or forest is a harder target. If attacked by enemy unit air force unit might withdraw multiple hexagons and lose extra MPs (to be out of action one or more turns). In addition, air force unit can scout unseen (blacked) enemy area, this is done by touching unknown enemy area, this will reveal some hexagons near the selected hexagon, and possible identify some of the revealed units.  You can also tap own out-of-supply combat unit to airsupply it: this action reduces turns-in-siege counter and the encircled unit may receive 1 MP (please note that the unit might have negative MPs so adding 1 MP does not result in positive MPs). Operational bombing range is shown with circle, both airsupply range and rebase range are couple of hexagons more than bombing range. Air force unit will also prevent enemy air force from strafing nearby units, the range of this protection depends on the scale of the campaign and the closer the ground combat units is to the air force unit the more likely it is protected from enemy strafing.";
                 if (UT[unit] == 42) return "\n\nDestroy minefield without losing move points.";
                 if (UT[unit] == 17) return "\n\nTap enemy area to scout it (action requires full move points).";
                 if (UT[unit] == 15) return "\n\nConsumes move points (MPs) from enemy unit which enters the hexagon. Will return to resource pool if located in safe rear area.";
@@ -12883,7 +12883,7 @@ private String getClickGuide(int iState) {
         private String getPossibleMostBattles(int unit) {
             // For type 16 this count is shown as a bombing total and returns before the
             // Settings.mostMarkers check, so it appears even when markers are switched off.
-            if (UT[unit] == 16 && uBat[unit] > 0) return "\n\n" + uName[unit] + " has bombarded enemy units " + uBat[unit] + " time" + GetSS(uBat[unit]) +  ".";
+            if (UT[unit] == UID_AMERICAN_B17 && uBat[unit] > 0) return "\n\n" + uName[unit] + " has bombarded enemy units " + uBat[unit] + " time" + GetSS(uBat[unit]) +  ".";
 
             if (Settings.mostMarkers < 1) return "";
 
@@ -12953,7 +12953,7 @@ private String getClickGuide(int iState) {
         private String getLevelSpecial(int unit) { //Unit Level specials
             if (unit > -1) {
                 int unitType = UT[unit];
-                if (unitType == 16)
+                if (unitType == UID_AMERICAN_B17)
                     return "\n\nTap enemy unit to bombard it (requires full move points). Operational range is 6 hexagons.";
                 if (unitType == 17)
                     return "\n\nTap enemy area to explore it (requires full move points). Operational range is 3 hexagons.";
@@ -12971,7 +12971,7 @@ private String getClickGuide(int iState) {
         private String GetBasicValues(int unit) {
             // Types 16 and 17 show only move points. For other types with UT_eReact of 3 or more
             // this returns an empty string.
-            if (UT[unit] == 16 || UT[unit] == 17) {
+            if (UT[unit] == UID_AMERICAN_B17 || UT[unit] == 17) {
                 return "\n\nMP: " + uMP[unit] + "/" + UT_MP[UT[unit]];
             } else {
                 if (UT_eReact[UT[unit]] < 3) {
@@ -13228,7 +13228,7 @@ private String getClickGuide(int iState) {
                         iXX = (x-fMapX+ToMapX)*pHEXX+xPl; iYY = (y-fMapY+ToMapY)*pHEXX;
                         PP.setColor(Color.argb(32,0,255,0));
                         // Unit types 16 and 17 get a fainter fill. Enemy tiles are tinted red.
-                        if (UT[zUID]==16 || UT[zUID]==17) PP.setColor(Color.argb(24,0,255,0));
+                        if (UT[zUID]==UID_AMERICAN_B17 || UT[zUID]==17) PP.setColor(Color.argb(24,0,255,0));
                         if (eMap[x][y]==2) PP.setColor(Color.argb(40,255,0,0));
                         pa.reset();
                         // Hexagon outline: top point at HX2, vertical sides from HX10 to
@@ -13737,7 +13737,7 @@ private String getClickGuide(int iState) {
 
             // The selected unit, and a unit of type 16 alone on its tile, are drawn larger by the
             // else branch.
-            if (u!=zUID && (UT[u]!=16 || uMap[x][y]!=1)){
+            if (u!=zUID && (UT[u]!=UID_AMERICAN_B17 || uMap[x][y]!=1)){
             if (zUID>-1 && !PRETURN_IN_PR) {
             // Units on tiles adjacent to the selection are nudged HX32 away from it. The neighbour
             // columns use the same odd/even row rule as the road links.
@@ -15231,7 +15231,7 @@ private String getClickGuide(int iState) {
 						x+xPl+size-UX32, bottom-UX32);
 				c.drawRoundRect(REF, HX12, HX12, PP);
 			}else if(!PRETURN_IN_PR && !isFullScreenMap && iAPI >= 19 && uFitPer < 25
-					&& UT[u] != 16 && UT[u] != 17 && UT[u] != 15
+					&& UT[u] != UID_AMERICAN_B17 && UT[u] != 17 && UT[u] != 15
 					&& (uKnown[u] > 0 || UT_PID[UT[u]] == 1) && Settings.darkDa > 0){
 				//darken damaged units
 				PP.setStyle(Paint.Style.FILL);
@@ -15317,7 +15317,7 @@ private String getClickGuide(int iState) {
 					drawSkill(c, u, "##", size, x, y, 50);
 				}
 				//fatigue
-				if(UT[u] != 16 && UT_HP[UT[u]] > 0 && UT_STR[UT[u]] > 0 && UT_MP[UT[u]] > 0
+				if(UT[u] != UID_AMERICAN_B17 && UT_HP[UT[u]] > 0 && UT_STR[UT[u]] > 0 && UT_MP[UT[u]] > 0
 						&& uMap[uX[u]][uY[u]] < 5
 						&& uFat[u] >= Settings.fatLimit && UT_PID[UT[u]] == 1){
 					xCORR++;
@@ -15455,8 +15455,8 @@ private String getClickGuide(int iState) {
 
 				//hit points box
 				if((uKnown[u] > 0 || UT_PID[UT[u]] == 1) && getStrike(u) < 1
-						&& (UT_STR[UT[u]] > 0 || UT[u] == 45 || UT[u] == 46
-						|| UT[u] == 48 || UT[u] == 49)){
+						&& (UT_STR[UT[u]] > 0 || UT[u] == UID_FAKE_SS || UT[u] == UID_FAKE_PZ4
+						|| UT[u] == UID_FAKE_PZ5 || UT[u] == UID_FAKE_PZ6)){
 					PP.setStyle(Paint.Style.FILL);
 					PP.setColor(Color.argb(Settings.MpHpAlpha, 188, 188, 0));
 					// The box is green above 16/25 health, red below 9/25, and yellow otherwise.
@@ -15523,7 +15523,7 @@ private String getClickGuide(int iState) {
 					// One dot per MP. The dot color depends on the MPC scheme, the side, the unit
 					// type and uKnown >= 96. Later assignments override earlier ones.
 					for(int i = 0; i < uMP[u]; i++){
-						if(Settings.MPC != 0 && (Settings.MPC != 2 || UT[u] != 16 && UT[u] != 9999
+						if(Settings.MPC != 0 && (Settings.MPC != 2 || UT[u] != UID_AMERICAN_B17 && UT[u] != 9999
 								&& UT[u] != 9999 && UT[u] != 17)){
 							if(Settings.MPC != 1 && (Settings.MPC != 3 || UT[u] != 16
 									&& UT[u] != 9999 && UT[u] != 9999 && UT[u] != 17)){
@@ -15545,20 +15545,20 @@ private String getClickGuide(int iState) {
 						if(UT_PID[UT[u]] == 1 && uKnown[u] >= 96){
 							if(Settings.MPC == 2 || Settings.MPC == 3)
 								PP.setColor(Color.argb(Settings.MpHpAlpha, 0, 0, 159));
-							if((UT[u] == 16 || UT[u] == 9999 || UT[u] == 9999
+							if((UT[u] == UID_AMERICAN_B17 || UT[u] == 9999 || UT[u] == 9999
 									|| UT[u] == 17) && Settings.MPC == 4)
 								PP.setColor(Color.argb(Settings.MpHpAlpha, 0, 0, 255));
-							if(UT[u] != 16 && UT[u] != 9999 && UT[u] != 9999
+							if(UT[u] != UID_AMERICAN_B17 && UT[u] != 9999 && UT[u] != 9999
 									&& UT[u] != 17 && Settings.MPC == 4)
 								PP.setColor(Color.argb(Settings.MpHpAlpha, 0, 0, 165));
-							if((UT[u] == 16 || UT[u] == 9999 || UT[u] == 9999
+							if((UT[u] == UID_AMERICAN_B17 || UT[u] == 9999 || UT[u] == 9999
 									|| UT[u] == 17) && Settings.MPC == 5)
 								PP.setColor(Color.argb(Settings.MpHpAlpha, 56, 56, 255));
-							if(UT[u] != 16 && UT[u] != 9999 && UT[u] != 9999
+							if(UT[u] != UID_AMERICAN_B17 && UT[u] != 9999 && UT[u] != 9999
 									&& UT[u] != 17 && Settings.MPC == 5)
 								PP.setColor(Color.argb(Settings.MpHpAlpha, 66, 66, 255));
 							if(Settings.MPC == 0 || Settings.MPC == 1 || (Settings.MPC == 2 || Settings.MPC == 3)
-									&& (UT[u] == 16 || UT[u] == 9999 || UT[u] == 9999
+									&& (UT[u] == UID_AMERICAN_B17 || UT[u] == 9999 || UT[u] == 9999
 									|| UT[u] == 17))
 								PP.setColor(Color.argb(Settings.MpHpAlpha, 106, 106, 106));
 						}
@@ -15572,14 +15572,14 @@ private String getClickGuide(int iState) {
 								UX16+y+dotSIZE);
 						// For types 16 and 17 at full MP, the dot is inset by UX32 at its
 						// top-left.
-						if((UT[u] == 17 || UT[u] == 16) && uMP[u] >= UT_MP[UT[u]]){
+						if((UT[u] == 17 || UT[u] == UID_AMERICAN_B17) && uMP[u] >= UT_MP[UT[u]]){
 							REF.set(x+UX16+xPl+dotSIZE*i+UX32, UX16+y+UX32,
 									x+UX16+xPl+dotSIZE*i+dotSIZE, UX16+y+dotSIZE+UX32);
 						}
 						if(UX32 > 0 && iAPI >= 21){
 							REF2.set(x+UX16+xPl+dotSIZE*i+UX22, UX16+y+UX22,
 									x+UX16+xPl+dotSIZE*i+dotSIZE+UX22, UX16+y+dotSIZE+UX22);
-							if((UT[u] == 9999 || UT[u] == 17 || UT[u] == 16)
+							if((UT[u] == 9999 || UT[u] == 17 || UT[u] == UID_AMERICAN_B17)
 									&& uMP[u] >= UT_MP[UT[u]]
 									&& UT_PID[UT[u]] == 1){
 								REF2.set(x+UX16+xPl+dotSIZE*i+UX32+UX22, UX16+y+UX32+UX22,
