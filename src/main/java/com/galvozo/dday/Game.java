@@ -53,7 +53,7 @@ public class Game extends Activity {
 	private boolean PRETURN_IN_PR=false;
 	private boolean needSaving = false;
 	private int TUC=0;
-	private short[][] kMap = new short[27][22];
+	private short[][] kMap = new short[XSIZE][YSIZE];
 	
 	private int prevHEXX = 0, prevMapX=0, prevMapY=0;
 	
@@ -328,7 +328,7 @@ public class Game extends Activity {
 	}
 	
 	
-	private byte fromMap[][] = new byte[27][22];
+	private byte fromMap[][] = new byte[XSIZE][YSIZE];
 	private int[] uBat = new int[250];
 	private byte[] uY = new byte[250];
 	private byte[] uHP = new byte[250];
@@ -421,9 +421,9 @@ public class Game extends Activity {
 		
 			// The map grid is 27 by 22, written column by column with six values per cell. That
 			// makes 27*22*6 = 3564 fields.
-			for (int loopX=0;loopX<27;loopX++)
+			for (int loopX=0;loopX<XSIZE;loopX++)
 			{ 
-				for (int loopY=0;loopY<22;loopY++)
+				for (int loopY=0;loopY<YSIZE;loopY++)
 				{
 					
 					tempOut= tempOut + (lMap[loopX][loopY]) + "|" + (eMap[loopX][loopY]) + "|" + (sMap[loopX][loopY]) + "|" + (kMap[loopX][loopY]) + "|" + (fromMap[loopX][loopY])+
@@ -722,8 +722,8 @@ public class Game extends Activity {
 					} else if (mCount < cityStart) {
 						// six values per map tile, 27 x 22 tiles
 						int cell = (mCount - mapStart) / 6;
-						int r = cell / 22;
-						int c = cell % 22;
+						int r = cell / YSIZE;
+						int c = cell % YSIZE;
 						switch ((mCount - mapStart) % 6) {
 							case 0:
 								lMap[r][c] = Integer.parseInt(value);
@@ -1059,8 +1059,8 @@ public class Game extends Activity {
 		
 		// Map block: 27 x 22 cells, with six values per cell in a fixed order (lMap, eMap, sMap,
 		// kMap, fromMap, stormMap). That gives 27 * 22 * 6 = 3564 fields.
-		for(curCounter=0;curCounter<27;curCounter++){
-			for(int zz=0;zz<22;zz++){ // map loading
+		for(curCounter=0;curCounter<XSIZE;curCounter++){
+			for(int zz=0;zz<YSIZE;zz++){ // map loading
 				//MAP chunk
 				findIndex = loadData.indexOf("|",copyIndex);
 				if(curPos>checkedFields){
@@ -1523,8 +1523,8 @@ public class Game extends Activity {
 	private String[] UT_ABBR = new String[60]; //UT UNIT TYPE ABBREVIATION
 	private byte[] uTuBC = new byte[250]; // combats per unit during the turn
 	private String[] uName = new String[250]; // UNIT NAME
-	private byte[][] sMap = new byte[27][22]; // Static Map
-	private byte[][] stormMap = new byte[27][22]; // to record map storms
+	private byte[][] sMap = new byte[XSIZE][YSIZE]; // Static Map
+	private byte[][] stormMap = new byte[XSIZE][YSIZE]; // to record map storms
 
 	private void InitREI() {
 		// Clears all 70 slots first, so a re-init never keeps entries from an earlier campaign.
@@ -1815,7 +1815,7 @@ public class Game extends Activity {
 			PreturnAIStrafing(R(6));
 			PreturnAIStrafing(11 + R22());
 			PreturnNewItems(TUC);
-			preturnMap9(0, 27, 0, 22);
+			preturnMap9(0, XSIZE, 0, YSIZE);
 			aNote = "PRETURN DONE!    Turn " + TUC + " begins";
 			CalculateMostBatLimit();
 			// Cleared here, before the map and sight passes, and cleared again after the status
@@ -1853,8 +1853,8 @@ public class Game extends Activity {
 			
 			// Loop bounds 27 by 22 match the 0..26 and 0..21 ranges passed to preturnMap9. Only
 			// cells equal to 1 are copied; sMap is never cleared here.
-			for (int ttY = 0; ttY < 22; ttY++) { 	// copy enemy-held squares into sMap
-				for (int ttX = 0; ttX < 27; ttX++) {
+			for (int ttY = 0; ttY < YSIZE; ttY++) { 	// copy enemy-held squares into sMap
+				for (int ttX = 0; ttX < XSIZE; ttX++) {
 					if (eMap[ttX][ttY] == 1) {
 						sMap[ttX][ttY] = 1;
 					}//endif = 1
@@ -2142,7 +2142,7 @@ public class Game extends Activity {
 			for (int x = uX[u] - uMP[u] - extra; x < uX[u] + uMP[u] + extra + 1; x++) {
 				// The scan is clipped to the 27 x 22 map, since the window around the unit may go
 				// past its edges.
-				if (x > -1 && y > -1 && x < 27 && y < 22 && lMap[x][y] >= 1000 && eMap[x][y] == 1
+				if (x > -1 && y > -1 && x < XSIZE && y < YSIZE && lMap[x][y] >= 1000 && eMap[x][y] == 1
 						&& (uMap[x][y] < CitySize[lMap[x][y] - 1000] / 3 + 2 || !HasCombatUnitsAt(x, y, 1))
 						&& Balance(x, y, 1 + extra) <= TUC % 9 + 70 + u % 10 * 2 + uHP[u] * 5) {
 					moveTowards(u, x, y, depth + 1, false);
@@ -2154,7 +2154,7 @@ public class Game extends Activity {
 		for (int range = 1; range < uMP[u] + 1 + (u + gR1 + TUC / 7) % 3; range++) {
 			// This loop covers all 250 unit slots; empty slots have UT of -1 and are skipped.
 			for (int t = 0; t < 250; t++) {
-				if (UT[t] > -1 && uX[t] > -1 && uY[t] > -1 && uX[t] < 27 && uY[t] < 22
+				if (UT[t] > -1 && uX[t] > -1 && uY[t] > -1 && uX[t] < XSIZE && uY[t] < YSIZE
 						&& (UT[t] == 16 || UT[t] == 17 || UT[t] == 42)
 						&& (uMap[uX[t]][uY[t]] < R(2) + 2 || !HasCombatUnitsAt(uX[t], uY[t], 1))
 						&& DistTo(uX[t], uY[t], uX[u], uY[u]) <= range && Balance(uX[t], uY[t], 1) <= 110
@@ -2178,7 +2178,7 @@ public class Game extends Activity {
 		// small enemy stacks outside landing zones
 		for (int y = uY[u] - uMP[u] - extra; y < uY[u] + uMP[u] + extra + 1; y++) {
 			for (int x = uX[u] - uMP[u] - extra; x < uX[u] + uMP[u] + extra + 1; x++) {
-				if (x > -1 && y > -1 && x < 27 && y < 22 && eMap[x][y] == 1 && uMap[x][y] > 0
+				if (x > -1 && y > -1 && x < XSIZE && y < YSIZE && eMap[x][y] == 1 && uMap[x][y] > 0
 						&& uMap[x][y] < R(2) + 2 + 0 && IsSmalLandingZone(x, y) < 1
 						&& Balance(x, y, 1) <= u % 19 + 70 + uHP[u] * 5) {
 					moveTowards(u, x, y, depth + 1, false);
@@ -2188,7 +2188,7 @@ public class Game extends Activity {
 		}
 		for (int y = uY[u] - uMP[u] - extra; y < uY[u] + uMP[u] + extra + 1; y++) {
 			for (int x = uX[u] - uMP[u] - extra; x < uX[u] + uMP[u] + extra + 1; x++) {
-				if (x > -1 && y > -1 && x < 27 && y < 22 && fromMap[x][y] > R(2) * 10 + 0 && eMap[x][y] == 1
+				if (x > -1 && y > -1 && x < XSIZE && y < YSIZE && fromMap[x][y] > R(2) * 10 + 0 && eMap[x][y] == 1
 						&& (uMap[x][y] < R(2) + R(2) || !HasCombatUnitsAt(x, y, 1))
 						&& Balance(x, y, 1) <= 95 + u % 9 + uHP[u] * 4) {
 					moveTowards(u, x, y, depth + 1, false);
@@ -2201,8 +2201,8 @@ public class Game extends Activity {
 
 	private void InitUnits() {
 		// uMap is cleared before any U call, because each placement writes into it.
-		for (int y = 0; y < 22; y++) {
-			for (int x = 0; x < 27; x++) {
+		for (int y = 0; y < YSIZE; y++) {
+			for (int x = 0; x < XSIZE; x++) {
 				uMap[x][y] = 0;
 			}
 		}
@@ -2370,7 +2370,7 @@ public class Game extends Activity {
 	private int RR54;
 	private int REI_Val1[] = new int[70], REI_Month[] = new int[70], REI_Day[] = new int[70];
 	private int distLow5, distNow5, fUID5;
-	private boolean roadMap[][] = new boolean[27][22];
+	private boolean roadMap[][] = new boolean[XSIZE][YSIZE];
 
 	private void PreTurnUnits(int PID) {
 		// Unit slots run 0 to 249. Units with UT_eReact of 3 or more are skipped, the same filter
@@ -2597,8 +2597,8 @@ public class Game extends Activity {
 		// passes skip the scan, so the tightest limit wins.
 		while (pass < 9) {
 			if (AICC == -1) {
-				for (y = 8; y < 22; y++) {
-					for (x = 0; x < 27; x++) {
+				for (y = 8; y < YSIZE; y++) {
+					for (x = 0; x < XSIZE; x++) {
 						if (lMap[x][y] > 0) {
 							if (eMap[x][y] == 2) {
 								if (sMap[x][y] == 0) {
@@ -2758,8 +2758,8 @@ public class Game extends Activity {
 	private void PreturnEMAP() {
 
 		RegenerateUnitMap();
-		for (int x = 0; x < 27; x++) {
-			for (int y = 0; y < 22; y++) {
+		for (int x = 0; x < XSIZE; x++) {
+			for (int y = 0; y < YSIZE; y++) {
 				if (lMap[x][y] > 0) {
 					if ((lMap[x][y] < 1000) && (uMap[x][y] < 1) && (fromMap[x][y] == 0)) {
 						if (EMAPTO(x, y, eMap[x][y], 1) > 35) {
@@ -2773,7 +2773,7 @@ public class Game extends Activity {
 								int ATK = 0;
 								for (int xa = x - 1; xa < x + 2; xa++) {
 									for (int ya = y - 1; ya < y + 2; ya++) {
-										if (xa > -1 && ya > -1 && xa < 27 && ya < 22) {
+										if (xa > -1 && ya > -1 && xa < XSIZE && ya < YSIZE) {
 											if (lMap[xa][ya] > 0) {
 												if (DistTo(xa, ya, x, y) == 1) {
 
@@ -2917,7 +2917,7 @@ public class Game extends Activity {
 					sMap[CityX[c]][CityY[c]] = 1;
 					for (int ya = CityY[c] - 1; ya < (CityY[c] + 1 + 1); ya++) {
 						for (int xa = CityX[c] - 1; xa < (CityX[c] + 1 + 1); xa++) {
-							if (xa > -1 && ya > -1 && xa < 27 && ya < 22) {
+							if (xa > -1 && ya > -1 && xa < XSIZE && ya < YSIZE) {
 								if (sMap[xa][ya] < 1 && stormMap[xa][ya] < 1) {
 									if (DistTo(CityX[c], CityY[c], xa, ya) < 2) {
 										// The bar for spreading supply around a city drops by 1
@@ -2939,7 +2939,7 @@ public class Game extends Activity {
 
 		for (int Y2 = Y - Dist; Y2 < Y + Dist + 1; Y2++) {
 			for (int X2 = X - Dist; X2 < X + Dist + 1; X2++) {
-				if (X2 > -1 && Y2 > -1 && X2 < 27 && Y2 < 22) {
+				if (X2 > -1 && Y2 > -1 && X2 < XSIZE && Y2 < YSIZE) {
 					if (lMap[X2][Y2] > 0) {
 						if (eMap[X2][Y2] != PID) {
 							// On the city's own row, only straight distance is used; other rows
@@ -3000,7 +3000,7 @@ public class Game extends Activity {
     private byte[] REI_NewX = new byte[70];
     private byte[] REI_NewY = new byte[70];
     private String[] REI_NAME = new String[70];
-    private byte[][] SuRuMap = new byte[27][22];
+    private byte[][] SuRuMap = new byte[XSIZE][YSIZE];
 
     private int FindUnitL(int x, int y, int PID, int dist, int unitToIgnore, int searchUType)
     {
@@ -3009,7 +3009,7 @@ public class Game extends Activity {
         fUID5 = -1;
         lowSelPR = 999;
         // Out-of-board coordinates return -1 without scanning, leaving the search state reset.
-        if (x > -1 && y > -1 && x < 27 && y < 22)
+        if (x > -1 && y > -1 && x < XSIZE && y < YSIZE)
         {
             for (int f = 0; f < 250; f++)
             {
@@ -3071,9 +3071,9 @@ public class Game extends Activity {
             }
         }
         //Wipe map
-        for (int elemY = 0; elemY < 22; elemY++)
+        for (int elemY = 0; elemY < YSIZE; elemY++)
         {
-            for (int elemX = 0; elemX < 27; elemX++)
+            for (int elemX = 0; elemX < XSIZE; elemX++)
             {
                 SuRuMap[elemX][elemY] = -1;
                 if (eMap[elemX][elemY] == pid && lMap[elemX][elemY] > 0)
@@ -3105,14 +3105,14 @@ public class Game extends Activity {
             {
                 for (int k = x - i; k < x + i + 1; k++)
                 {
-                    if (j > -1 && k > -1 && j < 22 && k < 27 && SuRuMap[k][j] == i)
+                    if (j > -1 && k > -1 && j < YSIZE && k < XSIZE && SuRuMap[k][j] == i)
                     {
                         SuRuMap[k][j] = (byte)(i - 1);
                         for (int ya = j - 1; ya < j + 2; ya++)
                         {
                             for (int xa = k - 1; xa < k + 2; xa++)
                             {
-                                if (ya > -1 && xa > -1 && ya < 22 && xa < 27 && DistTo(xa, ya, k, j) == 1)
+                                if (ya > -1 && xa > -1 && ya < YSIZE && xa < XSIZE && DistTo(xa, ya, k, j) == 1)
                                 {
                                     if (SuRuMap[xa][ya] == 126)
                                     {
@@ -3163,17 +3163,17 @@ public class Game extends Activity {
             {
                 uX[dresult] = (byte)cx;
                 uY[dresult] = (byte)cy;
-                if (uX[dresult] >= 27)
+                if (uX[dresult] >= XSIZE)
                 {
                     uX[dresult] = 26;
                 }
-                if (uY[dresult] >= 22)
+                if (uY[dresult] >= YSIZE)
                 {
                     uY[dresult] = 21;
                 }
                 // uMap counts units per tile and must stay in step with uX and uY; KillUnit
                 // decrements it the same way.
-                if (UT_eReact[utype] < 3 || (cx > -1 && cy > -1 && cx < 27 && cy < 22))
+                if (UT_eReact[utype] < 3 || (cx > -1 && cy > -1 && cx < XSIZE && cy < YSIZE))
                 {
                     uMap[cx][cy]++;
                 }
@@ -3379,7 +3379,7 @@ public class Game extends Activity {
             {
                 for (int xa = x - 1; xa < x + 1 + 1; xa++)
                 {
-                    if (xa > -1 && ya > -1 && xa < 27 && ya < 22 && DistTo(xa, ya, x, y) == 1)
+                    if (xa > -1 && ya > -1 && xa < XSIZE && ya < YSIZE && DistTo(xa, ya, x, y) == 1)
                     {
                         if (lMap[xa][ya] < 1000)
                         {
@@ -3490,7 +3490,7 @@ public class Game extends Activity {
             zUID = -1;
         }
         // Decrement uMap before ResetData wipes the coordinates it needs.
-        if (uX[unitToEliminate] > -1 && uY[unitToEliminate] > -1 && uX[unitToEliminate] < 27 && uY[unitToEliminate] < 22)
+        if (uX[unitToEliminate] > -1 && uY[unitToEliminate] > -1 && uX[unitToEliminate] < XSIZE && uY[unitToEliminate] < YSIZE)
         {
             uMap[uX[unitToEliminate]][uY[unitToEliminate]]--;
         }
@@ -3531,9 +3531,9 @@ public class Game extends Activity {
         int f, cx, cy, g, dmx, dmy, cityID, z, CC;
         byte contrPID;
         //Init
-        for (f = 0; f < 27; f++)
+        for (f = 0; f < XSIZE; f++)
         {
-            for (g = 0; g < 22; g++)
+            for (g = 0; g < YSIZE; g++)
             {
                 kMap[f][g] = 0;
                 eMap[f][g] = -1;
@@ -3557,7 +3557,7 @@ public class Game extends Activity {
                     {
                         for (dmx = cx - CC; dmx < cx + CC + 1; dmx++)
                         {
-                            if (dmx > -1 && dmy > -1 && dmx < 27 && dmy < 22 && eMap[dmx][dmy] == -1 && lMap[dmx][dmy] > 0 && DistTo(dmx, dmy, cx, cy) == CC)
+                            if (dmx > -1 && dmy > -1 && dmx < XSIZE && dmy < YSIZE && eMap[dmx][dmy] == -1 && lMap[dmx][dmy] > 0 && DistTo(dmx, dmy, cx, cy) == CC)
                             {
                                 eMap[dmx][dmy] = contrPID;
                             }
@@ -3567,7 +3567,7 @@ public class Game extends Activity {
             }
             for (z = 0; z < 250; z++)
             {
-                if (uX[z] > -1 && uY[z] > -1 && uX[z] < 27 && uY[z] < 22 && UT[z] > -1 && UT_eReact[UT[z]] < 3)
+                if (uX[z] > -1 && uY[z] > -1 && uX[z] < XSIZE && uY[z] < YSIZE && UT[z] > -1 && UT_eReact[UT[z]] < 3)
                 {
                     cx = uX[z];
                     cy = uY[z];
@@ -3576,7 +3576,7 @@ public class Game extends Activity {
                     {
                         for (dmx = cx - CC; dmx < cx + CC + 1; dmx++)
                         {
-                            if (dmx > -1 && dmy > -1 && dmx < 27 && dmy < 22 && eMap[dmx][dmy] == -1 && lMap[dmx][dmy] > 0 && DistTo(dmx, dmy, cx, cy) == CC)
+                            if (dmx > -1 && dmy > -1 && dmx < XSIZE && dmy < YSIZE && eMap[dmx][dmy] == -1 && lMap[dmx][dmy] > 0 && DistTo(dmx, dmy, cx, cy) == CC)
                             {
                                 eMap[dmx][dmy] = contrPID;
                             }
@@ -3586,9 +3586,9 @@ public class Game extends Activity {
             }
         }
         //Reset fromMap and mark hexes controlled by side 1 in sMap
-        for (f = 0; f < 27; f++)
+        for (f = 0; f < XSIZE; f++)
         {
-            for (g = 0; g < 22; g++)
+            for (g = 0; g < YSIZE; g++)
             {
                 fromMap[f][g] = 0;
                 // sMap only gains side 1 tiles here and never loses them.
@@ -3612,7 +3612,7 @@ public class Game extends Activity {
         }
         byte IDNCX = -1, IDNCY = -1;
         //Own city near a random point as fallback location
-        int cityID = FindCity(R(27), R(22), REQPID);
+        int cityID = FindCity(R(XSIZE), R(YSIZE), REQPID);
         if (cityID > -1)
         {
             IDNCX = CityX[cityID];
@@ -3800,8 +3800,8 @@ public class Game extends Activity {
 
     private int movingFromX, movingFromY;
     
-    private int[][] eMap = new int[27][22]; // controlling side per tile
-    private int[][] lMap = new int[27][22]; // for terrain
+    private int[][] eMap = new int[XSIZE][YSIZE]; // controlling side per tile
+    private int[][] lMap = new int[XSIZE][YSIZE]; // for terrain
        
     private int lostMP;
 
@@ -3972,7 +3972,7 @@ public class Game extends Activity {
         for (xx=uX[unit]-raZ; xx<uX[unit]+raZ+1; xx++)
         {
         
-        if (xx>-1 && yy>-1 && xx<27 && yy<22)
+        if (xx>-1 && yy>-1 && xx<XSIZE && yy<YSIZE)
         {
                       
         // Tiles already seen and empty of units are skipped. Tiles seen that still hold units are
@@ -4131,7 +4131,7 @@ public class Game extends Activity {
         for (int j=uY[unit]-2; j<uY[unit]+3; j++) 
         {
             
-        if (i>-1 && j>-1 && i<27 && j<22 && (!(i==uX[unit] && j==uY[unit])))
+        if (i>-1 && j>-1 && i<XSIZE && j<YSIZE && (!(i==uX[unit] && j==uY[unit])))
         {
         // A unit with 0 HP may only step onto tiles its own side controls.
         if (lMap[i][j]>0 && 
@@ -4242,7 +4242,7 @@ public class Game extends Activity {
         }
 
 
-        if (nxx>-1 && nyy>-1 && nxx<27 && nyy<22) 
+        if (nxx>-1 && nyy>-1 && nxx<XSIZE && nyy<YSIZE) 
         {
             AiMoveOrBattle(unit, nxx, nyy, 1+c, isEscape);
         }
@@ -4257,9 +4257,9 @@ public class Game extends Activity {
 
     private void preturnArrows() // before your turn, shorten or clear arrow markers
     {
-        for (int j=0; j<22; j++)
+        for (int j=0; j<YSIZE; j++)
         {
-        for (int i=0; i<27; i++)
+        for (int i=0; i<XSIZE; i++)
         {
             // Side 1 arrows (above 10) on tiles now held by side 2 are cleared before the arrows
             // age.
@@ -4286,9 +4286,9 @@ public class Game extends Activity {
 
     private void preturnArrows2() // before your turn, clear or age the negative spotted markers
     {
-        for (int j=0; j<22; j++)
+        for (int j=0; j<YSIZE; j++)
         {
-        for (int i=0; i<27; i++)
+        for (int i=0; i<XSIZE; i++)
         {
             // Spotted markers -7 and -8 or below are cleared. Other negative values count up by
             // one per turn toward 0.
@@ -4415,7 +4415,7 @@ public class Game extends Activity {
         for (xx=newXX-raZ; xx<newXX+raZ+1; xx++)
         {
         
-        if (xx>-1 && yy>-1 && xx<27 && yy<22
+        if (xx>-1 && yy>-1 && xx<XSIZE && yy<YSIZE
             )
         {
 
@@ -4497,9 +4497,9 @@ public class Game extends Activity {
         int b1=0;
         int b2=0;
 
-        for (int yy=0; yy<22; yy++)
+        for (int yy=0; yy<YSIZE; yy++)
         {
-        for (int xx=0; xx<27; xx++)
+        for (int xx=0; xx<XSIZE; xx++)
         {
         if (lMap[xx][yy]>0)
         {
@@ -4653,13 +4653,13 @@ public class Game extends Activity {
 
         // EMAPTOC and the EMAPTO methods write Max4 (and C8) as fields, which other code may read
         // after the call.
-        if (!(xx>=0) || !(yy>=0) || !(xx<27) || !(yy<22)) { return 100; }
+        if (!(xx>=0) || !(yy>=0) || !(xx<XSIZE) || !(yy<YSIZE)) { return 100; }
 
         for (int j=yy-c; j<yy+c+1; j++)
         {
         for (int i=xx-c; i<xx+c+1; i++)
         {
-        if (i>-1 && j>-1 && i<27 && j<22 
+        if (i>-1 && j>-1 && i<XSIZE && j<YSIZE 
             
             && !(eMap[i][j]==side) 
             
@@ -4688,13 +4688,13 @@ public class Game extends Activity {
         C8=0;
         Max4=0;
 
-        if (!(xx>=0) || !(yy>=0) || !(xx<27) || !(yy<22)) { return 100; }
+        if (!(xx>=0) || !(yy>=0) || !(xx<XSIZE) || !(yy<YSIZE)) { return 100; }
 
         for (int j=yy-c; j<yy+c+1; j++)
         {
         for (int i=xx-c; i<xx+c+1; i++)
         {
-        if (i>-1 && j>-1 && i<27 && j<22
+        if (i>-1 && j>-1 && i<XSIZE && j<YSIZE
             &&
             (lMap[xx][yy]>0 && lMap[i][j]>0 || lMap[xx][yy]<1 && lMap[i][j]<1)
             )
@@ -4748,13 +4748,13 @@ public class Game extends Activity {
         C8=0;
         Max4=0;
 
-        if (!(xx>=0) || !(yy>=0) || !(xx<27) || !(yy<22)) { return 100; }
+        if (!(xx>=0) || !(yy>=0) || !(xx<XSIZE) || !(yy<YSIZE)) { return 100; }
 
         for (int j=yy-c; j<yy+c+1; j++)
         {
         for (int i=xx-c; i<xx+c+1; i++)
         {
-        if (i>-1 && j>-1 && i<27 && j<22
+        if (i>-1 && j>-1 && i<XSIZE && j<YSIZE
             &&
             (lMap[xx][yy]>0 && lMap[i][j]>0 || lMap[xx][yy]==0 && lMap[i][j]==0) 
             && !(i==xx && j==yy)
@@ -4846,7 +4846,7 @@ public class Game extends Activity {
 	private int riMP;
 	private int movedFromX;
 	private int movedFromY;
-	private byte[][] uMap2 = new byte[27][22];
+	private byte[][] uMap2 = new byte[XSIZE][YSIZE];
 
 	/*
 	 * THIS IS THE MOVE METHOD
@@ -4864,7 +4864,7 @@ public class Game extends Activity {
 				
 		// The map is 27 columns by 22 rows; any target outside it, or a negative unit, makes the
 		// whole move a silent no-op.
-		if(unit>-1 && x>-1 && y>-1 && x<27 && y<22 ){
+		if(unit>-1 && x>-1 && y>-1 && x<XSIZE && y<YSIZE ){
 
 			if(DistTo( x,y, uX[unit],uY[unit])>1){
 
@@ -5359,7 +5359,7 @@ public class Game extends Activity {
 					for(int yy=CityY[city]-2;yy<CityY[city]+2+1;yy++){
 						for(int xx=CityX[city]-2;xx<CityX[city]+2+1;xx++){
 
-							if(xx>-1 && yy>-1 && xx<27 && yy<22 && eMap[xx][yy]==2 && uMap[xx][yy]<1
+							if(xx>-1 && yy>-1 && xx<XSIZE && yy<YSIZE && eMap[xx][yy]==2 && uMap[xx][yy]<1
 									&& lMap[xx][yy]<1000 && lMap[xx][yy]>0){
 
 								int dist=DistTo(xx, yy, CityX[city], CityY[city])+1;
@@ -5605,7 +5605,7 @@ public class Game extends Activity {
         for (int tempTileY = (dYtile - 1); tempTileY < (dYtile + 1 + 1); tempTileY++) {
             for (int tempTileX = (dXtile - 1); tempTileX < (dXtile + 1 + 1); tempTileX++) {
                 // Keeps indices inside the 27 x 22 map arrays.
-                if (tempTileX > -1 && tempTileY > -1 && tempTileX < 27 && tempTileY < 22) {
+                if (tempTileX > -1 && tempTileY > -1 && tempTileX < XSIZE && tempTileY < YSIZE) {
                     if (!(tempTileX == dXtile && tempTileY == dYtile)) {
                         if ((lMap[tempTileX][tempTileY] > 0 && lMap[dXtile][dYtile] > 0) ||
                                 (lMap[tempTileX][tempTileY] < (0 + 1) && lMap[dXtile][dYtile] < (0 + 1))) {
@@ -6271,7 +6271,7 @@ public class Game extends Activity {
 	
 	private byte[][] gStats = new byte[5][100]; //see PreturnStats
 	
-	private byte[][] Map9 = new byte[27][22];
+	private byte[][] Map9 = new byte[XSIZE][YSIZE];
 	
 	private String iWelcome = "D-DAY 1944\n" +
 			"\n" +
@@ -6425,7 +6425,7 @@ public class Game extends Activity {
 			if (uHP[tUID] > -1) {
 				if (UT[tUID] > -1) {
 					if ((uX[tUID] > -1) && (uY[tUID] > -1)) {
-						if ((uX[tUID] < 27) && (uY[tUID] < 22)) {
+						if ((uX[tUID] < XSIZE) && (uY[tUID] < YSIZE)) {
 							//Side 2 units on uMap value 1 may hold instead of withdrawing.
 							if ((UT_PID[UT[tUID]] == 2) && (uMap[uX[tUID]][uY[tUID]] == 1) && ((uHP[tUID]) > (R(2) + 1)) && (R((WillWithdrawLeadToEncirclement(uX[tUID], uY[tUID])) + 2) > 1)) {
 								return;
@@ -6441,7 +6441,7 @@ public class Game extends Activity {
 							}
 							for (int y = (uY[tUID] - 1); y < (uY[tUID] + 2); y++) {								
 								for (int x = (uX[tUID] - 1); x < (uX[tUID] + 2); x++) {
-									if ((x > -1) && (y > -1) && (x < 27) && (y < 22)) {
+									if ((x > -1) && (y > -1) && (x < XSIZE) && (y < YSIZE)) {
 										if ((x != uX[tUID]) || (y != uY[tUID])) {
 											// Never returns to the square the first withdrawal
 											// started from, nor to lTX/lTY.
@@ -6571,8 +6571,8 @@ public class Game extends Activity {
 	 */
 	private int countBattles() {
 		int bx = 0;
-		for (int y = 0; y < 22; y++) {
-			for (int x = 0; x < 27; x++) {
+		for (int y = 0; y < YSIZE; y++) {
+			for (int x = 0; x < XSIZE; x++) {
 				if (Math.abs(kMap[x][y]) > 0) {
 					bx = bx + removeThousands(Math.abs(kMap[x][y]));
 				}
@@ -6704,7 +6704,7 @@ public class Game extends Activity {
 		}	
 		
 		UsernameTricks();
-		preturnMap9(0, 27, 0, 22);
+		preturnMap9(0, XSIZE, 0, YSIZE);
 		
 		LOAD_IN_PR = false;
 		
@@ -6723,14 +6723,14 @@ public class Game extends Activity {
 		//Fill Map9 with distance rings (1 to 8) around side 1 squares; the end bounds are exclusive.
 		for (int y = yys; y < yye; y++) {
 			for (int x = xxs; x < xxe; x++) {
-				if ((x > -1) && (y > -1) && (x < 27) && (y < 22)) {				
+				if ((x > -1) && (y > -1) && (x < XSIZE) && (y < YSIZE)) {				
 					Map9[x][y] = -1;
 				}
 			}
 		}
 		for (int y = yys; y < yye; y++) {
 			for (int x = xxs; x < xxe; x++) {
-				if ((x > -1) && (y > -1) && (x < 27) && (y < 22)) {
+				if ((x > -1) && (y > -1) && (x < XSIZE) && (y < YSIZE)) {
 					if (eMap[x][y] == 1) {
 						Map9[x][y] = 1;	
 					}				
@@ -6742,11 +6742,11 @@ public class Game extends Activity {
 		for (int ix = 1; ix < 8; ix++) {
 			for (int y = yys; y < yye; y++) {
 				for (int x = xxs; x < xxe; x++) {
-					if ((x > -1) && (y > -1) && (x < 27) && (y < 22)) {
+					if ((x > -1) && (y > -1) && (x < XSIZE) && (y < YSIZE)) {
 						if (Map9[x][y] == ix) {
 							for (int yy = y - 1; yy < y + 2; yy++) {
 								for (int xx = x - 1; xx < x + 2; xx++) {
-									if ((xx > -1) && (yy > -1) && (xx < 27) && (yy < 22)) {
+									if ((xx > -1) && (yy > -1) && (xx < XSIZE) && (yy < YSIZE)) {
 										if (Map9[xx][yy] == -1) {
 											Map9[xx][yy] = (byte) (ix + 1); 
 										}
@@ -6760,7 +6760,7 @@ public class Game extends Activity {
 		}
 		for (int y = yys; y < yye; y++) {
 			for (int x = xxs; x < xxe; x++) {
-				if ((x > -1) && (y > -1) && (x < 27) && (y < 22)) {
+				if ((x > -1) && (y > -1) && (x < XSIZE) && (y < YSIZE)) {
 					if (Map9[x][y] == -1) {
 						Map9[x][y] = 8;
 					}
@@ -6770,7 +6770,7 @@ public class Game extends Activity {
 		//Empty side 1 land squares get the negated distance to side 2.
 		for (int y = yys; y < yye; y++) {
 			for (int x = xxs; x < xxe; x++) {
-				if ((x > -1) && (y > -1) && (x < 27) && (y < 22)) {
+				if ((x > -1) && (y > -1) && (x < XSIZE) && (y < YSIZE)) {
 					if (eMap[x][y] == 1) {
 						if (lMap[x][y] > 0) {
 							if (lMap[x][y] < 1000) {
@@ -6795,8 +6795,8 @@ public class Game extends Activity {
 		// Repeats full sweeps until 18 are placed. Each sweep uses fresh random rolls, so squares
 		// rejected once can be taken later. Rows 0 to 6 are never used.
 		while (ic < max_tricks) {
-			for (int y = 7; y < 22; y++) {
-				for (int x = 0; x < 27; x++) {
+			for (int y = 7; y < YSIZE; y++) {
+				for (int x = 0; x < XSIZE; x++) {
 					if (ic < max_tricks) {
 						if (lMap[x][y] > 0) {
 							if (eMap[x][y] == 2) {
@@ -6944,11 +6944,11 @@ public class Game extends Activity {
 			weatherHoldRow[q] = -1;
 			weatherHoldCol[q] = 0;
 		}
-		while (CountStorm() < FB(((TUC/8) % 4)+1,1,noMoreStormsMax)) stormMap[R(27)][R(22)] = 127;
+		while (CountStorm() < FB(((TUC/8) % 4)+1,1,noMoreStormsMax)) stormMap[R(XSIZE)][R(YSIZE)] = 127;
 		// Collects centre positions in scan order and clears the whole map in the same pass, so
 		// the old storm cells never carry over into the new turn.
-		for (int y=0; y<27; y++) {
-			for (int x=0; x<22; x++) {
+		for (int y=0; y<XSIZE; y++) {
+			for (int x=0; x<YSIZE; x++) {
 				if (stormMap[y][x]==127)  {
 					weatherHoldRow[centreCount] = y;
 					weatherHoldCol[centreCount] = x;
@@ -6966,9 +6966,9 @@ public class Game extends Activity {
 			weatherHoldRow[centre] = weatherHoldRow[centre]+1+R(v1)+R(v2);
 			// The step is at least 1, and a single subtraction wraps it back onto the 27-row map.
 			// This holds only while the step stays under 27.
-			if (weatherHoldRow[centre]>=27) weatherHoldRow[centre] -= 27;
+			if (weatherHoldRow[centre]>=XSIZE) weatherHoldRow[centre] -= XSIZE;
 			weatherHoldCol[centre] = weatherHoldCol[centre]+1+R(v1)+R(v3);
-			if (weatherHoldCol[centre]>=22) weatherHoldCol[centre] -= 22;
+			if (weatherHoldCol[centre]>=YSIZE) weatherHoldCol[centre] -= YSIZE;
 		}
 		// Only neighbouring entries in the list are compared. Two centres that land on the same
 		// spot but are not adjacent in the list are both kept.
@@ -6976,8 +6976,8 @@ public class Game extends Activity {
 			for (centre=0; centre<centreCount-1; ++centre) {
 				if (weatherHoldRow[centre]>-1) {
 					if (weatherHoldRow[centre] == weatherHoldRow[centre+1] && weatherHoldCol[centre] == weatherHoldCol[centre+1]) {
-						weatherHoldRow[centre+1] = R(27);
-						weatherHoldCol[centre+1] = R(22);
+						weatherHoldRow[centre+1] = R(XSIZE);
+						weatherHoldCol[centre+1] = R(YSIZE);
 					}
 				}
 			}
@@ -7004,8 +7004,8 @@ public class Game extends Activity {
 		// Over the 7 passes every cell meets (x+y+pass+TUC)%7==0 exactly once, so each cell is
 		// smoothed once per turn. Which cells come first shifts with TUC.
 		for (int pass = 0; pass < 7; pass++){
-			for (int y=0; y<27; y++) {
-				for (int x=0; x<22; x++) {
+			for (int y=0; y<XSIZE; y++) {
+				for (int x=0; x<YSIZE; x++) {
 					if ((x+y+pass+TUC)%7==0)   {
 						// A lone cell with no storm neighbour is removed. An empty cell fills in
 						// when it has more than 1+R(2)+R(2) storm neighbours. Centres are 127, so
@@ -7090,7 +7090,7 @@ public class Game extends Activity {
 		int q = 0;
 		for (int o=y-1; o<y+1+1; ++o){
 			for (int i=x-1; i<x+1+1; ++i){
-				if (o>-1 && i>-1 && o<27 && i<22 && stormMap[o][i]>0) {
+				if (o>-1 && i>-1 && o<XSIZE && i<YSIZE && stormMap[o][i]>0) {
 					if( DistTo(o,i,y,x)==1 ) ++q;
 				}
 			}
@@ -7103,8 +7103,8 @@ public class Game extends Activity {
 	 */
 	private int CountStorm() {
 		int q = 0;
-		for (int y=0; y<27; ++y) {
-			for (int x=0; x<22; ++x) {
+		for (int y=0; y<XSIZE; ++y) {
+			for (int x=0; x<YSIZE; ++x) {
 				if (stormMap[y][x]==127) ++q;
 			}
 		}
@@ -7356,8 +7356,8 @@ public class Game extends Activity {
     private void InitWater() {
         // Every layer is reset first, with land value 1 everywhere, so that the fixed shapes below
         // start from a known state.
-        for (int y = 0; y < 27; y++) {
-            for (int x = 0; x < 22; x++) {
+        for (int y = 0; y < XSIZE; y++) {
+            for (int x = 0; x < YSIZE; x++) {
                 sMap[y][x] = 0;
                 roadMap[y][x] = false;
                 fromMap[y][x] = 0;
@@ -7366,16 +7366,16 @@ public class Game extends Activity {
                 lMap[y][x] = 1;
             }
         }
-        for (int x = 0; x < 22; x++) {
+        for (int x = 0; x < YSIZE; x++) {
             lMap[0][x] = 0;
         }
-        for (int y = 0; y < 27; y++) {
+        for (int y = 0; y < XSIZE; y++) {
             lMap[y][0] = 0;
         }
-        for (int y = 7; y < 27; y++) {
+        for (int y = 7; y < XSIZE; y++) {
             lMap[y][1] = 0;
         }
-        for (int y = 8; y < 27; y++) {
+        for (int y = 8; y < XSIZE; y++) {
             lMap[y][2] = 0;
         }
         for (int y = 8; y < 25; y++) {
@@ -7445,10 +7445,10 @@ public class Game extends Activity {
         for (int y = 10; y < 26; y++) {
             lMap[y][16] = 100;
         }
-        for (int y = 17; y < 22; y++) {
+        for (int y = 17; y < YSIZE; y++) {
             // In this block the outer loop variable is used as the second index and the inner one
             // as the first.
-            for (int x = 10; x < 27; x++) {
+            for (int x = 10; x < XSIZE; x++) {
                 lMap[x][y] = 100;
             }
         }
@@ -7475,7 +7475,7 @@ public class Game extends Activity {
         // InitCMAP runs after the terrain is fully laid out. One random cell then gets storm value
         // 127, before the storms are advanced once.
         InitCMAP();
-        stormMap[R(27)][R(22)] = 127;
+        stormMap[R(XSIZE)][R(YSIZE)] = 127;
         preturnStorms(true);
 
         byte RpX[] = {20, 21, 19, 20, 20, 19, 19, 18, 18, 19, 17, 18, 18, 17, 17, 16, 17, 18, 17, 18, 18, 17, 17, 18, 18, 19, 19, 18, 19, 20, 20, 21, 21, 22, 21, 22, 19, 21, 8, 9, 7, 8, 8, 9, 8, 9, 9, 10, 8, 8, 9, 10, 9, 9, 9, 10, 10, 11, 12, 10, 11, 11, 12, 10, 11, 10, 11, 9, 10, 1, 2, 3, 4, 5, 6, 7, 1, 2, 3, 4, 5, 6, 7, 1, 1, 3, 1, 2, 2, 3, 4, 5, 6, 7, 3, 4, 5, 6, 7};
@@ -7511,8 +7511,8 @@ public class Game extends Activity {
         }
         // turn some value-1 cells without roads into 9, depending on their surroundings
         for (int run = 0; run < 7; run++) {
-            for (int y = 2; y < 22; y++) {
-                for (int x = 0; x < 27; x++) {
+            for (int y = 2; y < YSIZE; y++) {
+                for (int x = 0; x < XSIZE; x++) {
                     if ((x + y + run + gR1) % 7 == 0) {
                         // Cells with roads keep value 1.
                         if (lMap[x][y] == 1 && !roadMap[x][y]) {
@@ -7854,11 +7854,11 @@ public class Game extends Activity {
 				if (getPhysicalSize() < 7) {
 					// MMS rises while three widths of 27*(5+MMS) still fit in di and falls while
 					// two do not, kept within -2..10. Tablets use four and three instead.
-					if ((Settings.MMS+5)*27*3 < di && Settings.MMS<10) Settings.MMS = Settings.MMS + 1;
-					if (27*(5+Settings.MMS)*2 > di && Settings.MMS>-2) Settings.MMS = Settings.MMS -1;
+					if ((Settings.MMS+5)*XSIZE*3 < di && Settings.MMS<10) Settings.MMS = Settings.MMS + 1;
+					if (XSIZE*(5+Settings.MMS)*2 > di && Settings.MMS>-2) Settings.MMS = Settings.MMS -1;
 				} else { // tablet
-					if ((Settings.MMS+5)*27*4 < di && Settings.MMS<10) Settings.MMS = Settings.MMS + 1;
-					if (27*(5+Settings.MMS)*3 > di && Settings.MMS>-2) Settings.MMS = Settings.MMS -1;
+					if ((Settings.MMS+5)*XSIZE*4 < di && Settings.MMS<10) Settings.MMS = Settings.MMS + 1;
+					if (XSIZE*(5+Settings.MMS)*3 > di && Settings.MMS>-2) Settings.MMS = Settings.MMS -1;
 				}
 			}
 		    
@@ -8068,7 +8068,7 @@ public class Game extends Activity {
 		// adjacent.
 		for (int nyy = Dy-1; nyy < Dy+1+1; nyy ++) {
 			for (int nxx = Ax-1; nxx < Ax+1+1; nxx++) {
-				if (nxx > -1 && nyy > -1 && nxx < 27 && nyy < 22) {
+				if (nxx > -1 && nyy > -1 && nxx < XSIZE && nyy < YSIZE) {
 					if (nxx != Ax || nyy != Dy) {
 						if (lMap[nxx][nyy] == TypeOfTerrain) {
 							if (DistTo(Ax,Dy,nxx,nyy) <= 1) {
@@ -8132,8 +8132,8 @@ public class Game extends Activity {
 	 * Preturn routine, updates sMap (spotted map).
  	*/
 	private void PreturnSMAP() {
-		for (int nx = 0; nx < 27; nx++) {
-			for (int ny = 0; ny < 22; ny++) {
+		for (int nx = 0; nx < XSIZE; nx++) {
+			for (int ny = 0; ny < YSIZE; ny++) {
 				// A tile of player 2 becomes spotted without a storm once nearby control and
 				// balance pass thresholds that fall over time.
 				if (sMap[nx][ny] < 1 && eMap[nx][ny] == 2 && stormMap[nx][ny] < 1 && EMAPTOWE(nx, ny, 2) > 35-(TUC/10)+0 && BalanceWE(nx, ny) > 80-(TUC/10)+0) {
@@ -8225,7 +8225,7 @@ public class Game extends Activity {
 	 * For a given tile, describe where it lies relative to the nearest city.
 	 */
 	private String ION(int DLX, int DLY) {
-		if (DLX > -1 && DLY > -1 && DLX < 27 && DLY < 22) {
+		if (DLX > -1 && DLY > -1 && DLX < XSIZE && DLY < YSIZE) {
 			// Tile values 1000..1044 mark a city, and the value minus 1000 is the city index.
 			if (lMap[DLX][DLY] >= 1000 && lMap[DLX][DLY] <= 1044) {
 				return "in " + CityName[lMap[DLX][DLY] - 1000];
@@ -8619,7 +8619,7 @@ public class Game extends Activity {
         for (int y=yy-1; y<yy+1+1; y++) {
             for (int x=xx-1; x<xx+1+1; x++) {
                 // The bounds are checked first, so edge hexes never index outside the 27x22 map.
-                if (x>-1 && y>-1 && x<27 && y<22 && sMap[x][y]==1 && DistTo(x,y,xx,yy)==1){return true;}
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE && sMap[x][y]==1 && DistTo(x,y,xx,yy)==1){return true;}
             }
         }
         return false;
@@ -8627,8 +8627,8 @@ public class Game extends Activity {
 
     private void TricksMakeUnitsVisible() {
         for (int u=0; u<250; u++) {uKnown[u]=1;}
-        for (int y=0; y<22; y++) {
-            for (int x=0; x<27; x++) {
+        for (int y=0; y<YSIZE; y++) {
+            for (int x=0; x<XSIZE; x++) {
                 if (sMap[x][y]==0) {sMap[x][y]=1;}
             }
         }
@@ -8639,8 +8639,8 @@ public class Game extends Activity {
     }
 
     private void RegenerateUnitMap() { //****************************************************REGENERATE UNIT MAP******************************************************************
-        for (int x=0; x<27; x++) {
-            for (int y=0; y<22; y++) {
+        for (int x=0; x<XSIZE; x++) {
+            for (int y=0; y<YSIZE; y++) {
                 uMap[x][y]=0;
                 uMap2[x][y]=0;
             }
@@ -8648,7 +8648,7 @@ public class Game extends Activity {
         for (int u=0; u<250; u++) {
             // Units with a negative type or off-map coordinates are skipped, so unit slots that
             // hold -1 never index outside the maps.
-            if (UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<27 && uY[u]<22) {
+            if (UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<XSIZE && uY[u]<YSIZE) {
                 uMap[uX[u]][uY[u]]++;
                 if (UT[u]==15) {uMap2[uX[u]][uY[u]]++;}
                 // Adding 10 marks a hex holding a unit with no strength or HP but positive MP, so
@@ -8872,8 +8872,8 @@ public class Game extends Activity {
     private int CountRavagedArea() { // percentage of land hexes that have seen combat
         int ravaged=0;
         int land=0;
-        for (int y=0; y<22; y++) {
-            for (int x=0; x<27; x++) {
+        for (int y=0; y<YSIZE; y++) {
+            for (int x=0; x<XSIZE; x++) {
                 if (lMap[x][y]>0) {
                     land++;
                     if (kMap[x][y]!=0) {ravaged++;}
@@ -8946,8 +8946,8 @@ public class Game extends Activity {
         for (int i=1; i<44; i++) {
             if (CityX[i] > -1 && CityPID[i]>0) {
                 cMaxval[i]=0;
-                for (int y=0; y<22; y++) {
-                    for (int x=0; x<27; x++) {
+                for (int y=0; y<YSIZE; y++) {
+                    for (int x=0; x<XSIZE; x++) {
                         if (kMap[x][y]<0 && DistTo(x, y, CityX[i], CityY[i])<3) {cMaxval[i]=cMaxval[i]-kMap[x][y];}
                     }
                 }
@@ -8980,8 +8980,8 @@ public class Game extends Activity {
             if (TUC>3 && cRANKone>-1 && cRANKtwo<0 && cRANKtre<0){hlCID="# Most combat in the area of "+CityName[cRANKone]+".\n"+hlCID;}
         }
 
-        for (int y=0; y<22; y++) {
-            for (int x=0; x<27; x++) {
+        for (int y=0; y<YSIZE; y++) {
+            for (int x=0; x<XSIZE; x++) {
                 // A negative kMap entry flips positive at random, and it is more likely to flip
                 // the farther the hex is from the other empire's area. Flipped entries stop
                 // counting toward the conflict ranking.
@@ -9012,7 +9012,7 @@ public class Game extends Activity {
 		roadCC4 = 0;
 		for (int y2 = y - 1; y2 < y + 1 + 1; ++y2)
 			for (int x2 = x - 1; x2 < x + 1 + 1; ++x2)
-				if (x2 > -1 && y2 > -1 && x2 < 27 && y2 < 22)
+				if (x2 > -1 && y2 > -1 && x2 < XSIZE && y2 < YSIZE)
 					if (roadMap[x2][y2] == true)
 						if (DistTo(x2, y2, x, y) == 1)
 							roadCC4++;
@@ -9025,7 +9025,7 @@ public class Game extends Activity {
 		// counts at a horizontal offset of exactly 1, other rows when DistTo is below 2.
 		for (int y2 = y - 1 - 1; y2 < y + 1 + 2; ++y2)
 			for (int x2 = x - 1 - 1; x2 < x + 1 + 2; ++x2) {
-				if (x2 > -1 && y2 > -1 && x2 < 27 && y2 < 22)
+				if (x2 > -1 && y2 > -1 && x2 < XSIZE && y2 < YSIZE)
 					if (lMap[x2][y2] > 0)
 						if ((eMap[x2][y2] != PID)) {
 							if (x2 != x || y2 != y) {
@@ -9300,8 +9300,8 @@ public class Game extends Activity {
 		// Only tiles whose balance falls below 80 are reported, so quiet fronts produce no intel
 		// line.
 		int lowestBalance = 80;
-		for (int v = 1; v < 22; v++) {
-			for (int t = 1; t < 27; t++) {
+		for (int v = 1; v < YSIZE; v++) {
+			for (int t = 1; t < XSIZE; t++) {
 				if (lMap[t][v] > 0 
 					&& uMap[t][v] > 0 
 					&& lMap[t][v] < 1000
@@ -9341,8 +9341,8 @@ public class Game extends Activity {
 		int locationY = -1;
 		// Only tiles whose balance exceeds 125 are reported.
 		int highestBalance = 125;
-		for (int v = 1; v < 22; v++) {
-			for (int t = 1; t < 27; t++) {
+		for (int v = 1; v < YSIZE; v++) {
+			for (int t = 1; t < XSIZE; t++) {
 				if (lMap[t][v] > 0 
 					&& uMap[t][v] > 0 
 					&& lMap[t][v] < 1000
@@ -9386,7 +9386,7 @@ public class Game extends Activity {
 				//attack adjacent enemy which is surrounded by enough units:
 				for (int G = uY[UID2] - uMP[UID2]; G < uY[UID2] + uMP[UID2] + 1; ++G)
 					for (int F = uX[UID2] - uMP[UID2]; F < uX[UID2] + uMP[UID2] + 1; ++F)
-						if (F > -1 && G > -1 && F < 27 && G < 22) 						
+						if (F > -1 && G > -1 && F < XSIZE && G < YSIZE) 						
 							if (lMap[F][G] >= 1000
 									&& lMap[F][G] <= 1044
 									&& eMap[F][G] == 1
@@ -9408,7 +9408,7 @@ public class Game extends Activity {
 					for (int Y = uY[UID2] - thisDist; Y < uY[UID2] + thisDist + 1; ++Y) {
 						//top and bottom of rect
 						for (int X = uX[UID2] - thisDist; X < uX[UID2] + thisDist + 1; ++X) {
-							if(X > -1 && Y > -1 && X < 27 && Y < 22) {
+							if(X > -1 && Y > -1 && X < XSIZE && Y < YSIZE) {
 								if (!(X == uX[UID2]
 										&& Y == uY[UID2])) {//not at unit source location itself
 									if(eMap[X][Y] == 2) {//supply area around unit
@@ -9450,7 +9450,7 @@ public class Game extends Activity {
 		if (uMap[uX[UID2]][uY[UID2]] >= 2 || (FindUnit(uX[UID2], uY[UID2], 1, 1) < 0)) {
 			for (int G = uY[UID2] - 1; G < uY[UID2] + 1 + 1; ++G)
 				for (int F = uX[UID2] - 1; F < uX[UID2] + 1 + 1; ++F)
-					if (F > -1 && G > -1 && F < 27 && G < 22) 
+					if (F > -1 && G > -1 && F < XSIZE && G < YSIZE) 
 						if ((F != uX[UID2] || G != uY[UID2])
 							&& ((lMap[F][G] > 0 
 							&& lMap[uX[UID2]][uY[UID2]] > 0) 
@@ -9630,7 +9630,7 @@ public class Game extends Activity {
 			{
 				for (int t = x - dist; t < x + dist + 1; t++)
 				{
-					if (t > -1 && v > -1 && t < 27 && v < 22) {
+					if (t > -1 && v > -1 && t < XSIZE && v < YSIZE) {
 						if (lMap[t][v] > 0) {
 							if (eMap[t][v] == bid) {
 								if (v == y) {//one-dimensional line								
@@ -10478,7 +10478,7 @@ private String getClickGuide(int iState) {
                         // always favouring low indices. The outer radius loop widens the search
                         // radius around the current view from 1 to 26 hexes, so units nearest the
                         // screen are chosen first.
-                        if((u+pass+TUC)%7==0 && animationUID==-1 && aiMOVE[u]<=5 && uMP[u]>0 && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<27 && uY[u]<22 && UT_eReact[UT[u]]<3 && UT_MP[UT[u]]>0){
+                        if((u+pass+TUC)%7==0 && animationUID==-1 && aiMOVE[u]<=5 && uMP[u]>0 && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<XSIZE && uY[u]<YSIZE && UT_eReact[UT[u]]<3 && UT_MP[UT[u]]>0){
                             if(UT_PID[UT[u]]==2 && DistTo(fMapX,fMapY,uX[u],uY[u])<=radius){
                                 ux=IsEMapSetEnemy(uX[u],uY[u], 2, uMP[u]);
                                 if(ux || sMap[uX[u]][uY[u]]==1){ //either you care already about that unit or it is close and needs to make its move early
@@ -10755,7 +10755,7 @@ private String getClickGuide(int iState) {
             // HEXX is set to the largest size at which the 27x22 map fits the screen, then rounded
             // up to an even number. For example, a width of 540 and height of 660 give
             // min(20,30)=20, which stays 20.
-            Core.HEXX = wwi / 27 < hhe / 22 ? wwi / 27 : hhe / 22;
+            Core.HEXX = wwi / XSIZE < hhe / YSIZE ? wwi / XSIZE : hhe / YSIZE;
             while (Core.HEXX % 2 > 0) {
                 Core.HEXX++;
             }
@@ -10828,7 +10828,7 @@ private String getClickGuide(int iState) {
             }else{ //no animation: move all AI units at once
                 for(int pass = 0; pass < 7; pass++){
                     for(int u=0; u<250; u++){
-                        if( ((u+pass+TUC)%7==0) && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<27 && uY[u]<22 && UT_MP[UT[u]]>0 && UT_PID[UT[u]]==2 && uMP[u]>0 && UT_eReact[UT[u]]<3){
+                        if( ((u+pass+TUC)%7==0) && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<XSIZE && uY[u]<YSIZE && UT_MP[UT[u]]>0 && UT_PID[UT[u]]==2 && uMP[u]>0 && UT_eReact[UT[u]]<3){
 
                             // Without animation, each eligible unit gets one aiMoveUnits call for
                             // each of the move points that it has before its first move.
@@ -10895,7 +10895,7 @@ private String getClickGuide(int iState) {
 				downY=(int) (event.getY()/pHEXX + fMapY - ToMapY);
 				if (downY<0)
 					downY=0;
-				if (downY>=22)
+				if (downY>=YSIZE)
 					downY=21;
 
 				// Odd rows are shifted right by half a hex, so the shift is removed before the
@@ -10908,7 +10908,7 @@ private String getClickGuide(int iState) {
 				downX=(int) ((event.getX()-xPl)/pHEXX + fMapX - ToMapX);
 				if (downX<0)
 					downX=0;
-				if (downX>=27)
+				if (downX>=XSIZE)
 					downX=26;
 
 				downPX=event.getX();
@@ -10932,7 +10932,7 @@ private String getClickGuide(int iState) {
 					moveYY=(int) (event.getY()/pHEXX + fMapY - ToMapY);
 					if (moveYY<0)
 						moveYY=0;
-					if (moveYY>=22)
+					if (moveYY>=YSIZE)
 						moveYY=21;
 
 					if ((moveYY % 2)==1)
@@ -10943,7 +10943,7 @@ private String getClickGuide(int iState) {
 					moveXX=(int) ((event.getX()-xPl)/pHEXX + fMapX - ToMapX);
 					if (moveXX<0)
 						moveXX=0;
-					if (moveXX>=27)
+					if (moveXX>=XSIZE)
 						moveXX=26;
 
 					// Moving within the pressed hex does not count as scrolling.
@@ -10987,13 +10987,13 @@ private String getClickGuide(int iState) {
                                                         fMapX+=minSkipX;
                                                         if (fMapX<0)
                                                                 fMapX=0;
-                                                        if (fMapX>=27)
+                                                        if (fMapX>=XSIZE)
                                                                 fMapX=26;
 
                                                         fMapY+=minSkipY;
                                                         if (fMapY<0)
                                                                 fMapY=0;
-                                                        if (fMapY>=22)
+                                                        if (fMapY>=YSIZE)
                                                                 fMapY=21;
 
                                                         // The press hex is recomputed against the new
@@ -11003,7 +11003,7 @@ private String getClickGuide(int iState) {
                                                         downY = (int) (event.getY()/pHEXX + fMapY - ToMapY);
                                                         if (downY<0)
                                                                 downY=0;
-                                                        if (downY>=22)
+                                                        if (downY>=YSIZE)
                                                                 downY=21;
 
                                                         if ((downY)%2==1)
@@ -11014,7 +11014,7 @@ private String getClickGuide(int iState) {
                                                         downX=(int) ((event.getX()-xPl)/pHEXX + fMapX - ToMapX);
                                                         if (downX<0)
                                                                 downX=0;
-                                                        if (downX>=27)
+                                                        if (downX>=XSIZE)
                                                                 downX=26;
 
                                                         if (RESID>-1)
@@ -11144,7 +11144,7 @@ private String getClickGuide(int iState) {
                                             xPl=0;
                                     mmXX=(tX-xPl)/pHEXX + fMapX - ToMapX;
 
-                                    if (mmXX>-1 && mmYY>-1 && mmXX<27 && mmYY<22)
+                                    if (mmXX>-1 && mmYY>-1 && mmXX<XSIZE && mmYY<YSIZE)
                                     {
                                             fMapX=mmXX;
                                             fMapY=mmYY;
@@ -11179,7 +11179,7 @@ private String getClickGuide(int iState) {
                                     upYY=0;
                                     doAutoMove=false;
                                 }
-                                if (upYY>=22)
+                                if (upYY>=YSIZE)
                                 {
                                     upYY=21;
                                     doAutoMove=false;
@@ -11196,7 +11196,7 @@ private String getClickGuide(int iState) {
                                     upXX=0;
                                     doAutoMove=false;
                                 }
-                                if (upXX>=27)
+                                if (upXX>=XSIZE)
                                 {
                                     upXX=26;
                                     doAutoMove=false;
@@ -11239,7 +11239,7 @@ private String getClickGuide(int iState) {
                                         miMaY--;
 
                                     // Mini Map Navigation:
-                                    if (Settings.MMS>-3 && !isFullScreenMap && menuRes<2 && tX>(wwi-miMaX*27) && tY<miMaY*22)
+                                    if (Settings.MMS>-3 && !isFullScreenMap && menuRes<2 && tX>(wwi-miMaX*XSIZE) && tY<miMaY*YSIZE)
                                     {
                                         // FullMapOrFocus decides which gesture does what. With a
                                         // value above 0, a long press jumps the map and a short tap
@@ -11248,7 +11248,7 @@ private String getClickGuide(int iState) {
                                         // press is long when it spans more than one whole second of
                                         // uptime, so a tap across a second's turn stays short.
                                         if ((Settings.FullMapOrFocus > 0 && SystemClock.uptimeMillis()/1000-downTimer > 1) || (Settings.FullMapOrFocus < 1 && SystemClock.uptimeMillis()/1000-downTimer <= 1)) {
-                                            fMapX=FB((tX-(wwi-miMaX*27))/miMaX,0,26);
+                                            fMapX=FB((tX-(wwi-miMaX*XSIZE))/miMaX,0,26);
                                             fMapY=FB(tY/miMaY,0,21);
 
                                             CLICK_IN_PR=false;
@@ -11966,7 +11966,7 @@ private String getClickGuide(int iState) {
         private void FirePressed(final int toX, final int toY, final int uid) {
             // Taps outside the 27 by 22 map, or during the PRETURN_IN_PR phase, are ignored,
             // though the deselect check below still runs.
-            if (toX > -1 && toY > -1 && toX < 27 && toY < 22 && !PRETURN_IN_PR) {
+            if (toX > -1 && toY > -1 && toX < XSIZE && toY < YSIZE && !PRETURN_IN_PR) {
                 if (zUID > -1) {
                     if (toX == uX[zUID] && toY == uY[zUID]) {
                         aNote = "";
@@ -13092,7 +13092,7 @@ private String getClickGuide(int iState) {
             // the right and bottom, so oversized sprites at the edges are still drawn. The bounds
             // test then limits it to the 27 x 22 map.
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
-                if (x>-1 && y>-1 && x<27 && y<22 && (lMap[x][y]==100 || lMap[x][y]==200)){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE && (lMap[x][y]==100 || lMap[x][y]==200)){
                     // Odd rows are shifted right by half a tile to give the hex staggering. Every
                     // pass below must use the same offset, or layers would not line up.
                     xPl=0; if (y%2==1) xPl=HX2;
@@ -13111,7 +13111,7 @@ private String getClickGuide(int iState) {
             PP.setStrokeWidth(HX50);
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
                 xPl=0; if (y%2==1) xPl=HX2;
-                if (x>-1 && y>-1 && x<27 && y<22){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE){
                     iXX = (x-fMapX+ToMapX)*pHEXX+xPl; iYY = (y-fMapY+ToMapY)*pHEXX;
                     if (iXX-HX2 < wwi && iXX+pHEXX > 0 && (iYY<yLine2 && !PRETURN_IN_PR || iYY<yLine2+BUTY && PRETURN_IN_PR) && iYY+pHEXX+HX2 > 0 && lMap[x][y]<1){
                         // The alpha is jittered by up to 20 on every frame, so the tile flickers
@@ -13123,7 +13123,7 @@ private String getClickGuide(int iState) {
             //TERRAIN
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
                 xPl=0; if (y%2==1) xPl=HX2;
-                if (x>-1 && y>-1 && x<27 && y<22){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE){
                     iXX = (x-fMapX+ToMapX)*pHEXX+xPl; iYY = (y-fMapY+ToMapY)*pHEXX;
                     if (iXX-HX2 < wwi && iXX+pHEXX > 0 && (iYY<yLine2 && !PRETURN_IN_PR || iYY<yLine2+BUTY && PRETURN_IN_PR) && iYY+pHEXX+HX2 > 0 && lMap[x][y]>0){
                         PP.setDither(false); PP.setAntiAlias(false); PP.setFilterBitmap(false);
@@ -13178,7 +13178,7 @@ private String getClickGuide(int iState) {
 
             PP.setStyle(Paint.Style.FILL);
             if (!isFullScreenMap){ for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
-                if (x>-1 && y>-1 && x<27 && y<22 && lMap[x][y]>0){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE && lMap[x][y]>0){
                     xPl = y%2==1 ? HX2 : 0;
                     iXX = (x-fMapX+ToMapX)*pHEXX+xPl; iYY = (y-fMapY+ToMapY)*pHEXX;
                     if (iXX-HX10 < wwi && iXX+pHEXX > 0 && (iYY<yLine2 && !PRETURN_IN_PR || iYY<yLine2+BUTY && PRETURN_IN_PR) && iYY+HX3 > 0){
@@ -13194,7 +13194,7 @@ private String getClickGuide(int iState) {
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
                 int parity = y%2;
                 xPl = parity==1 ? HX2 : 0;
-                if (x<=-1 || y<=-1 || x>=27 || y>=22){
+                if (x<=-1 || y<=-1 || x>=XSIZE || y>=YSIZE){
                     // Recomputes the same half-tile offset as above, including for rows above the
                     // map. Negative odd y gives a parity of -1, so those rows get no offset.
                     xPl=0; if (parity==1) xPl=HX2; if (y<0) {xPl=0; if (parity!=0) xPl=HX2;}
@@ -13218,7 +13218,7 @@ private String getClickGuide(int iState) {
                 for (int y=uY[zUID]-uMP[zUID]; y<uY[zUID]+uMP[zUID]+1; y++) for (int x=uX[zUID]-uMP[zUID]; x<uX[zUID]+uMP[zUID]+1; x++){
                     // Range tiles must be of the same land/water class as the unit's own tile, not
                     // the tile itself, and free of units seen by the player.
-                    if (x>-1 && y>-1 && x<27 && y<22
+                    if (x>-1 && y>-1 && x<XSIZE && y<YSIZE
                             && (lMap[uX[zUID]][uY[zUID]]==0 && lMap[x][y]==0 || lMap[uX[zUID]][uY[zUID]]>0 && lMap[x][y]>0)
                             && (x!=uX[zUID] || y!=uY[zUID])
                             && lMap[x][y]>0
@@ -13254,7 +13254,7 @@ private String getClickGuide(int iState) {
             if (iAPI>=15 && !isFullScreenMap && !PRETURN_IN_PR && Settings.cloud>0)
             for (int pass=0; pass<5; pass++){for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
                 // Only negative kMap values carry a cloud.
-                if (x>-1 && y>-1 && x<27 && y<22 && kMap[x][y]<0 && (x+y+TUC)%5==pass){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE && kMap[x][y]<0 && (x+y+TUC)%5==pass){
                     pTTT=FB(removeThousands(Math.abs(kMap[x][y])), 4);
                     // pTTT sets both opacity and size. Each step adds 10*cloud to the alpha and
                     // HX12 to the margin on every side.
@@ -13275,7 +13275,7 @@ private String getClickGuide(int iState) {
             PP.setAlpha(221);
             PP.setStyle(Paint.Style.FILL);
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
-                if (x>-1 && y>-1 && x<27 && y<22 && lMap[x][y]==9){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE && lMap[x][y]==9){
                     xPl = y%2==1 ? HX2 : 0; iXX = (x-fMapX+ToMapX)*pHEXX+xPl; iYY = (y-fMapY+ToMapY)*pHEXX;
                     if (iXX-HX2 < wwi && iXX+pHEXX > 0 && (iYY<yLine2 && !PRETURN_IN_PR || iYY<yLine2+BUTY && PRETURN_IN_PR) && iYY+pHEXX+HX2 > 0){
                         // TI_FOR 0 to 2 squeeze the sprite vertically, and 3 to 5 stretch it. Each
@@ -13296,7 +13296,7 @@ private String getClickGuide(int iState) {
             PP.setAlpha(255); PP.setAlpha(160);
             if (!isFullScreenMap && !PRETURN_IN_PR){for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
                 // fromMap -7 marks are shown only on enemy tiles the player cannot currently see.
-                if (x>-1 && y>-1 && x<27 && y<22 && fromMap[x][y]==-7 && eMap[x][y]==2 && sMap[x][y]==0){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE && fromMap[x][y]==-7 && eMap[x][y]==2 && sMap[x][y]==0){
                     xPl = y%2==1 ? HX2 : 0;
                     iXX = (x-fMapX+ToMapX)*pHEXX+xPl; iYY = (y-fMapY+ToMapY)*pHEXX;
                     if (iXX<wwi && iXX+pHEXX > 0 && (iYY<yLine2 && !PRETURN_IN_PR || iYY<hhe-BUT4Y && PRETURN_IN_PR) && iYY+pHEXX > 0){
@@ -13308,7 +13308,7 @@ private String getClickGuide(int iState) {
 
             PP.setAlpha(180);
             if (!isFullScreenMap && !PRETURN_IN_PR){for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
-                if (x>-1 && y>-1 && x<27 && y<22){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE){
                     xPl = y%2==1 ? HX2 : 0;
                     // fromMap -8 marks are shown on unseen enemy tiles, and on seen ones without
                     // units.
@@ -13329,7 +13329,7 @@ private String getClickGuide(int iState) {
             PP.setColor(Color.argb(255,40,40,0)); //color of roads
             PP.setStrokeWidth(2); if (isFullScreenMap && wwi<1000 && hhe<1000) PP.setStrokeWidth(1);
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
-                if (x>-1 && y>-1 && x<27 && y<22){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE){
                     int parity = y%2;
                     xPl = parity==1 ? HX2 : 0;
                     if (roadMap[x][y]){
@@ -13338,7 +13338,7 @@ private String getClickGuide(int iState) {
                         if (iXX-HX2 < wwi && iXX+pHEXX > 0 && (iYY<yLine2 && !PRETURN_IN_PR || iYY<yLine2+BUTY && PRETURN_IN_PR) && iYY+pHEXX+HX2 > 0){
                             // Each road tile draws links only to its east neighbour and its two
                             // lower neighbours. This covers every link exactly once.
-                            if (x+1<27 && roadMap[x+1][y]){
+                            if (x+1<XSIZE && roadMap[x+1][y]){
                                 iXX2 = (x+1-fMapX+ToMapX)*pHEXX+xPl+HX2; iYY2 = (y-fMapY+ToMapY)*pHEXX+HX2;
                                 if (!isFullScreenMap){PP.setStrokeWidth(HX12); PP.setColor(Color.argb(72,0,0,0));
                                     // On the normal map each link is a dark wide line under a
@@ -13351,7 +13351,7 @@ private String getClickGuide(int iState) {
                             // Lower-right neighbour: x+1 on odd rows and x on even rows, because
                             // odd rows are shifted right.
                             if (parity==1) iOPT = x+1; else iOPT = x;
-                            if (iOPT<27 && y+1<22 && roadMap[iOPT][y+1]){
+                            if (iOPT<XSIZE && y+1<YSIZE && roadMap[iOPT][y+1]){
                                 xPl = (y+1)%2==1 ? HX2 : 0; iXX2 = (iOPT-fMapX+ToMapX)*pHEXX+xPl+HX2; iYY2 = (y+1-fMapY+ToMapY)*pHEXX+HX2;
                                 if (!isFullScreenMap){PP.setStrokeWidth(HX12); PP.setColor(Color.argb(72,0,0,0));
                                     canvas.drawLine(iXX, iYY, iXX2, iYY2, PP); PP.setStrokeWidth(HX12-HX50); PP.setColor(Color.argb(72,83,83,48));
@@ -13360,7 +13360,7 @@ private String getClickGuide(int iState) {
 
                             // Lower-left neighbour: x on odd rows and x-1 on even rows.
                             if (parity==1) iOPT = x; else iOPT = x-1;
-                            if (iOPT>-1 && y+1<22 && roadMap[iOPT][y+1]){
+                            if (iOPT>-1 && y+1<YSIZE && roadMap[iOPT][y+1]){
                                 xPl = (y+1)%2==1 ? HX2 : 0; iXX2 = (iOPT-fMapX+ToMapX)*pHEXX+xPl+HX2; iYY2 = (y+1-fMapY+ToMapY)*pHEXX+HX2;
                                 if (!isFullScreenMap){PP.setStrokeWidth(HX12); PP.setColor(Color.argb(72,0,0,0));
                                     canvas.drawLine(iXX, iYY, iXX2, iYY2, PP); PP.setStrokeWidth(HX12-HX50); PP.setColor(Color.argb(72,83,83,48));
@@ -13377,7 +13377,7 @@ private String getClickGuide(int iState) {
             // the line above.
             PP.setStrokeWidth(2); if (wwi<1000 && hhe<1000) PP.setStrokeWidth(1);
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
-                if (x>-1 && y>-1 && x<27 && y<22 && Settings.storms>0){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE && Settings.storms>0){
                     xPl = y%2==1 ? HX2 : 0;
                     // A storm is drawn only on tiles without units.
                     if (stormMap[x][y]>0 && uMap[x][y]<1) {
@@ -13420,7 +13420,7 @@ private String getClickGuide(int iState) {
             if (Settings.arrows>0 && !isFullScreenMap && !PRETURN_IN_PR)
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
                 // Arrows mark seen, empty, friendly non-city tiles with a positive fromMap.
-                if (x>-1 && y>-1 && x<27 && y<22 && fromMap[x][y]>0 && lMap[x][y]<1000 && uMap[x][y]==0 && sMap[x][y]==1 && eMap[x][y]==1){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE && fromMap[x][y]>0 && lMap[x][y]<1000 && uMap[x][y]==0 && sMap[x][y]==1 && eMap[x][y]==1){
                     xPl = y%2==1 ? HX2 : 0; iXX = (x-fMapX+ToMapX)*pHEXX+xPl; iYY = (y-fMapY+ToMapY)*pHEXX;
                     if (iXX<wwi && iXX+pHEXX > 0 && (iYY<yLine2 && !PRETURN_IN_PR || iYY<yLine2+BUTY && PRETURN_IN_PR) && iYY+pHEXX > 0){
                         if (fromMap[x][y]>9){RE.set(iXX+HX10, iYY+HX10,iXX+pHEXX-HX10,iYY+pHEXX-HX10);
@@ -13447,7 +13447,7 @@ private String getClickGuide(int iState) {
                 PP.setAlpha(50+35*Settings.unseen);
                 PP.setStyle(Paint.Style.FILL);
                 if (!isFullScreenMap && !PRETURN_IN_PR){for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
-                    if (x>-1 && y>-1 && x<27 && y<22){
+                    if (x>-1 && y>-1 && x<XSIZE && y<YSIZE){
                         xPl = y%2==1 ? HX2 : 0;
                         if (sMap[x][y]<1 && lMap[x][y]>0){
                             iXX = (x-fMapX+ToMapX)*pHEXX+xPl*1; iYY = (y-fMapY+ToMapY)*pHEXX;
@@ -13491,7 +13491,7 @@ private String getClickGuide(int iState) {
             // branch.
             if (Settings.cityIcon!=3) {
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
-                if (x>-1 && y>-1 && x<27 && y<22 && lMap[x][y]>=1000){xPl = y%2==1 ? HX2 : 0; iXX = (x-fMapX+ToMapX)*pHEXX+xPl; iYY = (y-fMapY+ToMapY)*pHEXX;
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE && lMap[x][y]>=1000){xPl = y%2==1 ? HX2 : 0; iXX = (x-fMapX+ToMapX)*pHEXX+xPl; iYY = (y-fMapY+ToMapY)*pHEXX;
                     if (iXX<wwi && iXX+pHEXX > 0 && (iYY<yLine2 && !PRETURN_IN_PR || iYY<hhe-BUTY && PRETURN_IN_PR) && iYY+pHEXX+HX4 > 0){
                     // Cities are stored in lMap as 1000 plus the city index, which indexes
                     // CitySize, CitySupply and CityName.
@@ -13545,7 +13545,7 @@ private String getClickGuide(int iState) {
                                 // to a free tile below, or else a free tile above. When both are
                                 // free, above wins because it is checked last.
                                 int below = y+1;
-                                if (below<22 && uMap[x][y]>0 && uMap[x][below]<1 && sMap[x][y]>0){
+                                if (below<YSIZE && uMap[x][y]>0 && uMap[x][below]<1 && sMap[x][y]>0){
                                     RE.set(iXX-HX10-HX25+HX32*2, iYY+HX2-HX10*3+HX32*2+HX2+HX4+HX12, iXX+pHEXX+HX10+HX25+HX32*2, iYY+HX2+HX10+HX32*2+HX2+HX4+HX12+HX12);
                                 }
                                 int above = y-1;
@@ -13556,7 +13556,7 @@ private String getClickGuide(int iState) {
 
                                 //name box, moved off units when the neighbouring tile is free
                                 RE.set(iXX-HX10-HX25, iYY+HX2-HX10*3, iXX+pHEXX+HX10+HX25, iYY+HX2+HX10+HX12);
-                                if (below<22 && uMap[x][y]>0 && uMap[x][below]<1 && sMap[x][y]>0){
+                                if (below<YSIZE && uMap[x][y]>0 && uMap[x][below]<1 && sMap[x][y]>0){
                                     RE.set(iXX-HX10-HX25, iYY+HX2-HX10*3+HX2+HX4+HX12, iXX+pHEXX+HX10+HX25, iYY+HX2+HX10+HX2+HX4+HX12+HX12);
                                     cyCORR = HX2+HX4+HX12;
                                 }
@@ -13594,7 +13594,7 @@ private String getClickGuide(int iState) {
             }}
             } else {
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
-                if (x>-1 && y>-1 && x<27 && y<22 && lMap[x][y]>=1000){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE && lMap[x][y]>=1000){
                     xPl = y%2==1 ? HX2 : 0; iXX = (x-fMapX+ToMapX)*pHEXX+xPl; iYY = (y-fMapY+ToMapY)*pHEXX;
                     if (iXX<wwi && iXX+pHEXX > 0 && (iYY<yLine2 && !PRETURN_IN_PR || iYY<hhe-BUTY && PRETURN_IN_PR) && iYY+pHEXX+HX4 > 0){
                     iCC = lMap[x][y]-1000;
@@ -13659,7 +13659,7 @@ private String getClickGuide(int iState) {
 
             // Units are drawn in row-major order, so lower rows overlap upper ones. Only seen
             // tiles holding units are visited.
-            for (int y=0;y<22;y++){ for (int x=0;x<27;x++){ if (uMap[x][y]>0 && sMap[x][y]==1 && x>=(fMapX-ToMapX-2) && y>=(fMapY-ToMapY-1) && x<=(fMapX+ToMapX+3) && y<=(fMapY+ToMapY+2)){
+            for (int y=0;y<YSIZE;y++){ for (int x=0;x<XSIZE;x++){ if (uMap[x][y]>0 && sMap[x][y]==1 && x>=(fMapX-ToMapX-2) && y>=(fMapY-ToMapY-1) && x<=(fMapX+ToMapX+3) && y<=(fMapY+ToMapY+2)){
             // pTTT numbers the units on a tile 1, 2, 3 and so on. This index picks each unit's
             // cell in the layouts below.
             pTTT=0; for (int u=0;u<250;u++){ //spread the units of a tile
@@ -13770,7 +13770,7 @@ private String getClickGuide(int iState) {
 
             if (!isFullScreenMap && menuMain<1 && menuStat<1)
             for (int x=(fMapX-ToMapX-3); x<(fMapX+ToMapX+4); x++){ for (int y=(fMapY-ToMapY-3); y<(fMapY+ToMapY+4); y++) {
-                if (x>-1 && y>-1 && x<27 && y<22){
+                if (x>-1 && y>-1 && x<XSIZE && y<YSIZE){
                     int parity = y%2;
                     xPl = parity==1 ? HX2 : 0;
                     // Links are drawn from each seen tile with units and rMap 1 to any seen
@@ -14003,7 +14003,7 @@ private String getClickGuide(int iState) {
             	// adds 3 to both axes, not the 5/4 used above, so after one step the cells become
             	// square. Nine passes cap the shrink at nine steps per frame, and the change to
             	// Settings.MMS persists.
-            	if ((22*miMaY+1) > (yLine2-(HX2)*2) || (wwi - 27*miMaX) < (HX2)*2) {
+            	if ((YSIZE*miMaY+1) > (yLine2-(HX2)*2) || (wwi - XSIZE*miMaX) < (HX2)*2) {
             		Settings.MMS--;
     				miMaX = Settings.MMS+3;
     				miMaY = Settings.MMS+3;
@@ -14015,21 +14015,21 @@ private String getClickGuide(int iState) {
             	// ZoomsMaxX is the left edge of the minimap, 27 cells wide from the right screen
             	// edge, taken after any shrink. Example: wwi 480, MMS 0 gives miMaX 5, so the
             	// edge is 480-135 = 345.
-            	ZoomsMaxX = wwi - 27*miMaX;
+            	ZoomsMaxX = wwi - XSIZE*miMaX;
             	
-            	REF.set(wwi - 27*miMaX+HX10*2, 1, wwi+HX10*2, 22*miMaY+HX10*2);
+            	REF.set(wwi - XSIZE*miMaX+HX10*2, 1, wwi+HX10*2, YSIZE*miMaY+HX10*2);
 				
             	PP.setColor(Color.argb(80, 0, 0, 0));
 				c.drawRoundRect(REF, HX8, HX8, PP);
 
         		PP.setColor(Color.argb(255, 24, 24, 96));
-				c.drawRect(ZoomsMaxX, 0, wwi , 22*miMaY + 1, PP);
+				c.drawRect(ZoomsMaxX, 0, wwi , YSIZE*miMaY + 1, PP);
 				
 				PP.setStrokeWidth(2);
                 if (wwi < 1000 && hhe < 1000)
                     PP.setStrokeWidth(1);
-            	for (int j = 0; j < 22; j++) {
-            		for (int i = 0; i < 27; i++) {
+            	for (int j = 0; j < YSIZE; j++) {
+            		for (int i = 0; i < XSIZE; i++) {
             			if (lMap[i][j] > 0 || stormMap[i][j] > 0) {
             				if (eMap[i][j] == 2)                
             					PP.setColor(Color.argb(255, 48+Map9[i][j]*4, 64+Map9[i][j]*4, 48+Map9[i][j]*4));
@@ -14060,8 +14060,8 @@ private String getClickGuide(int iState) {
             			}
             		}
             	}
-        		for (int j = 0; j < 22; j++) {
-            		for (int i = 0; i < 27; i++) {
+        		for (int j = 0; j < YSIZE; j++) {
+            		for (int i = 0; i < XSIZE; i++) {
             			// lMap values from 1000 to 1044 mark cities. value-1000 indexes CitySize
             			// and CitySupply, so those arrays need at least 45 entries.
             			if (lMap[i][j] >= 1000 && lMap[i][j] <= 1044) {
@@ -14105,9 +14105,9 @@ private String getClickGuide(int iState) {
                     PP.setStrokeWidth(1);
 				// This frames the visible map area: 3 columns each side of fMapX and 4 rows each
 				// side of fMapY. Each edge is clamped by FB to the minimap bounds.
-				c.drawRect(FB(ZoomsMaxX+(fMapX - 3)*miMaX, ZoomsMaxX, wwi - 1), FB((fMapY - 4)*miMaY+1, 1, 22*miMaY+1), FB(ZoomsMaxX+(fMapX + 3)*miMaX+(miMaX - 0), ZoomsMaxX, wwi - 1), FB((fMapY + 4)*miMaY+(miMaY - 0)+1, 1, 22*miMaY+1), PP);
+				c.drawRect(FB(ZoomsMaxX+(fMapX - 3)*miMaX, ZoomsMaxX, wwi - 1), FB((fMapY - 4)*miMaY+1, 1, YSIZE*miMaY+1), FB(ZoomsMaxX+(fMapX + 3)*miMaX+(miMaX - 0), ZoomsMaxX, wwi - 1), FB((fMapY + 4)*miMaY+(miMaY - 0)+1, 1, YSIZE*miMaY+1), PP);
 
-				c.drawRect(wwi - 27*miMaX - HX50, 1, wwi - 1, 22*miMaY + HX50, PP);
+				c.drawRect(wwi - XSIZE*miMaX - HX50, 1, wwi - 1, YSIZE*miMaY + HX50, PP);
           	}
         } // end of open minimap
 
@@ -14123,7 +14123,7 @@ private String getClickGuide(int iState) {
 		// still drawn. Out-of-range indices are filtered below.
 		for (int i = fMapX - ToMapX - 3; i < fMapX + ToMapX + 4; i++) {
 			for (int j = fMapY - ToMapY - 3; j < fMapY + ToMapY + 4; j++) {
-				if (i > -1 && j > -1 && i < 27 && j < 22) {
+				if (i > -1 && j > -1 && i < XSIZE && j < YSIZE) {
 					// Odd rows are offset by half a hex (HX2) in this offset-row hex layout.
 					if (j%2 == 1) { xPl=HX2; } else { xPl=0; }
 					if (rMap[i][j] == 1) {
@@ -14269,7 +14269,7 @@ private String getClickGuide(int iState) {
                 // outside the 27 by 22 map.
                 for (int i = fMapX - ToMapX - 3; i < fMapX + ToMapX + 4; i++) {
                     for (int j = fMapY - ToMapY - 3; j < fMapY + ToMapY + 4; j++) {
-                        if (i > -1 && j > -1 && i < 27 && j < 22) {
+                        if (i > -1 && j > -1 && i < XSIZE && j < YSIZE) {
                             if (lMap[i][j] > 0) {
                                 // Odd rows are shifted right by half a hex, which gives the offset
                                 // hex layout used for every neighbour lookup below.
@@ -14283,7 +14283,7 @@ private String getClickGuide(int iState) {
                                     // Only the east, south-west and south-east edges are checked,
                                     // so each shared edge between two land hexes is drawn once,
                                     // from the hex on its west or north side.
-                                    if (i + 1 < 27) {
+                                    if (i + 1 < XSIZE) {
                                         // A border is drawn only where the owner in eMap changes
                                         // and both hexes are land (lMap > 0).
                                         if (eMap[i + 1][j] != eMap[i][j]) {
@@ -14315,7 +14315,7 @@ private String getClickGuide(int iState) {
                                     if (j % 2 == 1) iOPT = i;
                                     else
                                         iOPT = i - 1;
-                                    if (j + 1 < 22) {
+                                    if (j + 1 < YSIZE) {
                                         if (iOPT > -1) {
                                             if (eMap[iOPT][j + 1] != eMap[i][j]) {
                                                 if (lMap[iOPT][j + 1] > 0) {
@@ -14340,8 +14340,8 @@ private String getClickGuide(int iState) {
                                     if (j % 2 == 1) iOPT = i + 1;
                                     else
                                         iOPT = i;
-                                    if (j + 1 < 22) {
-                                        if (iOPT < 27) {
+                                    if (j + 1 < YSIZE) {
+                                        if (iOPT < XSIZE) {
                                             if (eMap[iOPT][j + 1] != eMap[i][j]) {
                                                 if (lMap[iOPT][j + 1] > 0) {
                                                     PP.setColor(Color.argb(105 + (Settings.borEmp * 30), 0, 0, 0));
@@ -14385,7 +14385,7 @@ private String getClickGuide(int iState) {
 
                 for (int i = fMapX - ToMapX - 3; i < fMapX + ToMapX + 4; i++) {
                     for (int j = fMapY - ToMapY - 3; j < fMapY + ToMapY + 4; j++) {
-                        if (i > -1 && j > -1 && i < 27 && j < 22) {
+                        if (i > -1 && j > -1 && i < XSIZE && j < YSIZE) {
                             if (j % 2 == 1) xPl = HX2;
                             else xPl = 0;
                             if (lMap[i][j] == 0) {
@@ -14401,22 +14401,22 @@ private String getClickGuide(int iState) {
                                     if (j % 2 == 1) iOPT = i + 1;
                                     else
                                         iOPT = i;
-                                    if (j - 1 > -1) if (iOPT < 27) if (lMap[iOPT][j - 1] > 0) {
+                                    if (j - 1 > -1) if (iOPT < XSIZE) if (lMap[iOPT][j - 1] > 0) {
                                         canvas.drawLine(iXX + HX2, iYY - HX10, iXX + pHEXX, iYY + HX10, PP);
                                     }
-                                    if (i + 1 < 27) if (lMap[i + 1][j] > 0) {
+                                    if (i + 1 < XSIZE) if (lMap[i + 1][j] > 0) {
                                         canvas.drawLine(iXX + pHEXX, iYY + HX10, iXX + pHEXX, iYY + pHEXX - HX10, PP);
                                     }
                                     if (j % 2 == 1) iOPT = i;
                                     else
                                         iOPT = i - 1;
-                                    if (j + 1 < 22) if (iOPT > -1) if (lMap[iOPT][j + 1] > 0) {
+                                    if (j + 1 < YSIZE) if (iOPT > -1) if (lMap[iOPT][j + 1] > 0) {
                                         canvas.drawLine(iXX + HX2, iYY + pHEXX + HX10, iXX, iYY + pHEXX - HX10, PP);
                                     }
                                     if (j % 2 == 1) iOPT = i + 1;
                                     else
                                         iOPT = i;
-                                    if (j + 1 < 22) if (iOPT < 27) if (lMap[iOPT][j + 1] > 0) {
+                                    if (j + 1 < YSIZE) if (iOPT < XSIZE) if (lMap[iOPT][j + 1] > 0) {
                                         canvas.drawLine(iXX + pHEXX, iYY + pHEXX - HX10, iXX + HX2, iYY + pHEXX + HX10, PP);
                                     }
                                     if (i - 1 > -1) if (lMap[i - 1][j] > 0) {
@@ -15099,7 +15099,7 @@ private String getClickGuide(int iState) {
 					dXX_FIX = 0;
 
 					//move the label next to a free neighbouring hex
-					if(uY[u]-1 > -1 && uY[u]+1 < 22 && uX[u]-1 > -1 && uX[u]+1 < 27){
+					if(uY[u]-1 > -1 && uY[u]+1 < YSIZE && uX[u]-1 > -1 && uX[u]+1 < XSIZE){
 						// If both horizontal neighbours are taken, the label tries the free
 						// diagonal hexes in turn: upper-left, upper-right, lower-left, then
 						// lower-right. If none is free, the default offset stays.
@@ -15822,7 +15822,7 @@ private String getClickGuide(int iState) {
         private long        downTimer;
         private long        mainTimer;
         private int         [] ResMeID = new int[10];
-        private byte        [][] uMap = new byte[27][22]; // unit map
+        private byte        [][] uMap = new byte[XSIZE][YSIZE]; // unit map
     private int gBattleUID;
 
     private boolean skipAutoUnSelect;
@@ -15830,7 +15830,7 @@ private String getClickGuide(int iState) {
 
         private final static int MAP_WIDTH = 27;
         private final static int MAP_HEIGHT = 22;
-        private byte rMap[][] = new byte[27][22]; // river map
+        private byte rMap[][] = new byte[XSIZE][YSIZE]; // river map
 
         private byte CitySize[] = new byte[44]; // victory points
         private byte CitySupply[] = new byte[44]; // supply
