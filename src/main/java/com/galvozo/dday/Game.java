@@ -329,10 +329,10 @@ public class Game extends Activity {
 	
 	
 	private byte fromMap[][] = new byte[XSIZE][YSIZE];
-	private int[] uBat = new int[250];
-	private byte[] uY = new byte[250];
-	private byte[] uHP = new byte[250];
-	private byte[] uFat = new byte[250];
+	private int[] uBat = new int[MAXU];
+	private byte[] uY = new byte[MAXU];
+	private byte[] uHP = new byte[MAXU];
+	private byte[] uFat = new byte[MAXU];
 	
 	
 	/**
@@ -444,7 +444,7 @@ public class Game extends Activity {
 			 
 				// All 250 unit slots are written with 11 fields each, whether or not a slot is in
 				// use.
-				for (int ix=0;ix<250;ix++)
+				for (int ix=0;ix<MAXU;ix++)
 				{
 					tempOut = tempOut + uX[ix] + "|" + uY[ix] + "|" +  uMP[ix] + "|" + uRestEnc[ix] + "|" + uHP[ix] + "|" + 
 								UT[ix] + "|" +uBat[ix] + "|" + uFat[ix] + "|" + uWithUnit[ix] + "|" + uKnown[ix] + "|" +  uTuBC[ix] + "|";
@@ -453,7 +453,7 @@ public class Game extends Activity {
 				
 				// Names and notes go in a separate block after all the numeric unit data, with two
 				// fields per unit.
-				for (int ix=0;ix<250;ix++)
+				for (int ix=0;ix<MAXU;ix++)
 				{
 					tempOut = tempOut + uName[ix] + "|" + (uNote[ix]) + "|";
 				}
@@ -575,7 +575,7 @@ public class Game extends Activity {
 						// When fake units are off, units of types 45, 46, 48 and 49 are removed,
 						// which forces a fresh save.
 						if (Settings.fakeUnits < 1) {
-							for (int j = 0; j < 250; j++) {
+							for (int j = 0; j < MAXU; j++) {
 								if (UT[j] == 45 || UT[j] == 46 || UT[j] == 48 || UT[j] == 49) {
 										KillUnit(j, 0);
 										needSaving = true;
@@ -635,7 +635,7 @@ public class Game extends Activity {
 		needSaving = false;
 	}
 	/** unit x, y coords */
-	private byte[] uX = new byte[250];
+	private byte[] uX = new byte[MAXU];
 
 	/**
 	 * Reads a saved game: '|'-terminated entries starting after gPoint.
@@ -1192,7 +1192,7 @@ public class Game extends Activity {
 			}	
 			
 				//UNIT CHUNK
-	for(curCounter=0;curCounter<250;curCounter++){//actual unit info
+	for(curCounter=0;curCounter<MAXU;curCounter++){//actual unit info
 		
 			findIndex = loadData.indexOf("|",copyIndex);
 			if(curPos>checkedFields){
@@ -1315,7 +1315,7 @@ public class Game extends Activity {
 		
 	// Names and notes are kept as raw text. A name or note that itself contains '|' would split
 	// into two fields and shift everything after it.
-	for(curCounter=0;curCounter<250;curCounter++){
+	for(curCounter=0;curCounter<MAXU;curCounter++){
 		findIndex = loadData.indexOf("|",copyIndex);
 		if(curPos>checkedFields){
 			if(findIndex>checkedFields){
@@ -1521,8 +1521,8 @@ public class Game extends Activity {
 	private String aNote = "";
 	private int GameOver;
 	private String[] UT_ABBR = new String[60]; //UT UNIT TYPE ABBREVIATION
-	private byte[] uTuBC = new byte[250]; // combats per unit during the turn
-	private String[] uName = new String[250]; // UNIT NAME
+	private byte[] uTuBC = new byte[MAXU]; // combats per unit during the turn
+	private String[] uName = new String[MAXU]; // UNIT NAME
 	private byte[][] sMap = new byte[XSIZE][YSIZE]; // Static Map
 	private byte[][] stormMap = new byte[XSIZE][YSIZE]; // to record map storms
 
@@ -1801,7 +1801,7 @@ public class Game extends Activity {
 			preturnAIDugouts();
 			// Resets type 19 units that are attached to another unit, before the minefield and
 			// stats passes read them.
-			for (int flusha = 0; flusha < 250; flusha++) {
+			for (int flusha = 0; flusha < MAXU; flusha++) {
 				if (UT[flusha] == 19 && uWithUnit[flusha] > -1) 
 					ResetData(flusha);
 			}
@@ -1832,7 +1832,7 @@ public class Game extends Activity {
 			
 			// Runs after the new items are added, so newly created units of these types also start
 			// with no fatigue.
-			for (int flusha = 0; flusha < 250; flusha++) { // clear fatigue of unit types 15, 16 and 17
+			for (int flusha = 0; flusha < MAXU; flusha++) { // clear fatigue of unit types 15, 16 and 17
 				if (UT[flusha] > -1 && uX[flusha] > -1 && uFat[flusha] > 0
 						&& (UT[flusha] == 16
 							|| UT[flusha] == 17
@@ -1843,7 +1843,7 @@ public class Game extends Activity {
 			// Value 96 is the rest mark set by the autorest loop below. This reset runs first, so
 			// last turn's marks are cleared, and then only units that still qualify are marked
 			// again.
-			for (int flusha = 0; flusha < 250; flusha++) { // reset sight of player units
+			for (int flusha = 0; flusha < MAXU; flusha++) { // reset sight of player units
 				if (UT[flusha] > -1 && uX[flusha] > -1 && uKnown[flusha] <= 96) {
 					if (UT_PID[UT[flusha]] == 1) {
 						uKnown[flusha]=0;
@@ -1864,7 +1864,7 @@ public class Game extends Activity {
 			// Types 45, 46, 48 and 49 are fake units. They are removed whenever the setting is
 			// off, and the save flag is raised.
 			if (Settings.fakeUnits < 1) {
-				for (int flusha = 0; flusha < 250; flusha++) { // RESET FAKE UNITS
+				for (int flusha = 0; flusha < MAXU; flusha++) { // RESET FAKE UNITS
 					if (UT[flusha] == 45 || UT[flusha] == 46 ) {
 						KillUnit(flusha, 0);
 						needSaving = true;
@@ -1876,7 +1876,7 @@ public class Game extends Activity {
 			} //end if
 	
 			if (Settings.autoRestDone > 0) {
-				for (int flusha = 0; flusha < 250; flusha++) { // mark for REST with autorest
+				for (int flusha = 0; flusha < MAXU; flusha++) { // mark for REST with autorest
 					if (UT[flusha] > -1 && uX[flusha] > -1
 							&& uRestEnc[flusha] > 0 && UT_PID[UT[flusha]] == 1) {
 						// Marks only damaged player units whose type has positive max HP and MP.
@@ -1889,7 +1889,7 @@ public class Game extends Activity {
 				}// endof ar rest
 			}
 			
-			for (int flusha = 0; flusha < 250; flusha++) { // reset combat count
+			for (int flusha = 0; flusha < MAXU; flusha++) { // reset combat count
 				if (UT[flusha] > -1 && uX[flusha] > -1) {
 					uTuBC[flusha] = 0;
 				}//endof:flusha < 250
@@ -1934,7 +1934,7 @@ public class Game extends Activity {
 		if (R(TUC + 2) > 50) // FREQUENCY RANDOMIZATION
 			return;
 
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < MAXU; i++) {
 			if (UT[i] > -1 && uX[i] > -1 && uY[i] > airSTADE
 					&& uRestEnc[i] >= 0 && uHP[i] > R(3)
 					&& (TUC + i + gR1) % (TUC / 30 + 2) == 0
@@ -2000,13 +2000,13 @@ public class Game extends Activity {
 
 		// Each fake unit copies HP, fatigue and battle value from every other live unit whose name
 		// contains the fake unit's name. When several units match, the last index wins.
-		for (int i = 0; i < 250; i++) { // search
+		for (int i = 0; i < MAXU; i++) { // search
 			if (UT[i] == 45 || UT[i] == 46
 					|| UT[i] == 48
 					|| UT[i] == 49) {
 				String fakeName = uName[i];
 
-				for (int ii = 0; ii < 250; ii++) { // search2
+				for (int ii = 0; ii < MAXU; ii++) { // search2
 					// Skips itself. Units with negative UT are ignored, so names of removed units
 					// are not read.
 					if (ii != i && UT[ii] > -1) {
@@ -2153,7 +2153,7 @@ public class Game extends Activity {
 		// nearby air, spy and mine cleaner units
 		for (int range = 1; range < uMP[u] + 1 + (u + gR1 + TUC / 7) % 3; range++) {
 			// This loop covers all 250 unit slots; empty slots have UT of -1 and are skipped.
-			for (int t = 0; t < 250; t++) {
+			for (int t = 0; t < MAXU; t++) {
 				if (UT[t] > -1 && uX[t] > -1 && uY[t] > -1 && uX[t] < XSIZE && uY[t] < YSIZE
 						&& (UT[t] == 16 || UT[t] == 17 || UT[t] == 42)
 						&& (uMap[uX[t]][uY[t]] < R(2) + 2 || !HasCombatUnitsAt(uX[t], uY[t], 1))
@@ -2166,7 +2166,7 @@ public class Game extends Activity {
 		}
 		// own units cut off from supply
 		for (int range = 1; range < uMP[u] + 1 + extra; range++) {
-			for (int t = 0; t < 250; t++) {
+			for (int t = 0; t < MAXU; t++) {
 				// uX is checked for -1 before it is used, but uY is not.
 				if (UT[t] > -1 && uX[t] > -1 && UT_PID[UT[t]] == 2 && DistTo(uX[t], uY[t], uX[u], uY[u]) <= range
 						&& Balance(uX[u], uY[u], 1 + extra) < uHP[t] * 13 + 110 && HasSupplyRoute(uX[t], uY[t], 2) < 0) {
@@ -2207,7 +2207,7 @@ public class Game extends Activity {
 			}
 		}
 		// A slot with UT of -1 counts as unused; uWithUnit uses -999 to mean no link.
-		for (int u = 0; u < 250; u++) {
+		for (int u = 0; u < MAXU; u++) {
 			UT[u] = -1;
 			uX[u] = -1;
 			uY[u] = -1;
@@ -2375,7 +2375,7 @@ public class Game extends Activity {
 	private void PreTurnUnits(int PID) {
 		// Unit slots run 0 to 249. Units with UT_eReact of 3 or more are skipped, the same filter
 		// CountUnits and FindUnit use.
-		for (int UID = 0; UID < 250; UID++) {
+		for (int UID = 0; UID < MAXU; UID++) {
 			if (uHP[UID] > -1 && UT[UID] > -1 && UT_PID[UT[UID]] == PID && UT_eReact[UT[UID]] < 3) {
 				if (UT[UID] == 16 || UT[UID] == 17) {
 					uFat[UID] = 0;
@@ -2638,7 +2638,7 @@ public class Game extends Activity {
 
 	private void removeLonelyMinefields() {
 		int DU;
-		for (DU = 0; DU < 250; DU++) {
+		for (DU = 0; DU < MAXU; DU++) {
 			if (UT[DU] == 18 || UT[DU] == 27) {
 				// Fields are removed when enemy area around them is high, when no enemy area lies
 				// within 1, or when the tile holds more than 2 units. UT is rechecked because
@@ -2662,7 +2662,7 @@ public class Game extends Activity {
 		int AICC = -1, AICCv = 0, CU, DU;
 		// No fields are made once unit slots are 90% used, which leaves room for real units.
 		if (CountUIDPercent() < 90) {
-			for (CU = 0; CU < 250; CU++) {
+			for (CU = 0; CU < MAXU; CU++) {
 				if (UT[CU] > -1) {
 					// The unit just placed is excluded so a field is not laid beside it in the
 					// same turn.
@@ -2725,7 +2725,7 @@ public class Game extends Activity {
 		int CU;
 		// The count is also left in RR54.
 		RR54 = 0;
-		for (CU = 0; CU < 250; CU++) {
+		for (CU = 0; CU < MAXU; CU++) {
 			if (UT[CU] > -1) {
 				if (((UID == UT[CU]) || (UID < 0))) {
 					if (UT_eReact[UT[CU]] < 3) {
@@ -2741,7 +2741,7 @@ public class Game extends Activity {
 
 	private int CountHPatXY(int X1, int Y1) {
 		int R = 0;
-		for (int X = 0; X < 250; X++) {
+		for (int X = 0; X < MAXU; X++) {
 			if (uX[X] == X1 && uY[X] == Y1) {
 				if (uHP[X] > 0 && UT[X] > -1) {
 					if (UT_STR[UT[X]] > 0) {
@@ -2967,7 +2967,7 @@ public class Game extends Activity {
 	private int FindUnit(int X1, int Y1, int PID, int Dist) {
 		distLow5 = Dist;
 		fUID5 = -1;
-		for (int X = 0; X < 250; X++) {
+		for (int X = 0; X < MAXU; X++) {
 			if (uHP[X] > -1 && UT[X] > -1 && uX[X] > -1) {
 				if (UT_eReact[UT[X]] < 3) {
 					if (UT_PID[UT[X]] == PID || PID < 0) {
@@ -2986,7 +2986,7 @@ public class Game extends Activity {
 	}
 
 	private boolean FindUT(int X, int Y, int UID1, int UID2) {
-		for (int U = 0; U < 250; U++) {
+		for (int U = 0; U < MAXU; U++) {
 			if ((UT[U] == UID1 || UT[U] == UID2)) {
 				if (DistTo(X, Y, uX[U], uY[U]) <= 1) {
 					return true;
@@ -3011,7 +3011,7 @@ public class Game extends Activity {
         // Out-of-board coordinates return -1 without scanning, leaving the search state reset.
         if (x > -1 && y > -1 && x < XSIZE && y < YSIZE)
         {
-            for (int f = 0; f < 250; f++)
+            for (int f = 0; f < MAXU; f++)
             {
                 // Only live, placed units whose type has eReact below 3 count; PID below 0 accepts
                 // any side and searchUType below 0 accepts any type.
@@ -3293,7 +3293,7 @@ public class Game extends Activity {
     {
         if (ElimUID > -1 && UT[ElimUID] > -1)
         {
-            for (int f = 0; f < 250; f++)
+            for (int f = 0; f < MAXU; f++)
             {
                 // Clears every unit attached to the dying one through uWithUnit, without touching
                 // uMap or uHP.
@@ -3565,7 +3565,7 @@ public class Game extends Activity {
                     }
                 }
             }
-            for (z = 0; z < 250; z++)
+            for (z = 0; z < MAXU; z++)
             {
                 if (uX[z] > -1 && uY[z] > -1 && uX[z] < XSIZE && uY[z] < YSIZE && UT[z] > -1 && UT_eReact[UT[z]] < 3)
                 {
@@ -3815,7 +3815,7 @@ public class Game extends Activity {
         // check for free UIDs
         int i;
         
-        for (i=1; i<250; i++)
+        for (i=1; i<MAXU; i++)
         {
             if (UT[i]<0)
             {
@@ -3825,7 +3825,7 @@ public class Game extends Activity {
         
         // Types 18 and 27 are the first units given up: the first one found is killed and its slot
         // reused.
-        for (i=1; i<250; i++)
+        for (i=1; i<MAXU; i++)
         {
             if (UT[i]==18 || UT[i]==27)
             {
@@ -3837,7 +3837,7 @@ public class Game extends Activity {
         
         // Next, a side 2 unit with 0 HP that is not an item (eReact below 3), has strength and is
         // below its type's full HP gets killed with reason 4.
-        for (i=1; i<250; i++)
+        for (i=1; i<MAXU; i++)
         {
             if (uHP[i]==0)
             {
@@ -3860,7 +3860,7 @@ public class Game extends Activity {
         // so the caller overwrites that unit in place.
         for (k=10; k>4; k--)      
         {
-            for (i=1; i<250; i++)
+            for (i=1; i<MAXU; i++)
             {
                 if (
                 ((UT[i]==15 && uX[i]<0) || UT[i]==18 || UT[i]==27 || UT[i]==19 || UT[i]==34 || UT[i]==14 || UT[i]==51 || UT[i]==54 || UT[i]==12 || UT[i]==33))
@@ -3876,7 +3876,7 @@ public class Game extends Activity {
         
         // Same as the 0 HP search above, now for units with 1 HP. It runs only after the types
         // with five or more units have been tried.
-        for (i=1; i<250; i++)
+        for (i=1; i<MAXU; i++)
         {
             if (uHP[i]==1)
             {
@@ -3893,7 +3893,7 @@ public class Game extends Activity {
         // types can be taken.
         for (k=4; k>0; k--)                  
         {    
-            for (i=1; i<250; i++)
+            for (i=1; i<MAXU; i++)
             {
                 if (
                 ((UT[i]==15 && uX[i]<0) || UT[i]==18 || UT[i]==27 || UT[i]==19 || UT[i]==34 || UT[i]==14 || UT[i]==51 || UT[i]==54 || UT[i]==12 || UT[i]==33))
@@ -3908,7 +3908,7 @@ public class Game extends Activity {
         
         
         // Last choice: damaged side 2 units with 2 HP.
-        for (i=1; i<250; i++)
+        for (i=1; i<MAXU; i++)
         {
             if (uHP[i]==2)
             {
@@ -4036,7 +4036,7 @@ public class Game extends Activity {
             // random draw.
             sMap[xx][yy]=1;
 
-            for (i=0; i<250; i++)
+            for (i=0; i<MAXU; i++)
             {
                 if (uY[i]==yy && uX[i]==xx)
                 {
@@ -4329,7 +4329,7 @@ public class Game extends Activity {
             selNroAt=R(uMap[xx][yy])+1;
         } 
         
-        for (i=0; i<250; i++)
+        for (i=0; i<MAXU; i++)
             {
                 if (xx==uX[i] && yy==uY[i])
                 {
@@ -4602,7 +4602,7 @@ public class Game extends Activity {
     {
         // Are there any movable units left on the strategic map?
 
-        for (int i=0; i<250; i++)
+        for (int i=0; i<MAXU; i++)
         {
             if (UT[i]>-1 && uX[i]>-1 && uMP[i]>0 && uKnown[i]<96 && UT_PID[UT[i]]==1) // 96 and up marks a unit as done
             {
@@ -4616,7 +4616,7 @@ public class Game extends Activity {
     {
         // Are there any movable units left on the strategic map?
 
-        for (int i=0; i<250; i++)
+        for (int i=0; i<MAXU; i++)
         {
             if (UT[i]>-1 && uX[i]>-1 && uMP[i]>0 && uKnown[i]<96 && UT_PID[UT[i]]==1) // 96 and up marks a unit as done
             {
@@ -4633,7 +4633,7 @@ public class Game extends Activity {
     {
         int k=0;
 
-        for (int i=0; i<250; i++)
+        for (int i=0; i<MAXU; i++)
         {
             if (UT[i]>-1 && uMP[i]>0 && uKnown[i]<96 && UT_PID[UT[i]]==1) // 96 and up marks a unit as done
             {
@@ -4809,7 +4809,7 @@ public class Game extends Activity {
 
         lostMP=0; 
 
-        for (i=0; i<250; i++) 
+        for (i=0; i<MAXU; i++) 
         { 
         if (UT[i]>-1 && uX[i]==dammTestXX && uY[i]==dammTestYY && i!=pt && UT_eReact[UT[i]]>2  
             ) 
@@ -5032,7 +5032,7 @@ public class Game extends Activity {
 				// type 42 removes units of type 18 and 27 in the target hexagon
 				if( UT[unit]==42){
 					// Unit slots are assumed to run 0 to 249.
-					for(int u=0;u<250;u++){
+					for(int u=0;u<MAXU;u++){
 
 						if( uX[u]==x && uY[u]==y && (UT[u]==18 || UT[u]==27) ){
 							KillUnit(u,0);
@@ -5831,7 +5831,7 @@ public class Game extends Activity {
 				}
 				// Attacker support comes from live, same-side units within distance 1 of the
 				// defender. Each one is checked against AcBa so it is counted only once.
-				for (u = 0; u < 250; u++) if (u != iAtt && u != iDef)
+				for (u = 0; u < MAXU; u++) if (u != iAtt && u != iDef)
 				{
 					if (UT[u] > -1) if (AcBa[0] != u && AcBa[1] != u && AcBa[2] != u && AcBa[3] != u && AcBa[4] != u && AcBa[5] != u && AcBa[6] != u &&
 						    AcBa[7] != u && AcBa[8] != u && AcBa[9] != u && AcBa[10] != u && AcBa[11] != u && AcBa[12] != u &&
@@ -5876,7 +5876,7 @@ public class Game extends Activity {
 				}
 				// Defender support mirrors attacker support. It measures distance to the attacker,
 				// and a river blocks it only when it lies toward both combatants.
-				for (u = 0; u < 250; u++) if (u != iAtt && u != iDef)
+				for (u = 0; u < MAXU; u++) if (u != iAtt && u != iDef)
 				{
 					if (UT[u] > -1) if (AcBa[0] != u && AcBa[1] != u && AcBa[2] != u && AcBa[3] != u && AcBa[4] != u && AcBa[5] != u && AcBa[6] != u &&
 							AcBa[7] != u && AcBa[8] != u && AcBa[9] != u && AcBa[10] != u && AcBa[11] != u && AcBa[12] != u &&
@@ -6340,7 +6340,7 @@ public class Game extends Activity {
 	 * Removes only the first matching entry, even if the owner holds several of that type.
 	 */
 	private void KilLevel(int owner, int type) {
-		for (int iz = 0; iz < 250; iz++) {
+		for (int iz = 0; iz < MAXU; iz++) {
 			if (uWithUnit[iz] == owner) {
 				if (UT[iz] == type) {
 					ResetData(iz);
@@ -6351,7 +6351,7 @@ public class Game extends Activity {
 	}
 		
 	private boolean HasLevel(int owner, int type) {
-		for (int iz = 0; iz < 250; iz++) {
+		for (int iz = 0; iz < MAXU; iz++) {
 			if (uWithUnit[iz] == owner) {
 				if (UT[iz] == type) {
 					return true;
@@ -6369,7 +6369,7 @@ public class Game extends Activity {
 	 */
 	private int countLevels(int owner) {
 		lCC4 = 0;
-		for (int iz = 0; iz < 250; iz++) {
+		for (int iz = 0; iz < MAXU; iz++) {
 			if (UT[iz] > -1) {
 				if (UT[iz] < 60) {
 					if (uWithUnit[iz] == owner) {
@@ -6550,7 +6550,7 @@ public class Game extends Activity {
 	private int countArmyFitness() {
 		int gVU = 0;
 		int sVU = 0;
-		for (int iz = 0; iz < 250; iz++) {
+		for (int iz = 0; iz < MAXU; iz++) {
 			if (UT[iz] > -1) {
 				if (UT_STR[UT[iz]] > 0) {
 					if (UT_PID[UT[iz]] == 1) {
@@ -6597,7 +6597,7 @@ public class Game extends Activity {
 	 * u_origin, and not across a river from it. If none qualifies, -1 is returned.
 	 */
 	private int BattleSupportNullified(int u_origin, int u_target, int xoo, int yoo, int downgr) {
-		for (int i11 = 0; i11 < 250; i11++) {									
+		for (int i11 = 0; i11 < MAXU; i11++) {									
 			if (uX[i11] > -1) {		
 				if (UT[i11] > -1) {
 					if (uHP[i11] > 0) {
@@ -6662,7 +6662,7 @@ public class Game extends Activity {
 		InitUnits();
 		InitREI();
 		//Update fog of war for all side 1 units.
-		for (int iz = 1; iz < 250; iz++) {
+		for (int iz = 1; iz < MAXU; iz++) {
 			if (UT[iz] > -1) {
 				if (uX[iz] > -1) {
 					if (UT_PID[UT[iz]] == 1) {					
@@ -6693,7 +6693,7 @@ public class Game extends Activity {
 		InitCMAP();
 		
 		if (Settings.fakeUnits < 1) {
-			for (int iak = 0; iak < 250; iak++) {
+			for (int iak = 0; iak < MAXU; iak++) {
 				// When fakeUnits is off, all units of these four types are removed, and the game
 				// is marked for saving.
 				if ((UT[iak] == 45) || (UT[iak] == 46) || (UT[iak] == 48) || (UT[iak] == 49)) {
@@ -7024,7 +7024,7 @@ public class Game extends Activity {
 		// losses and messages.
 		if (suppressMessages) return;
 		if (Settings.storms < 1) return;
-		for (int u=0; u<250;u++) {
+		for (int u=0; u<MAXU;u++) {
 			// stormMap is indexed with uX as the row and uY as the column. Only placed units that
 			// have MP left and uRestEnc of 0 are affected.
 			if (uMP[u]>0 && UT[u]>-1 && uX[u]>-1 && uRestEnc[u]==0 && stormMap[uX[u]][uY[u]]>0) {
@@ -7126,7 +7126,7 @@ public class Game extends Activity {
 	private int FindUnitType(int x, int y, int max_distance, int avoid, int t1, int t2, int t3) {
 		distLow5 = max_distance;
 		fUID5=-1;
-		for (int i=0; i<250; i++) {
+		for (int i=0; i<MAXU; i++) {
 			// Because UT[i]>-1 is also required, passing -1 for an unused type slot never matches
 			// empty entries.
 			if ((UT[i]==t1 || UT[i]==t2 || UT[i]==t3) && uX[i]>-1 &&UT[i]>-1 && i!=avoid) {
@@ -7140,7 +7140,7 @@ public class Game extends Activity {
 		return fUID5;
 	}
     private int utCC91;
-    private byte[] aiMOVE = new byte[250];
+    private byte[] aiMOVE = new byte[MAXU];
 
     private String SHO(String DISPout) {
         // Replacements run in this order on the whole string. "Armored" and "Armoured" both become
@@ -7159,13 +7159,13 @@ public class Game extends Activity {
     private int CountUIDPercent() {
         int c = 0;
         C8 = 0;
-        for (c = 0; c < 250; c++) {
+        for (c = 0; c < MAXU; c++) {
             if (UT[c] > -1) {
                 C8++;
             }
         }
         if (C8 > 0) {
-            C8 = (C8 * 100) / 250;
+            C8 = (C8 * 100) / MAXU;
         }
         return C8;
     }
@@ -7176,7 +7176,7 @@ public class Game extends Activity {
     private int countAiMovePercent() {
         int c = 0;
         int c2 = 0;
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < MAXU; i++) {
             // unit exists, is on the map, belongs to player 2, its type can move and it is still handled by the AI
             if (UT[i] > -1 && uX[i] > -1 && UT_PID[UT[i]] == 2 && UT_MP[UT[i]] > 0 && aiMOVE[i] < 99) {
                 c ++;
@@ -7195,7 +7195,7 @@ public class Game extends Activity {
     }
 
     private boolean HasCombatUnitsAt(int x, int y, int PID) {
-        for (int t = 0; t < 250; t++) {
+        for (int t = 0; t < MAXU; t++) {
             // A slot matches if its type has strength, HP and eReact below 3. For PID 2, types 45,
             // 46, 48 and 49 also count whatever their stats.
             if (uX[t] == x && uY[t] == y && (((UT_STR[UT[t]] > 0 && UT_HP[UT[t]] > 0 && UT_eReact[UT[t]] < 3) || ((PID == 2) && (UT[t] == 46 || UT[t] == 48 || UT[t] == 49 || UT[t] == 45))))) {
@@ -7319,7 +7319,7 @@ public class Game extends Activity {
      */
     private int CountUnitSTR(int pid, int x, int y, int range) {
         int r = 0;
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < MAXU; i++) {
             if (UT[i] > -1 && uX[i] > -1 && UT_MP[UT[i]] > 0
                     && UT_HP[UT[i]] > 0 && UT_STR[UT[i]] > 0) {
                 // A pid below 0 sums every player.
@@ -7530,7 +7530,7 @@ public class Game extends Activity {
 
     private int CountUnUT(int UTx) {
         int CountUTcount = 0;
-        for (int c = 0; c < 250; c++) {
+        for (int c = 0; c < MAXU; c++) {
             // This counts units of the type that are neither placed on the map nor attached to
             // another unit.
             if (UT[c] == UTx && uX[c] < 0 && uWithUnit[c] < 0) {
@@ -7543,7 +7543,7 @@ public class Game extends Activity {
     private int CountUT(int UTx) {
         // The count is also left in utCC91.
         utCC91 = 0;
-        for (int c = 0; c < 250; c++) {
+        for (int c = 0; c < MAXU; c++) {
             if (UT[c] == UTx) {
                 utCC91++;
             }
@@ -7881,7 +7881,7 @@ public class Game extends Activity {
 	*/
 	private int CountUnitRES(int resource) {
 		int countUnitRES = 0;
-		for (int n12 = 0; n12 < 250; n12++) {
+		for (int n12 = 0; n12 < MAXU; n12++) {
 			if (uWithUnit[n12] == resource && UT[n12] > -1) {
 				countUnitRES = countUnitRES + 1;
 			}	
@@ -7906,7 +7906,7 @@ public class Game extends Activity {
 
 	private int CountResources() {
 		int countResources = 0;
-		for (int n12 = 0; n12 < 250; n12 ++) {		
+		for (int n12 = 0; n12 < MAXU; n12 ++) {		
 			// Counts slots whose position and uWithUnit are all negative and whose type has eReact
 			// above 2 and belongs to player 1.
 			if (uX[n12] < 0 && UT[n12] > -1 && uY[n12] < 0 && uWithUnit[n12] < 0 && UT_eReact[UT[n12]] > 2 && UT_PID[UT[n12]] == 1) {
@@ -8008,10 +8008,10 @@ public class Game extends Activity {
 			Core.FU_VAL3 = 0;
 		}
 		
-		for (int N13 = 0; N13 < 250; N13++) {
+		for (int N13 = 0; N13 < MAXU; N13++) {
 			// NOTE: Resources are not included in this test.
 			if (UT[N13] > -1 && uX[N13] > -1 && UT[N13]!=42 && UT[N13]!=45 && UT[N13]!=46 && UT[N13]!=48 && UT[N13]!=49 && UT[N13]!=4  && UT_eReact[UT[N13]] < 3 && UT_MP[UT[N13]] > 0) {
-				for (int N14 = 0; N14 < 250; N14++) {
+				for (int N14 = 0; N14 < MAXU; N14++) {
 					// Both orders of a duplicate pair match, so this fires twice per pair. The
 					// name hash is reported in place of the name.
 					if (UT[N14]==UT[N13] && uX[N14] > -1 && UT_eReact[UT[N14]] < 3 && N14!=N13 && uName[N13].equals(uName[N14])) {
@@ -8084,7 +8084,7 @@ public class Game extends Activity {
 	
 	private void PreturnNegativeMPs() {
 		// Create warning
-		for (int n12 = 0; n12 < 250; n12++) {
+		for (int n12 = 0; n12 < MAXU; n12++) {
 			if (UT[n12] > -1 && uMP[n12] < Settings.WS_NegMP && uX[n12] > -1 && UT_PID[UT[n12]] == 1 && UT_MP[UT[n12]] > 0) {
 				// Each warning is put in front of hlMP, so later slots appear first.
 				hlMP = "# " + uName[n12] + " has " + uMP[n12] + " MP" + GetSS(uMP[n12]) + " " + ION(uX[n12],uY[n12]) + " (" + GetFAIfFa(n12) + "enemy controls " + EMAPTO(uX[n12], uY[n12], UT_PID[UT[n12]], 2) + "% of the nearby area).\n" + hlMP;
@@ -8105,7 +8105,7 @@ public class Game extends Activity {
 	 * the control of the area around them.
 	*/ 
 	private void preturnKnown() {
-		for (int n12 = 0; n12 < 250; n12++) {
+		for (int n12 = 0; n12 < MAXU; n12++) {
 			if (UT[n12] > -1 && uX[n12] > -1 && UT_PID[UT[n12]] == 2) {
 				// A known unit on an unspotted tile is forgotten when nearby enemy control is
 				// under 13 or a storm covers it.
@@ -8175,7 +8175,7 @@ public class Game extends Activity {
 		// Percent of player 1's units that still have their full movement points.
 		int aa = 0;
 		int bb = 0;
-		for (int n12 = 0; n12 < 250; n12++) {
+		for (int n12 = 0; n12 < MAXU; n12++) {
 			if (uX[n12] >-1 && UT[n12] > -1 && uRestEnc[n12] == 0 && UT_PID[UT[n12]] == 1 && UT_STR[UT[n12]] > 0 && UT_MP[UT[n12]] > 0 && UT_HP[UT[n12]] > 0 && lMap[uX[n12]][uY[n12]] > 0) {
 				aa = aa + 1; // aa = number of counted units.
 				if (uMP[n12] >= UT_MP[UT[n12]] && uKnown[n12] < 96) {
@@ -8194,7 +8194,7 @@ public class Game extends Activity {
 	private int CountEnemyUnits(int Tx, int Ty, int PID, int ifromUnit) {
 		int CPNU = 0;
 		
-		for (int n12 = 0; n12 < 250; n12++) {
+		for (int n12 = 0; n12 < MAXU; n12++) {
 			// Find all enemy units next to the current tile.
 			if (UT[n12] > -1 && uX[n12] > -1 && n12!=ifromUnit && uHP[n12] > 0 && UT_PID[UT[n12]] != PID && UT_STR[UT[n12]] > 0 && UT_HP[UT[n12]] > 0) {
 				if (DistTo(Tx, Ty, uX[n12], uY[n12]) < 2) {
@@ -8428,7 +8428,7 @@ public class Game extends Activity {
 	
 
 	private int FindUTNoDistCheck(int typeId, int X2b, int Y2b, int ININ) {
-		for (int N4 = 0; N4 < 250; N4++) {
+		for (int N4 = 0; N4 < MAXU; N4++) {
 			// Checks only the type and distance, so slots off the map or unused are also tested.
 			if (UT[N4] == typeId && DistTo(X2b, Y2b, uX[N4], uY[N4]) <= ININ) {
 				return N4;
@@ -8602,14 +8602,14 @@ public class Game extends Activity {
 
 
     private boolean ThereAreAIUnits() {
-        for (int u=0; u<250; u++) {if (UT[u]>-1 && uX[u]>-1 && UT_PID[UT[u]]==2 && UT_MP[UT[u]]>0 && UT_STR[UT[u]]>0){return true;}}
+        for (int u=0; u<MAXU; u++) {if (UT[u]>-1 && uX[u]>-1 && UT_PID[UT[u]]==2 && UT_MP[UT[u]]>0 && UT_STR[UT[u]]>0){return true;}}
         return false;
     }
 
 
     private int CountUTAt(int xx, int yy, int utt) { // how many with unittype were on the hex
         int tally=0;
-        for (int x=0; x<250; x++) {
+        for (int x=0; x<MAXU; x++) {
             if (uX[x]==xx && uY[x]==yy && UT[x]==utt){tally++;}
         }
         return tally;
@@ -8626,7 +8626,7 @@ public class Game extends Activity {
     }
 
     private void TricksMakeUnitsVisible() {
-        for (int u=0; u<250; u++) {uKnown[u]=1;}
+        for (int u=0; u<MAXU; u++) {uKnown[u]=1;}
         for (int y=0; y<YSIZE; y++) {
             for (int x=0; x<XSIZE; x++) {
                 if (sMap[x][y]==0) {sMap[x][y]=1;}
@@ -8645,7 +8645,7 @@ public class Game extends Activity {
                 uMap2[x][y]=0;
             }
         }
-        for (int u=0; u<250; u++) {
+        for (int u=0; u<MAXU; u++) {
             // Units with a negative type or off-map coordinates are skipped, so unit slots that
             // hold -1 never index outside the maps.
             if (UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<XSIZE && uY[u]<YSIZE) {
@@ -8660,7 +8660,7 @@ public class Game extends Activity {
 
     private int CountHighFatigueUnits() { // number of healthy player 1 combat units with high fatigue
         int c=0;
-        for (int i=0; i<250; i++) {
+        for (int i=0; i<MAXU; i++) {
             // The threshold drifts with the turn between 71 and 80, so the count changes from turn
             // to turn even when fatigue stays the same.
             if (UT[i]>-1 && uX[i]>-1 && uFat[i]>70+(TUC%10)+0 && UT_PID[UT[i]]==1 && UT_STR[UT[i]]>0 && UT_MP[UT[i]]>0 && UT_HP[UT[i]]>0) {c++;}
@@ -8758,7 +8758,7 @@ public class Game extends Activity {
     }
 
     private void supportUnitsEscape(int hexX, int hexY, int attUID, int fromX, int fromY) {
-        for (int u=0; u<250; u++) {
+        for (int u=0; u<MAXU; u++) {
             if (uX[u]==hexX && uY[u]==hexY && (UT[u]==17 || UT[u]==16) && UT_PID[UT[u]]!=UT_PID[UT[attUID]]) {
                 TryEscape(u, fromX, fromY, 1);
                 // Five rolls of R(2) are subtracted from MP, so escaping support units can go into
@@ -8786,7 +8786,7 @@ public class Game extends Activity {
      */
     private void preturnMinefields() { // returns at most one minefield to the pool per turn
         for (int range=9; range>2; range--) {
-            for (int u=0; u<250; u++) {
+            for (int u=0; u<MAXU; u++) {
                 if (UT[u]==15 && uX[u]>-1 && uY[u]>-1 && EMAPTO(uX[u],uY[u],1,range)<7) {
                     hlRES="# "+getUTName(UT[u])+" "+ION(uX[u],uY[u])+" moved back to the resource pool (no enemy area nearby).\n"+hlRES;
                     // Setting the coordinates to -1 takes the unit off the map, and every loop
@@ -8805,9 +8805,9 @@ public class Game extends Activity {
         // The required number of nearby units drops from 12 to 1, so merges in crowded areas are
         // preferred. Below 90% of unit ids used, the method stops after the first merge.
         for (int minNearby=12; minNearby>0; minNearby--) {
-            for (int u=0; u<250; u++) {
+            for (int u=0; u<MAXU; u++) {
                 if (uX[u]>-1 && UT[u]>-1 && uRestEnc[u]==0 && uHP[u]<UT_HP[UT[u]] && UT_PID[UT[u]]==2 && UT_STR[UT[u]]>0 && UT_MP[UT[u]]>0) {
-                    for (int other=0; other<250; other++) {
+                    for (int other=0; other<MAXU; other++) {
                         // The combined HP must not exceed the type's maximum. Partners on adjacent
                         // hexes are allowed only when the id pool is at least 90% full.
                         if (UT[other]==UT[u] && u!=other && uHP[u]+uHP[other]<=UT_HP[UT[u]]
@@ -8830,7 +8830,7 @@ public class Game extends Activity {
     private int CountUnitsInArea(int xx, int yy, int pid, int range) { // pid below 1 counts units of all empires
         // This counts only units with positive strength and MP within range.
         int count=0;
-        for (int u=0; u<250; u++) {
+        for (int u=0; u<MAXU; u++) {
             if (UT[u]>-1 && uX[u]>-1 && UT_STR[UT[u]]>0 && UT_MP[UT[u]]>0 && (UT_PID[UT[u]]==pid || pid<1) && DistTo(xx,yy,uX[u],uY[u])<=range) {count++;}
         }
         return count;
@@ -9070,7 +9070,7 @@ public class Game extends Activity {
 			||UN.contains("turnairforceoff")
 			||UN.contains("turnoffairforce"))
 		{
-			for (int abc = 0; abc < 250; abc++) {				
+			for (int abc = 0; abc < MAXU; abc++) {				
 				if (UT[abc] == 16) KillUnit(abc, 0);					
 			}
 			Settings.airforce = -123; aNote = "Airforce/Artillery turned OFF!";
@@ -9091,13 +9091,13 @@ public class Game extends Activity {
 		// Repeats the airforce removal already done in the block above when the username contains
 		// this word.
 		if (UN.contains("removeairforce")) {
-			for (int abc = 0; abc < 250; abc++) 
+			for (int abc = 0; abc < MAXU; abc++) 
 				if (UT[abc] == 16) KillUnit(abc, 0);
 		}		
 		
 		if (UN.contains("removespies")
 			||Settings.spies == -123) {
-			for (int abc = 0; abc < 250; abc++) 
+			for (int abc = 0; abc < MAXU; abc++) 
 				if (UT[abc] == 17) KillUnit(abc, 0);
 			needSaving = true;
 		}
@@ -9119,7 +9119,7 @@ public class Game extends Activity {
 			UN = "NoName"; showSettingsView();
 		}	
 		if (Settings.airforce == -123) {
-			for (int abc = 0; abc < 250; abc++) {
+			for (int abc = 0; abc < MAXU; abc++) {
 				if (UT[abc] == 16) KillUnit(abc, 0);
 			}
 			needSaving = true;
@@ -9191,7 +9191,7 @@ public class Game extends Activity {
 		int kk = CountControlledArea();
 		int cb = 0;
 		//find units in lone dugouts:
-		for (int ua = 0; ua < 250; ua++) {
+		for (int ua = 0; ua < MAXU; ua++) {
 			if (UT[ua] > -1 && uX[ua] > -1 
 				&& uHP[ua] > -1+R(2)) {
 				if (UT_PID[UT[ua]] == 2
@@ -9243,7 +9243,7 @@ public class Game extends Activity {
 	private void IntelSpotEnemyUnit() {
 		int cc = 0;
 		//find units in open which might get spotted by observers
-		for (int ua = 0; ua < 250; ua++) {
+		for (int ua = 0; ua < MAXU; ua++) {
 			if (uX[ua] > -1 && UT[ua] > -1 && uHP[ua] > R(2)) {
 				// Only about a third of the units are tested per turn, rotating with the turn
 				// counter.
@@ -9478,7 +9478,7 @@ public class Game extends Activity {
 								}														
 							}
 							//protect two street tiles
-							for (int ua = 0; ua < 250; ua++) {
+							for (int ua = 0; ua < MAXU; ua++) {
 								if (UT[ua] > -1 && uX[ua] > -1 
 									&& ua != UID2 
 									&& uHP[ua] >= R(2) 
@@ -9530,7 +9530,7 @@ public class Game extends Activity {
 			for (int gg = 2; gg < 999; gg+=3) {
 				int dd = 0;
 				int aa = 0;			
-				for (int abc = 0; abc < 250; abc++) 
+				for (int abc = 0; abc < MAXU; abc++) 
 					if (UT[abc] > -1
 						&&uX[abc] > -1
 						&& uBat[abc] > -999
@@ -9561,7 +9561,7 @@ public class Game extends Activity {
 			for (int gg = 999; gg > 0; gg-=3) {
 				int dd = 0;
 				int aa = 0;		
-				for (int abc = 0; abc < 250; abc++) 
+				for (int abc = 0; abc < MAXU; abc++) 
 					if (UT[abc] > -1
 						&&uX[abc] > -1
 						&& uBat[abc] > -999
@@ -9605,7 +9605,7 @@ public class Game extends Activity {
 	
 	private int CountMarkedDoneUnits() {
 		int destinationVariable = 0;
-		for (int ua = 0; ua < 250; ua++) {					
+		for (int ua = 0; ua < MAXU; ua++) {					
 			if (UT[ua] > -1
 				&& uMP[ua] > 0
 				&& uX[ua] > -1
@@ -10376,10 +10376,10 @@ private String getClickGuide(int iState) {
     private int okUIDCC;
 
     // Arrays
-    private int uMP[] = new int[250];
+    private int uMP[] = new int[MAXU];
 
     //Extras
-    private String uNote[] = new String[250];
+    private String uNote[] = new String[MAXU];
 
     private String getEnder(int i){
         if(i==1 || i==21 || i==31 ){
@@ -10440,7 +10440,7 @@ private String getClickGuide(int iState) {
         private String VPS="",strNO="";
         private DashPathEffect DaEf=new DashPathEffect(new float[]{Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12, Core.HEXX/12}, 0);
         private int gId9=0, dufX=0, dufY=0, duHEXX=0, pHEXX=0, skipFP=0, iCC=0, xCORR=0, aiWasAtXY=-1, ffHeight=1, ffWidth=1, dYY_FIX=0, dXX_FIX=0, dotSIZE=8, xFontSize=6;
-        private boolean skillCC[]=new boolean[250],resDrawn[]=new boolean[250];
+        private boolean skillCC[]=new boolean[MAXU],resDrawn[]=new boolean[250];
         private byte resCount[]=new byte[250];
 
 
@@ -10472,7 +10472,7 @@ private String getClickGuide(int iState) {
                     zUID=-1; animationUID=-1;
 
                     // Select unit to move
-                    for(int radius = 1; radius < 27; radius++){ for(int pass = 0; pass < 7; pass++){ for(int u=0; u<250;u++){
+                    for(int radius = 1; radius < 27; radius++){ for(int pass = 0; pass < 7; pass++){ for(int u=0; u<MAXU;u++){
                         // Units are scanned in seven passes keyed on (u+pass+TUC)%7, so the order
                         // in which AI units get picked shifts with the turn count TUC instead of
                         // always favouring low indices. The outer radius loop widens the search
@@ -10617,13 +10617,13 @@ private String getClickGuide(int iState) {
                     // A spies value of -123 removes every unit of type 17 and marks the game for
                     // saving.
                     if(Settings.spies==-123){
-                        for(int u=0; u<250; u++){
+                        for(int u=0; u<MAXU; u++){
                             if(UT[u]==17/*UT_Spy*/){ KillUnit(u,0); }
                         }
                         needSaving=true;
                     }
                     if(Settings.fakeUnits<1){ //remove fakes if option is turned off
-                        for(int u=0; u<250; u++){
+                        for(int u=0; u<MAXU; u++){
                             // Unit types 45, 46, 48 and 49 are the fake units removed when
                             // fakeUnits is below 1.
                             if(UT[u]==UID_FAKE_SS || UT[u]==UID_FAKE_PZ4 || UT[u]==UID_FAKE_PZ5 || UT[u]==UID_FAKE_PZ6){ KillUnit(u,0); needSaving=true; }
@@ -10785,7 +10785,7 @@ private String getClickGuide(int iState) {
             PRETURN_IN_PR=true;
 
             //Reset unit attack count
-            for(int u=0;u<250;u++){
+            for(int u=0;u<MAXU;u++){
                  if(UT[u]>-1 && uX[u]>-1){ //only deal with living units
                     uTuBC[u]=0;
                  }
@@ -10795,10 +10795,10 @@ private String getClickGuide(int iState) {
             handlerAutoSelect.removeCallbacks(handlerTaskAutoSelect);
 
             // Reset badges
-            for(int u=0;u<250;u++) uNote[u]="-";
+            for(int u=0;u<MAXU;u++) uNote[u]="-";
 
             //Initialise move plans for AI units
-            for(int u=0;u<250;u++){
+            for(int u=0;u<MAXU;u++){
                  if(UT[u]>-1 && uX[u]>-1 && UT_PID[UT[u]]==2){
                      // aiMOVE must start at 0 for every AI unit so the aiMOVE<=5 filter in the
                      // move loop works. The value 99 marks defenders not set against an enemy that
@@ -10827,7 +10827,7 @@ private String getClickGuide(int iState) {
 
             }else{ //no animation: move all AI units at once
                 for(int pass = 0; pass < 7; pass++){
-                    for(int u=0; u<250; u++){
+                    for(int u=0; u<MAXU; u++){
                         if( ((u+pass+TUC)%7==0) && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<XSIZE && uY[u]<YSIZE && UT_MP[UT[u]]>0 && UT_PID[UT[u]]==2 && uMP[u]>0 && UT_eReact[UT[u]]<3){
 
                             // Without animation, each eligible unit gets one aiMoveUnits call for
@@ -11370,7 +11370,7 @@ private String getClickGuide(int iState) {
                                                 if (UT_CanBeCarried[UT[RESID]] < 999)
                                                 {
                                                     // collect the units on this hex that can receive the resource
-                                                    for (int b=0;b<250;b++) {
+                                                    for (int b=0;b<MAXU;b++) {
                                                         if (UT[b]>-1 && uX[b]==downX && uY[b]==downY && UT[b]!=15
                                                                 && (UT[b]==UT_CanBeCarried[UT[RESID]] || UT_CanBeCarried[UT[RESID]]==-1)
                                                                 && (UT[RESID]!=50 || UT_MP[UT[b]]>0)
@@ -11779,7 +11779,7 @@ private String getClickGuide(int iState) {
             // The first matching encircled unit is returned immediately, and -1 means none was
             // found.
             for (int j = 9; j > -1; j--) {
-                for (int i = 0; i < 250; i++) {
+                for (int i = 0; i < MAXU; i++) {
                     if (uX[i] == clX && uY[i] == clY && uRestEnc[i] < 0) {
                         k = i;
                         return k;
@@ -11955,7 +11955,7 @@ private String getClickGuide(int iState) {
         }
 
         private boolean isMineFieldsAt(final int toX, final int toY) {
-            for (int i = 0; i < 250; i++) {
+            for (int i = 0; i < MAXU; i++) {
                 if ((UT[i] == 18 || UT[i] == 27) && uX[i] == toX && uY[i] == toY) {
                     return true;
                 }
@@ -12022,7 +12022,7 @@ private String getClickGuide(int iState) {
                             selectUnitAt(toX, toY);
                         } else {
                             if (sMap[toX][toY] == 1) {
-                                for (int i = 0; i < 250; i++) {
+                                for (int i = 0; i < MAXU; i++) {
                                     if (uX[i] == toX && uY[i] == toY && UT[i] > -1) {
                                         // Units on the hexagon are prepended, so the last one
                                         // found in index order appears first.
@@ -12142,14 +12142,14 @@ private String getClickGuide(int iState) {
             String p = "";
             String attached = "";
             for (int type = 0; type < 60; type++) {
-                for (int i = 0; i < 250; i++) {
+                for (int i = 0; i < MAXU; i++) {
                     // The minMP parameter acts as a minimum-MP threshold here, not a unit index.
                     // Negative toX and toY list every unit regardless of position. Only side-1
                     // mobile units with UT_eReact below 3 are listed, grouped by type from 0 to
                     // 59.
                     if (UT[i] == type && uX[i] > -1 && uMP[i] > minMP && (uX[i] == toX && uY[i] == toY || toX < 0 && toY < 0) && UT_PID[UT[i]] == 1 && UT_eReact[UT[i]] < 3 && UT_MP[UT[i]] > 0) {
                         attached = "";
-                        for (int u = 0; u < 250; u++) {
+                        for (int u = 0; u < MAXU; u++) {
                             if (uWithUnit[u] == i && UT[u] > -1) {
                                 if (UT[i] == UID_AMERICAN_B17) {
                                     if (UT[i] == UID_AMERICAN_B17) {
@@ -12329,7 +12329,7 @@ private String getClickGuide(int iState) {
                         // (slot + pass + TUC) is a multiple of 7, so each slot is considered
                         // exactly once per call and the starting slot rotates with the turn count.
                         for (int pass = 0; pass < 7; pass++) {
-                                for (int u = 0; u < 250; u++) {
+                                for (int u = 0; u < MAXU; u++) {
                                         // Only on-map, moving, side-2 units with UT_eReact below 3
                                         // are moved, and each gets one aiMoveUnits step per MP it
                                         // had when its loop started.
@@ -12352,7 +12352,7 @@ private String getClickGuide(int iState) {
 
                 private void bombardMinefields(final int zUID, final int x,
                                 final int y) {
-                        for (int ii = 0; ii < 250; ii++) {
+                        for (int ii = 0; ii < MAXU; ii++) {
                                 if (uX[ii] == x && uY[ii] == y) {
                                         // Unit types 18 and 27 are treated as minefields and
                                         // removed outright with KillUnit.
@@ -12748,7 +12748,7 @@ private String getClickGuide(int iState) {
                                                 }
                                                 if (uMap[jx][jy] > 0 && eMap[jx][jy] == 2) {
 
-                                                        for (int ii = 0; ii < 250; ii++) {
+                                                        for (int ii = 0; ii < MAXU; ii++) {
                                                                 if (uX[ii] == jx && uY[ii] == jy) {
                                                                         if (UT[ii] > -1) {
                                                                                 // The four listed enemy infantry types are also
@@ -12991,7 +12991,7 @@ private String getClickGuide(int iState) {
                 // The assigned-unit scan visits slots 0 to 249, so uWithUnit and UT must hold at
                 // least 250 entries; a unit joins when its uWithUnit slot equals the given unit
                 // and its type is not negative.
-                for (int uAsr = 0; uAsr < 250; uAsr++) {
+                for (int uAsr = 0; uAsr < MAXU; uAsr++) {
                     // Each match is put in front of the text built so far, so the list reads from
                     // the highest slot down to the lowest.
                     if (uWithUnit[uAsr] == unit && UT[uAsr] > -1) AssignedUnitDetails = "# " + uName[uAsr] + " [" + UT_ABBR[UT[uAsr]] + "] " + UT_Guide[UT[uAsr]] + "\n" + AssignedUnitDetails;
@@ -13083,8 +13083,8 @@ private String getClickGuide(int iState) {
                 cityTextSize=fitTextInto("0123456789|",pHEXX + HX10 + HX12 + HX12 + HX12, HX2);
                 // skillCC is rebuilt each frame. An entry is true when some live unit has that
                 // index in uWithUnit, so uWithUnit values must stay below 250.
-                for (int u=0;u<250;u++)skillCC[u]=false;
-                for (int u=0;u<250;u++)if (uWithUnit[u]>-1 && UT[u]>-1)skillCC[uWithUnit[u]]=true;
+                for (int u=0;u<MAXU;u++)skillCC[u]=false;
+                for (int u=0;u<MAXU;u++)if (uWithUnit[u]>-1 && UT[u]>-1)skillCC[uWithUnit[u]]=true;
             }
 
             PP.setStyle(Paint.Style.FILL); PP.setAlpha(255);
@@ -13662,7 +13662,7 @@ private String getClickGuide(int iState) {
             for (int y=0;y<YSIZE;y++){ for (int x=0;x<XSIZE;x++){ if (uMap[x][y]>0 && sMap[x][y]==1 && x>=(fMapX-ToMapX-2) && y>=(fMapY-ToMapY-1) && x<=(fMapX+ToMapX+3) && y<=(fMapY+ToMapY+2)){
             // pTTT numbers the units on a tile 1, 2, 3 and so on. This index picks each unit's
             // cell in the layouts below.
-            pTTT=0; for (int u=0;u<250;u++){ //spread the units of a tile
+            pTTT=0; for (int u=0;u<MAXU;u++){ //spread the units of a tile
             // On the selected unit's tile only the selected unit is drawn. It then takes the whole
             // tile via the branch below.
             if (uX[u]==x && uY[u]==y && UT[u]>-1 && (zUID==u || uX[u]!=selX || uY[u]!=selY)){pTTT++;
@@ -14247,7 +14247,7 @@ private String getClickGuide(int iState) {
 			// whose type has no strength and has a UT_PID of 1. Finding one opens the resource
 			// panel at stage 1. The scan covers 250 slots, so UT, uX, uY and uWithUnit need at
 			// least that many.
-			for (int tuid = 0; tuid < 250; tuid++) {
+			for (int tuid = 0; tuid < MAXU; tuid++) {
 				if (UT[tuid] > -1 && uX[tuid] < 0 && uY[tuid] < 0 && uWithUnit[tuid] < 0 && UT_STR[UT[tuid]] < 1 && UT_PID[UT[tuid]] == 1) {
 					menuRes = 1;
 					return true;
@@ -14578,7 +14578,7 @@ private String getClickGuide(int iState) {
                     resCount[i] = 0;
                     resDrawn[i] = false;
                 }
-                for (int i = 0; i < 250; i++) {
+                for (int i = 0; i < MAXU; i++) {
                     // Counts units per type; the count holds only types with UT_eReact above 2 and
                     // UT_PID 1, while the list filters on UT_STR below 1, so a listed type can
                     // show 0X.
@@ -14604,7 +14604,7 @@ private String getClickGuide(int iState) {
                 // Walks types 0 to 59 in order so the list is sorted by type; resDrawn makes each
                 // type show once however many units it has.
                 for (int i = 0; i < 60; i++)
-                    for (int k = 0; k < 250; k++) {
+                    for (int k = 0; k < MAXU; k++) {
                         if (UT[k] == i) {
                             if (uX[k] < 0) {
                                 if (uY[k] < 0) {
@@ -14689,7 +14689,7 @@ private String getClickGuide(int iState) {
 		{
 			sQ6="";
 			// Scans a fixed 250 unit slots, so uWithUnit and UT must hold at least 250 entries.
-			for(int t=0;t<250;t++)
+			for(int t=0;t<MAXU;t++)
 			{
 				if(uWithUnit[t]==unitID && UT[t]>-1 )
 				{
@@ -15288,7 +15288,7 @@ private String getClickGuide(int iState) {
 				//markers for the units attached to this one
 				if(skillCC[u] && uMap[uX[u]][uY[u]] < 5
 						&& (uKnown[u] > 0 && sMap[uX[u]][uY[u]] > 0 || UT_PID[UT[u]] == 1)){
-					for(int i = 0; i < 250; i++){
+					for(int i = 0; i < MAXU; i++){
 						if(uWithUnit[i] == u && UT[i] > -1
 								&& (UT_eReact[UT[i]] < 900 || UT_eReact[UT[i]] > 913 || Settings.skillOn > 0)
 								&& UT_STR[UT[i]] < 1 && UT_MP[UT[i]] < 1){
@@ -15424,7 +15424,7 @@ private String getClickGuide(int iState) {
 
 				//small icons of the other units in the selected stack
 				if(!PRETURN_IN_PR && u == zUID && UT_PID[UT[u]] == 1 && uMap[uX[u]][uY[u]] > 1){
-					for(int i = 0; i < 250; i++){
+					for(int i = 0; i < MAXU; i++){
 						if(uX[i] == uX[u] && uY[i] == uY[u] && i != u){
 							xCORR++;
 							if(xCORR > 1){
@@ -15675,7 +15675,7 @@ private String getClickGuide(int iState) {
                 int uid = 0;
                 // Search starts just after zUID2; if zUID2 is -1 it starts at 0, and the second
                 // loop wraps round so the first matching unit is still found.
-                for (uid = 1 + zUID2; uid < 250; ++uid) {
+                for (uid = 1 + zUID2; uid < MAXU; ++uid) {
                     if(uX[uid] == unxt && UT[uid]>-1 && uY[uid] == unyt) {
                         // Type 15 is excluded here and handled below as a minefield; UT_PID must
                         // be 1 for the unit to be selectable.
@@ -15685,7 +15685,7 @@ private String getClickGuide(int iState) {
                         }
                     }
                 }
-                for (uid = 0; uid < 250; ++uid) {
+                for (uid = 0; uid < MAXU; ++uid) {
                     if(uX[uid] == unxt && UT[uid]>-1 && uY[uid] == unyt) {
                         if(UT[uid] != 15 && UT_PID[UT[uid]] == 1) {
                             setZUID(uid);
@@ -15698,7 +15698,7 @@ private String getClickGuide(int iState) {
             // Reached only when no selectable unit was found, or after a long press has opened the
             // list.
             if(!SCROLLING) {
-                for (int uid = 0; uid < 250; ++uid) {
+                for (int uid = 0; uid < MAXU; ++uid) {
                     if(uX[uid] == unxt && uY[uid] == unyt && UT[uid] == 15) {
                         if(!SCROLLING)
                             POP("MINEFIELD\n\nMinefield consumes move points from enemy units. Minefield located far away from front lines might be returned back to resource pool.\n\n");
@@ -15766,7 +15766,7 @@ private String getClickGuide(int iState) {
 
                     POP("MARK DONE\n\nAll units with move points marked UNDONE for the current ongoing turn!\n\n");
 
-                    for(  a = 0; a < 250; ++a) {
+                    for(  a = 0; a < MAXU; ++a) {
                         if(UT[a] > -1 && UT_PID[UT[a]] == 1) { // if is own unit
                             uKnown[a] = 0; // clear done mark
                         }
@@ -15836,17 +15836,17 @@ private String getClickGuide(int iState) {
         private byte CitySupply[] = new byte[44]; // supply
         private byte CityCC[] = new byte[44]; // city capture count
 
-        private int uRestEnc[] = new int[250]; // resting and encircled
+        private int uRestEnc[] = new int[MAXU]; // resting and encircled
 
-        private byte UT[] = new byte[250]; // unit type
+        private byte UT[] = new byte[MAXU]; // unit type
         private String sQ7;
 
         private int C9;
 
         private byte[] UT_HP = new byte[60]; // unit type HPs
         private byte[] UT_MP = new byte[60]; // unit type moves
-        private byte uKnown[] = new byte[250]; // unit known
-    private short[] uWithUnit = new short[250];            //which units are assigned to each unit
+        private byte uKnown[] = new byte[MAXU]; // unit known
+    private short[] uWithUnit = new short[MAXU];            //which units are assigned to each unit
 
     private boolean skipRiverYesNo;         //should we display yes/no with river warning
     private int gmUID;                      //unit which is going to move
