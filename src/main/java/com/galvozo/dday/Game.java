@@ -265,9 +265,9 @@ public class Game extends Activity {
 	
 	private int TurnDD=6, TurnMM=6,TurnYY=1944;
 
-	private String[] CityName = new String[44]; 
+	private String[] CityName = new String[MAXC]; 
 
-	private byte CityX[] = new byte[44], CityY[] = new byte[44], CityPID[] = new byte[44];
+	private byte CityX[] = new byte[MAXC], CityY[] = new byte[MAXC], CityPID[] = new byte[MAXC];
 
 	/**
 	 * This resets 44 city slots, then fills indices 1 to 40. Slots 0 and 41 to 43 keep -1
@@ -275,7 +275,7 @@ public class Game extends Activity {
 	 */
 	private void InitCities() 
 	{		
-			for (int ix=0;ix<44;ix++)
+			for (int ix=0;ix<MAXC;ix++)
 			{
 				CityX[ix] = -1;
 				CityY[ix] = -1;
@@ -432,7 +432,7 @@ public class Game extends Activity {
 			}
 			
 			// City index 0 is never saved, so only cities 1 to 43 are written, as two fields each.
-			for (int ix=1;ix<44;ix++)
+			for (int ix=1;ix<MAXC;ix++)
 			{			
 				tempOut = tempOut + CityCC[ix] + "|" + CityPID[ix] + "|";
 			}
@@ -1139,7 +1139,7 @@ public class Game extends Activity {
 			}
 		}
 				//MAP chunk done
-			for(curCounter=1;curCounter<44;curCounter++){
+			for(curCounter=1;curCounter<MAXC;curCounter++){
 				findIndex = loadData.indexOf("|",copyIndex);
 				if(curPos>checkedFields){
 					if(findIndex>checkedFields){
@@ -2849,7 +2849,7 @@ public class Game extends Activity {
 
 		int Z = 0;
 		// City index 0 is never processed.
-		for (int c = 1; c < 44; c++) { // Skip 0
+		for (int c = 1; c < MAXC; c++) { // Skip 0
 			if (CityX[c] > -1 && CitySize[c] > 0) {
 
 				if (uMap[CityX[c]][CityY[c]] < 1 && CitySupply[c] < 1 && FindUnit(CityX[c], CityY[c], -1, 2) < 0) {
@@ -3084,7 +3084,7 @@ public class Game extends Activity {
         }
         //Apply scan
         SuRuMap[x][y] = 2;
-        for (int f = 1; f < 44; f++)
+        for (int f = 1; f < MAXC; f++)
         {
             if (CityX[f] > -1 && CityPID[f] == pid && CitySupply[f] == pid)
             {
@@ -3546,7 +3546,7 @@ public class Game extends Activity {
         }
         for (CC = 0; CC < 10; CC++)
         {
-            for (cityID = 1; cityID < 44; cityID++)
+            for (cityID = 1; cityID < MAXC; cityID++)
             {
                 if (CityX[cityID] > -1)
                 {
@@ -5249,7 +5249,7 @@ public class Game extends Activity {
 			int city=-1;
 
 
-			for(int g=1;g<44;g++){
+			for(int g=1;g<MAXC;g++){
 				if(CityX[g]==xT && CityY[g]==yT  && CitySize[g]>0 ){
 					if( CityPID[g]  !=  UT_PID[UT[sUnit]] ){
 						city=g;
@@ -7263,7 +7263,7 @@ public class Game extends Activity {
         C5 = 0;
         // Index 0 is skipped, so only cities 1..43 give points. A c below 1 sums cities of every
         // owner.
-        for (int cityIndex = 1; cityIndex < 44; cityIndex++) {
+        for (int cityIndex = 1; cityIndex < MAXC; cityIndex++) {
             // Cities off the map, or with size 0 or less, never count.
             if (CityX[cityIndex] > -1 && CitySize[cityIndex] > 0) {
                 if ((CityPID[cityIndex] == c) || (c < 1)) {
@@ -8160,7 +8160,7 @@ public class Game extends Activity {
 			}
 		}
 		// City slot 0 is never used. All city loops run 1..43.
-		for (int n12 = 1; n12 < 44; n12++) {
+		for (int n12 = 1; n12 < MAXC; n12++) {
 			// Cities of player 2 with a unit of player 1 nearby are spotted.
 			if (CityX[n12] > -1 && CitySize[n12] > 0 && CityPID[n12] == 2) {
 				if (FindUnit(CityX[n12], CityY[n12],1,1) > -1) {
@@ -8319,7 +8319,7 @@ public class Game extends Activity {
 		distNow5 = 999;
 		distLow5 = 999;
 		fCID5 = -1;
-		for (int N9 = 1; N9 < 44; N9++) {
+		for (int N9 = 1; N9 < MAXC; N9++) {
 			// Skips about a third of the cities, and which third depends on gR3, gR4 and the unit
 			// index, so AI units spread their targets.
 			if ((gR3+iFSS)%3 != (gR4+N9)%3) {
@@ -8345,7 +8345,7 @@ public class Game extends Activity {
 		distNow5 = 999;
 		distLow5 = 999;
 		fCID5 = -1;
-		for (int N9 = 1; N9 < 44; N9++) {
+		for (int N9 = 1; N9 < MAXC; N9++) {
 			if (CityX[N9] > -1) {
 				if (CityPID[N9] == onlyIfPidIs || onlyIfPidIs<0) {
 					// city is found
@@ -8365,7 +8365,7 @@ public class Game extends Activity {
 		distNow5 = 999;
 		distLow5 = 999;
 		fCID5 = -1;
-		for (int N9 = 1; N9 < 44; N9++) {
+		for (int N9 = 1; N9 < MAXC; N9++) {
 			// Needs CitySize+1 above forUnit and a distance of no more than 27.
 			if (CitySize[N9]+1 > forUnit && CityX[N9] > -1) {
 				if (CityPID[N9] == onlyIfPidIs || onlyIfPidIs<0) {
@@ -8388,7 +8388,7 @@ public class Game extends Activity {
 		// returns distance to nearest city.
 		distLow5 = 999;
 		C5 = -1;
-		for (int N9 = 1; N9 < 44; N9++) {
+		for (int N9 = 1; N9 < MAXC; N9++) {
 			if (CityX[N9] > -1 && CitySize[N9] > 0) {
 				// ONLY below 1 matches any owner. The other FindCity uses below 0.
 				if (CityPID[N9] == ONLY || ONLY<1) {
@@ -8411,7 +8411,7 @@ public class Game extends Activity {
 	private int CountVPPercent() {
 		int UIS = 0;
 		int fff = 0;
-		for (int N12 = 1; N12 < 44; N12++) {
+		for (int N12 = 1; N12 < MAXC; N12++) {
 			if (CitySize[N12] > 0 && CityX[N12] > -1) {
 				UIS = UIS + CitySize[N12];
 				if (CityPID[N12] == 1) {
@@ -8942,8 +8942,8 @@ public class Game extends Activity {
     private void PreturnkMap() {              //PRETURNKMAP    **************************  kMap  PRETURNKMAP / COMBAT KNOCK DOWN *********************************
         // Index 0 is never used; cities run from 1 to 43. A value is the sum of negative kMap
         // magnitudes within distance 2 of an owned city.
-        int[] cMaxval = new int[44];
-        for (int i=1; i<44; i++) {
+        int[] cMaxval = new int[MAXC];
+        for (int i=1; i<MAXC; i++) {
             if (CityX[i] > -1 && CityPID[i]>0) {
                 cMaxval[i]=0;
                 for (int y=0; y<YSIZE; y++) {
@@ -8959,7 +8959,7 @@ public class Game extends Activity {
         for (int i=1; i<4; i++) { // Get top 3 conflict areas
             int cMaxID=-1;
             int cMax=0;
-            for (int i2=1; i2<44; i2++) {
+            for (int i2=1; i2<MAXC; i2++) {
                 if (CityX[i2] > -1 && CityPID[i2]>0 && cMaxval[i2]>cMax){cMax=cMaxval[i2]; cMaxID=i2;}
             }
             if (cMaxID>-1 && cMax > 0) { // found
@@ -9168,7 +9168,7 @@ public class Game extends Activity {
 		boolean destinationVariable = false;
 		// Index 0 is not checked and the scan stops at the first matching city with supply above
 		// 0.
-		for (int zz1 = 1; zz1 < 44; zz1++) {
+		for (int zz1 = 1; zz1 < MAXC; zz1++) {
 			if (CityX[zz1] == x) {
 				if(CityY[zz1] == y) {
 					if (CitySupply[zz1] > 0) {
@@ -9464,7 +9464,7 @@ public class Game extends Activity {
 						) {
 							// City slots 1 to 43 are checked first; a matching own city takes
 							// priority over pairing with another unit.
-							for (int cc1 = 1; cc1 < 44; cc1++) {
+							for (int cc1 = 1; cc1 < MAXC; cc1++) {
 								if (CityX[cc1] > -1 && CitySize[cc1] > 0 
 										&& CityPID[cc1] == 2)
 								{//first check supply routes around my own cities
@@ -12336,7 +12336,7 @@ private String getClickGuide(int iState) {
                                         if ((u + pass + TUC) % 7 == 0
                                                         && uMP[u] > 0 && UT[u] > -1
                                                         && uX[u] > -1 && uY[u] > -1
-                                                        && uX[u] < MAP_WIDTH && uY[u] < MAP_HEIGHT
+                                                        && uX[u] < XSIZE && uY[u] < YSIZE
                                                         && UT_eReact[UT[u]] < 3 && UT_MP[UT[u]] > 0
                                                         && UT_PID[UT[u]] == 2) {
                                                 for (int i = 0; i < uMP[u]; i++) {
@@ -12714,7 +12714,7 @@ private String getClickGuide(int iState) {
                  */
                 private void IntelligenceSpyAt(final int x, final int y,
                                 final int ramp) {
-                        if (x < 0 || y < 0 || (x >= MAP_WIDTH || y >= MAP_HEIGHT)) {
+                        if (x < 0 || y < 0 || (x >= XSIZE || y >= YSIZE)) {
                                 return;
                         }
                         // Hexagons with eMap value 1 cannot be spied on; the player only gets a
@@ -12732,7 +12732,7 @@ private String getClickGuide(int iState) {
                                 for (int jx = x - ramp; jx < x + ramp + 1; jx++) {
                                         // The square of candidate hexagons is clipped to the map
                                         // edges.
-                                        if (jx <= -1 || jy <= -1 || jx >= MAP_WIDTH || jy >= MAP_HEIGHT) {
+                                        if (jx <= -1 || jy <= -1 || jx >= XSIZE || jy >= YSIZE) {
                                                 continue;
                                         }
                                         if ((lMap[jx][jy] == 0 && lMap[x][y] == 0)
@@ -15828,13 +15828,11 @@ private String getClickGuide(int iState) {
     private boolean skipAutoUnSelect;
 
 
-        private final static int MAP_WIDTH = 27;
-        private final static int MAP_HEIGHT = 22;
         private byte rMap[][] = new byte[XSIZE][YSIZE]; // river map
 
-        private byte CitySize[] = new byte[44]; // victory points
-        private byte CitySupply[] = new byte[44]; // supply
-        private byte CityCC[] = new byte[44]; // city capture count
+        private byte CitySize[] = new byte[MAXC]; // victory points
+        private byte CitySupply[] = new byte[MAXC]; // supply
+        private byte CityCC[] = new byte[MAXC]; // city capture count
 
         private int uRestEnc[] = new int[MAXU]; // resting and encircled
 
