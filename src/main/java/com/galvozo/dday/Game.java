@@ -2135,10 +2135,9 @@ public class Game extends Activity {
 		if (depth > 19) {
 			return true;
 		}
-		int top = uY[u] - uMP[u];
 		int extra = u % 2;
 		// weakly held cities within reach
-		for (int y = top - extra; y < uY[u] + uMP[u] + extra + 1; y++) {
+		for (int y = uY[u] - uMP[u] - extra; y < uY[u] + uMP[u] + extra + 1; y++) {
 			for (int x = uX[u] - uMP[u] - extra; x < uX[u] + uMP[u] + extra + 1; x++) {
 				// The scan is clipped to the 27 x 22 map, since the window around the unit may go
 				// past its edges.
@@ -2320,8 +2319,7 @@ public class Game extends Activity {
 		U(16, 4, 26, "8th UK Armoured Brigade");
 		U(18, 4, 26, "2nd Canadian Armored Brigade");
 		U(18, 4, 11, "3rd Canadian Division");
-		int commandos = U(18, 4, 44, "Royal Marines Commandos");
-		addLevel(commandos, 30, false);
+		addLevel(U(18, 4, 44, "Royal Marines Commandos"), 30, false);
 		U(20, 4, 5, "3rd UK Division");
 		U(20, 4, 26, "27th UK Armored Brigade");
 		U(8, 4, 42, "Crab: Mine cleaner tanks [79th Division]");
@@ -5958,21 +5956,18 @@ public class Game extends Activity {
 
 
 				//Fitness modifiers:
-				int modBON;
 				// Only side 1's bonus is rescaled. Fitness is clamped to 44..100. Example: bonus
 				// 40, iDiffLevel 0, fitness 100 gives (120+40*78/100)/4=(120+31)/4=37.
 				int fitnessPct;
 				if (UT_PID[UT[iAtt]] == 1)
 				{
 					fitnessPct = FB((countArmyFitness() * 2 + CountUTFitness((UT_PID[UT[iAtt]] == 1 ? UT[iAtt] : UT[iDef]))) / 3, 44, 100);
-					modBON = (attBON*3 + attBON * (78 - iDiffLevel / 5) / fitnessPct) / 4;
-					attBON = modBON;
+					attBON = (attBON*3 + attBON * (78 - iDiffLevel / 5) / fitnessPct) / 4;
 				}
 				else
 				{
 					fitnessPct = FB((countArmyFitness() * 2 + CountUTFitness((UT_PID[UT[iAtt]] == 1 ? UT[iAtt] : UT[iDef]))) / 3, 44, 100);
-					modBON = (defBON*3 + defBON * (78 - iDiffLevel / 5) / fitnessPct) / 4;
-					defBON = modBON;
+					defBON = (defBON*3 + defBON * (78 - iDiffLevel / 5) / fitnessPct) / 4;
 				}
 
 
@@ -7796,8 +7791,7 @@ public class Game extends Activity {
             if (fis != null) {
                 InputStreamReader isr = new InputStreamReader(fis);
                 BufferedReader buffreader = new BufferedReader(isr, 4000);
-                String readString = buffreader.readLine();
-                UN = readString;
+                UN = buffreader.readLine();
             }
         } catch (IOException e) {
         } finally {
@@ -7944,7 +7938,6 @@ public class Game extends Activity {
 	
 
 	private String GetQuote() {
-		int TOD = Settings.quo;
 		return "";
 	}
 	
@@ -10467,7 +10460,6 @@ private String getClickGuide(int iState) {
         private Runnable handlerTaskMoveAI = new Runnable(){
             public void run() {
                 bAttUID=-1; bDefUID=-1;
-                boolean ux;
                 if(aiMovePhase==0){
                     zUID=-1; animationUID=-1;
 
@@ -10480,8 +10472,7 @@ private String getClickGuide(int iState) {
                         // screen are chosen first.
                         if((u+pass+TUC)%7==0 && animationUID==-1 && aiMOVE[u]<=5 && uMP[u]>0 && UT[u]>-1 && uX[u]>-1 && uY[u]>-1 && uX[u]<XSIZE && uY[u]<YSIZE && UT_eReact[UT[u]]<3 && UT_MP[UT[u]]>0){
                             if(UT_PID[UT[u]]==2 && DistTo(fMapX,fMapY,uX[u],uY[u])<=radius){
-                                ux=IsEMapSetEnemy(uX[u],uY[u], 2, uMP[u]);
-                                if(ux || sMap[uX[u]][uY[u]]==1){ //either you care already about that unit or it is close and needs to make its move early
+                                if(IsEMapSetEnemy(uX[u],uY[u], 2, uMP[u]) || sMap[uX[u]][uY[u]]==1){ //either you care already about that unit or it is close and needs to make its move early
                                     animationUID=u; zUID=u;
                                     // Once animationUID is set, the animationUID==-1 test in the
                                     // loop condition stops any other unit from being picked in
@@ -11775,18 +11766,16 @@ private String getClickGuide(int iState) {
         }
 
         private int selectOutOfSupplyUnit(final int clX, final int clY) {
-            int k = -1;
             // The first matching encircled unit is returned immediately, and -1 means none was
             // found.
             for (int j = 9; j > -1; j--) {
                 for (int i = 0; i < MAXU; i++) {
                     if (uX[i] == clX && uY[i] == clY && uRestEnc[i] < 0) {
-                        k = i;
-                        return k;
+                        return i;
                     }
                 }
             }
-            return k;
+            return -1;
         }
 
         private void firePressedLandMove(final int toX, final int toY) {
@@ -12999,8 +12988,7 @@ private String getClickGuide(int iState) {
 
                 // Removes every literal "[]" from the built list, so an entry whose abbreviation
                 // is an empty string shows no empty brackets.
-                AssignedUnitDetails = "\n\nSPECIAL SKILLS & GEAR:\n\n" + AssignedUnitDetails.replace("[]", "");
-                return AssignedUnitDetails;
+                return "\n\nSPECIAL SKILLS & GEAR:\n\n" + AssignedUnitDetails.replace("[]", "");
             }
             return "";
         }
@@ -14629,8 +14617,7 @@ private String getClickGuide(int iState) {
                                                             // each, and resUpperY tracks the top of the stack;
                                                             // with three buttons it is hhe - 3 * BUTY.
                                                             resUpperY = hhe - (BUTY * lk);
-                                                            String AU = ((int) (resCount[UT[k]])) + "X   ";
-                                                            DrawBut(canvas, lk - 1, AU + getRN(k), UT_Guide[UT[k]], getClickGuide(UT[k]));
+                                                            DrawBut(canvas, lk - 1, resCount[UT[k]] + "X   " + getRN(k), UT_Guide[UT[k]], getClickGuide(UT[k]));
                                                         } else {
                                                             if (lk == 8) {
                                                                 ResMeID[lk] = -999;
@@ -15737,10 +15724,9 @@ private String getClickGuide(int iState) {
 
                 if (nextUnit > -1) setZUID(nextUnit);
                 else if (nextUnit < 0) {
-                    final int i = 9;
-                    // Last pass with -2 in place of the previous unit and only i = 9 at the far
+                    // Last pass with -2 in place of the previous unit and only mode 9 at the far
                     // distance.
-                    nextUnit = FindUnitNext(fMapX, fMapY, -2,i, distHigh);
+                    nextUnit = FindUnitNext(fMapX, fMapY, -2,9, distHigh);
                     if (nextUnit > -1) setZUID(nextUnit);
                 }
             }
@@ -15751,10 +15737,9 @@ private String getClickGuide(int iState) {
             // Long press: mark unit permanently done
             if(SystemClock.uptimeMillis()/1000 - downTimer > 1  && ( UT_MP[ UT[uid]] > 0 )) {
 
-                a = uid;
                 // Values of 96 and above count as done at the check below; 97 is the permanent
                 // mark.
-                uKnown[a] = 97;
+                uKnown[uid] = 97;
                 POP("MARK DONE\n\nCurrent unit marked permanently DONE for both this and future turns!\n\nThis unit will no longer be included in the NEXT UNIT selection process which goes through units with MPs.\n\nYou can revoke the Marked permanently done status by either selecting the unit and choosing UNDONE button or simply by moving the unit.\n\n");
                 uNote[uid] = "Permanently Done";
                 needSaving = true;
