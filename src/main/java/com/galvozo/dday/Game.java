@@ -495,7 +495,6 @@ public class Game extends Activity {
 			FIL.renameFile(this,"savegame.txt","savegame01_02.txt");
 							
 			// MODE_PRIVATE replaces any existing file rather than appending to it.
-			// appending to it.
 			OUT = new OutputStreamWriter(openFileOutput("savegame.txt", Context.MODE_PRIVATE));
 			// shorten the most frequent tokens
 			tempOut = tempOut.replace("|1|", "§").replace("|0|", "_").replace("|-1|", "~");
@@ -3765,27 +3764,6 @@ public class Game extends Activity {
             }
         }
     }
-
-// This part of the Game class covers fog of war, zone of control, unit movement and
-// AI moves, and counting helpers. Members it uses that are declared in other parts
-// of the class:
-//   private void KillUnit(int unitId, int reason)
-//   private int HasSupplyRoute(int x, int y, int range)
-//   private void GoForOwnCity(int unitId, int depth, boolean z)
-//   private void MoveTo(int gmUID, int gToX, int gToY, int gIsEscape, boolean z)
-//   private void BattleUnits(int bAttUID, int bDefUID)
-//   private boolean IsRoad(int x1, int y1, int x2, int y2)
-//   private boolean HasCombatUnitsAt(int x, int y, int side)
-//   private int Balance(int x, int y, int side)
-//   private int CountUnUT(int unitTypeId)
-//   private int DistTo(int x1, int y1, int x2, int y2)
-//   private int R(int n)
-//   private void TacticDefendMyCity(int unitId, int depth)
-//   private int countUnitsAt(int x, int y, int side, int radius)
-//   private int BalanceWE(int x, int y)
-//   private int EMAPTOWE(int x, int y, int side)
-//   private String GetSS(int value)
-
 
     private int atUID;
     private int unitsAtCC, selNroAt;
@@ -7805,7 +7783,6 @@ public class Game extends Activity {
         }
     }
 
-// Activity extending android.app.Activity
 
 	
 	private int del1K; // used by removeThousands
@@ -10389,9 +10366,6 @@ private String getClickGuide(int iState) {
         //FRAME CLASS AND METHODS BELOW ====================================================================================================================
 
 	
-/* #############################################################################
- ##########################  Panel / Drawing        #############################
- ############################################################################# */
 
 
     class Panel extends View implements View.OnTouchListener, View.OnKeyListener {
@@ -15849,18 +15823,5 @@ private String getClickGuide(int iState) {
 	
 	private String sQ5;
 
-/*
- * Game activity: touch-and-key panel for launching the store page, applying hardware
- * acceleration, selecting units under a tap, cycling to the next unit, and marking
- * units as done.
- * Members used here that are declared elsewhere in the class:
- *   private void POP(String s)
- *   private void setZUID(int zUID2)
- *   private int FindUnitNext(int i, int i1, int i2, int i3, int distLow5)
- *   private int GetLowestSelPriority()
- *   private void showUnitList(int i, int i1, int i2)
- *   private void markUnitDone(int i)
- *   private void autoNextIfNeeded()
- */
     private int wasHWAcc;
 }
