@@ -7938,43 +7938,43 @@ public class Game extends Activity {
 	private void ReportImbalance() {
 		int N12;
 		
-		int r1 = CountVP(1);
-		int r2 = CountControlledArea();
-		int r3 = CountUIDPercent();
+		int vp = CountVP(1);
+		int area = CountControlledArea();
+		int uidPercent = CountUIDPercent();
 		
 		// FU_TUC set to -1 means nothing to report. Any check below that fires sets it, and a
 		// later check overwrites the fields of an earlier one.
 		Core.FU_TUC = -1;
-		int WU = -1;
-		int HP =  0;
+		int maxType = -1;
+		int maxCount =  0;
 		for (int N5a = 0; N5a<60; N5a++) {
 			if (UT_eReact[N5a]>2) {
 				N12 = CountUnUT(N5a);
-				if (N12 > HP) {
-					WU = N5a;
-					HP = N12;
+				if (N12 > maxCount) {
+					maxType = N5a;
+					maxCount = N12;
 				}
 			}	
 		}
 		// The type 1 report fires when the UID percentage is above 99 or below 30.
-		if (r3 > 99 || r3 < 30) {
+		if (uidPercent > 99 || uidPercent < 30) {
 			Core.FU_TUC = TUC;
-			Core.FU_VP = r1;
-			Core.FU_AREA = r2;
+			Core.FU_VP = vp;
+			Core.FU_AREA = area;
 			Core.FU_TYPE = 1;
-			Core.FU_VAL1 = r3;
-			Core.FU_VAL2 = WU;
-			Core.FU_VAL3 = HP;
+			Core.FU_VAL1 = uidPercent;
+			Core.FU_VAL2 = maxType;
+			Core.FU_VAL3 = maxCount;
 		}
-		// The type 2 report fires when one type with eReact above 2 has more than 19 units. WU and
-		// HP come from the scan above.
-		if (HP>19 && WU>-1) {
+		// The type 2 report fires when one type with eReact above 2 has more than 19 units. maxType and
+		// maxCount come from the scan above.
+		if (maxCount>19 && maxType>-1) {
 			Core.FU_TUC = TUC;
-			Core.FU_VP = r1;
-			Core.FU_AREA = r2;
+			Core.FU_VP = vp;
+			Core.FU_AREA = area;
 			Core.FU_TYPE = 2;
-			Core.FU_VAL1 = WU; // Unit type
-			Core.FU_VAL2 = HP;
+			Core.FU_VAL1 = maxType; // Unit type
+			Core.FU_VAL2 = maxCount;
 			Core.FU_VAL3 = 0;
 		}
 		
@@ -7987,8 +7987,8 @@ public class Game extends Activity {
 					if (UT[N14]==UT[N13] && uX[N14] > -1 && UT_eReact[UT[N14]] < 3 && N14!=N13 && uName[N13].equals(uName[N14])) {
 						// Unit exists more than once.
 						Core.FU_TUC = TUC;
-						Core.FU_VP = r1;
-						Core.FU_AREA = r2;
+						Core.FU_VP = vp;
+						Core.FU_AREA = area;
 						Core.FU_TYPE = 3;
 						Core.FU_VAL1 = UT[N13];
 						Core.FU_VAL2 = uName[N13].hashCode();
@@ -8003,7 +8003,7 @@ public class Game extends Activity {
 			Core.FU_VP = loadGameSizePER;
 			Core.FU_AREA = loadGameSizePER;
 			Core.FU_TYPE = 4;
-			Core.FU_VAL1 = r3;
+			Core.FU_VAL1 = uidPercent;
 			Core.FU_VAL2 = CountControlledArea();
 			Core.FU_VAL3 = CountVPPercent();
 		}
@@ -8110,18 +8110,18 @@ public class Game extends Activity {
 					sMap[nx][ny] = 1;
 				}
 				if (sMap[nx][ny] > 0 && eMap[nx][ny] == 2) {
-					int bigBadNM2 = 0;	
+					int bigBadNM = 0;	
 					if (stormMap[nx][ny] > 0) {
 						// A storm adds noise of 0..50, and terrain that is neither 1 nor a city
 						// adds 0..6. Both make losing the spot more likely.
-						bigBadNM2 = R(11)+R(11)+R(11)+R(11)+R(11);
+						bigBadNM = R(11)+R(11)+R(11)+R(11)+R(11);
 					}
 					if(lMap[nx][ny]!=1 && (lMap[nx][ny] < 1000 || lMap[nx][ny] > 1044)) {
-						bigBadNM2 = bigBadNM2 + R(7);
+						bigBadNM = bigBadNM + R(7);
 					}
 
-					if (EMAPTO(nx, ny, 1, 3) > 95 || EMAPTOWE(nx, ny, 1) > 40-(uMap[nx][ny]*4)-bigBadNM2+R(11)+R(11)+R(11)) {
-						if (CountUnitSTR(1, nx, ny, 2) < 11 || BalanceWE(nx, ny) < 50-(TUC/10)-bigBadNM2-R(6)+R(6)+0) {
+					if (EMAPTO(nx, ny, 1, 3) > 95 || EMAPTOWE(nx, ny, 1) > 40-(uMap[nx][ny]*4)-bigBadNM+R(11)+R(11)+R(11)) {
+						if (CountUnitSTR(1, nx, ny, 2) < 11 || BalanceWE(nx, ny) < 50-(TUC/10)-bigBadNM-R(6)+R(6)+0) {
 							// We lose spotting!
 							sMap[nx][ny] = 0;
 						}
@@ -8249,7 +8249,7 @@ public class Game extends Activity {
 		int A4 = FindCity(uX[I5], uY[I5], UT_PID[UT[I5]],I5%6);
 		if (A4<0) A4 = FindCity(uX[I5], uY[I5], UT_PID[UT[I5]]);
 		if (A4 > -1) {
-			int xX5 = DistTo(uX[I5], uY[I5], CityX[A4], CityY[A4]);
+			int unitCityDist = DistTo(uX[I5], uY[I5], CityX[A4], CityY[A4]);
 			int UIXX = FindUnit(CityX[A4], CityY[A4],1, 27);
 			// With no player 1 unit within 27 of the city, there is a 1 in 99 chance of an extra
 			// call with true before the normal call.
@@ -8260,7 +8260,7 @@ public class Game extends Activity {
 			}
 			// If the enemy is at least as close to the city as this unit, odd units fall back to
 			// the city and even units attack.
-			if (xX5 >= DistTo(CityX[A4], CityY[A4], uX[UIXX], uY[UIXX])) {
+			if (unitCityDist >= DistTo(CityX[A4], CityY[A4], uX[UIXX], uY[UIXX])) {
 				if(I5%2!=0) {
 					GoForOwnCity(I5, ST+1, false);
 				} else {
@@ -8397,10 +8397,10 @@ public class Game extends Activity {
 	}
 	
 
-	private int FindUTNoDistCheck(int typeId, int X2b, int Y2b, int ININ) {
+	private int FindUTNoDistCheck(int typeId, int X, int Y, int ININ) {
 		for (int N4 = 0; N4 < MAXU; N4++) {
 			// Checks only the type and distance, so slots off the map or unused are also tested.
-			if (UT[N4] == typeId && DistTo(X2b, Y2b, uX[N4], uY[N4]) <= ININ) {
+			if (UT[N4] == typeId && DistTo(X, Y, uX[N4], uY[N4]) <= ININ) {
 				return N4;
 			}
 		}
@@ -9135,20 +9135,20 @@ public class Game extends Activity {
 	}
 	
 	private boolean IsSupCityAt(int x, int y) {
-		boolean destinationVariable = false;
+		boolean found = false;
 		// Index 0 is not checked and the scan stops at the first matching city with supply above
 		// 0.
 		for (int zz1 = 1; zz1 < MAXC; zz1++) {
 			if (CityX[zz1] == x) {
 				if(CityY[zz1] == y) {
 					if (CitySupply[zz1] > 0) {
-						destinationVariable = true;
+						found = true;
 						break;
 					}
 				}
 			}
 		}
-		return destinationVariable;
+		return found;
 	}	
 	
 	private void preturnAIDugouts()
@@ -9342,61 +9342,61 @@ public class Game extends Activity {
 		}		
 	}		
 	
-	private void aiEncircled(int UID2) {
-		if (UID2 < 0) {
+	private void aiEncircled(int UID) {
+		if (UID < 0) {
 			return;
 		}
-		if (uMP[UID2] >= 1
-			&& uHP[UID2] >= 1) {
+		if (uMP[UID] >= 1
+			&& uHP[UID] >= 1) {
 			//city on this tile:
-			if (lMap[uX[UID2]][uY[UID2]] >= 1000
-				&& lMap[uX[UID2]][uY[UID2]] <= 1045) {
-				AiGoForEnemyUnit(UID2, -1, 2, true);//attack
+			if (lMap[uX[UID]][uY[UID]] >= 1000
+				&& lMap[uX[UID]][uY[UID]] <= 1045) {
+				AiGoForEnemyUnit(UID, -1, 2, true);//attack
 			} else {
 				//attack adjacent enemy which is surrounded by enough units:
-				for (int G = uY[UID2] - uMP[UID2]; G < uY[UID2] + uMP[UID2] + 1; ++G)
-					for (int F = uX[UID2] - uMP[UID2]; F < uX[UID2] + uMP[UID2] + 1; ++F)
+				for (int G = uY[UID] - uMP[UID]; G < uY[UID] + uMP[UID] + 1; ++G)
+					for (int F = uX[UID] - uMP[UID]; F < uX[UID] + uMP[UID] + 1; ++F)
 						if (F > -1 && G > -1 && F < XSIZE && G < YSIZE) 						
 							if (lMap[F][G] >= 1000
 									&& lMap[F][G] <= 1044
 									&& eMap[F][G] == 1
 									&& (uMap[F][G] < CitySize[lMap[F][G] - 1000]/3 + 2
 									|| (!HasCombatUnitsAt(F, G, 1)))
-									&& (Balance(F, G, (UID2%2)+1) <= 90+TUC%9+(UID2%10)*2+(uHP[UID2])*5)) {
-								moveTowards(UID2, F, G, 2, true);
+									&& (Balance(F, G, (UID%2)+1) <= 90+TUC%9+(UID%10)*2+(uHP[UID])*5)) {
+								moveTowards(UID, F, G, 2, true);
 								return;
 							}
 				int lowestBalance = 9999;
-				int TID2 = -1;
-				int TID3 = -1;
+				int targetX = -1;
+				int targetY = -1;
 				int lowestRange = 999;
 				int thisRange = 0;
 				// Searches rings 1 to 5 for own-supply tiles on the same land or water kind with a
 				// supply route, keeping the lowest balance; tiles beyond the first ring with a hit
 				// are not taken.
 				for (int thisDist = 1; thisDist < 5+1; thisDist++) {
-					for (int Y = uY[UID2] - thisDist; Y < uY[UID2] + thisDist + 1; ++Y) {
+					for (int Y = uY[UID] - thisDist; Y < uY[UID] + thisDist + 1; ++Y) {
 						//top and bottom of rect
-						for (int X = uX[UID2] - thisDist; X < uX[UID2] + thisDist + 1; ++X) {
+						for (int X = uX[UID] - thisDist; X < uX[UID] + thisDist + 1; ++X) {
 							if(X > -1 && Y > -1 && X < XSIZE && Y < YSIZE) {
-								if (!(X == uX[UID2]
-										&& Y == uY[UID2])) {//not at unit source location itself
+								if (!(X == uX[UID]
+										&& Y == uY[UID])) {//not at unit source location itself
 									if(eMap[X][Y] == 2) {//supply area around unit
 										if (thisDist <= lowestRange) {													
 											if((lMap[X][Y] > 0
-												&&lMap[uX[UID2]][uY[UID2]] > 0)
+												&&lMap[uX[UID]][uY[UID]] > 0)
 												|| (lMap[X][Y] == 0
-												&&lMap[uX[UID2]][uY[UID2]] == 0)) {
-												thisRange = DistTo(X, Y, uX[UID2], uY[UID2]);
+												&&lMap[uX[UID]][uY[UID]] == 0)) {
+												thisRange = DistTo(X, Y, uX[UID], uY[UID]);
 												if (thisRange == thisDist) {//only tiles exactly at this distance
 							
 													if (HasSupplyRoute(X, Y, 2) > -1) {
-														int bAll = Balance(X, Y, (UID2%2)+1);
+														int bAll = Balance(X, Y, (UID%2)+1);
 														if (bAll < lowestBalance) {
 															lowestRange = thisDist;
 															lowestBalance = bAll;
-															TID2 = X;
-															TID3 = Y;
+															targetX = X;
+															targetY = Y;
 														}
 													}
 												}
@@ -9408,27 +9408,27 @@ public class Game extends Activity {
 						}
 					}
 				}
-				if (TID2 > -1) {
-					moveTowards(UID2, TID2, TID3, 1, true);
+				if (targetX > -1) {
+					moveTowards(UID, targetX, targetY, 1, true);
 				}
 			}
 		}
 	}
 
-	private boolean AiHoldSupplyRouteAndFrontLine(int UID2) {
+	private boolean AiHoldSupplyRouteAndFrontLine(int UID) {
 		// Acts only when the tile holds at least two units or no unit of player 1 is near it.
-		if (uMap[uX[UID2]][uY[UID2]] >= 2 || (FindUnit(uX[UID2], uY[UID2], 1, 1) < 0)) {
-			for (int G = uY[UID2] - 1; G < uY[UID2] + 1 + 1; ++G)
-				for (int F = uX[UID2] - 1; F < uX[UID2] + 1 + 1; ++F)
+		if (uMap[uX[UID]][uY[UID]] >= 2 || (FindUnit(uX[UID], uY[UID], 1, 1) < 0)) {
+			for (int G = uY[UID] - 1; G < uY[UID] + 1 + 1; ++G)
+				for (int F = uX[UID] - 1; F < uX[UID] + 1 + 1; ++F)
 					if (F > -1 && G > -1 && F < XSIZE && G < YSIZE) 
-						if ((F != uX[UID2] || G != uY[UID2])
+						if ((F != uX[UID] || G != uY[UID])
 							&& ((lMap[F][G] > 0 
-							&& lMap[uX[UID2]][uY[UID2]] > 0) 
-								|| (lMap[F][G] == 0 && lMap[uX[UID2]][uY[UID2]] == 0))
+							&& lMap[uX[UID]][uY[UID]] > 0) 
+								|| (lMap[F][G] == 0 && lMap[uX[UID]][uY[UID]] == 0))
 							&& (eMap[F][G] == 2)
 						    && (!(HasCombatUnitsAt(F, G, 2)))
 							&& (FindUnit(F, G, 1, 1) > -1)
-							&& (Balance(F, G, 1 + R(2)) < 190 - (uHP[UID2]) * 10) 
+							&& (Balance(F, G, 1 + R(2)) < 190 - (uHP[UID]) * 10) 
 							&& (EMAPTOC(F, G, 1, 1) >= 1 + R(2)
 							 	&& (EMAPTOC(F, G, 1, 1) <= 4))
 						) {
@@ -9438,10 +9438,10 @@ public class Game extends Activity {
 								if (CityX[cc1] > -1 && CitySize[cc1] > 0 
 										&& CityPID[cc1] == 2)
 								{//first check supply routes around my own cities
-									if (DistTo(uX[UID2], uY[UID2], CityX[cc1], CityY[cc1]) == 2) {
+									if (DistTo(uX[UID], uY[UID], CityX[cc1], CityY[cc1]) == 2) {
 										if (DistTo(CityX[cc1], CityY[cc1], F, G) == 1) {
 											//city X and tile to defend at 'both' one tile away from ua
-											moveTowards(UID2, F, G, 1, false);
+											moveTowards(UID, F, G, 1, false);
 											return true;
 										}
 									}			
@@ -9450,7 +9450,7 @@ public class Game extends Activity {
 							//protect two street tiles
 							for (int ua = 0; ua < MAXU; ua++) {
 								if (UT[ua] > -1 && uX[ua] > -1 
-									&& ua != UID2 
+									&& ua != UID 
 									&& uHP[ua] >= R(2) 
 									&& uMP[ua] > -R(3)) {
 									if (UT_PID[UT[ua]] == 2
@@ -9458,10 +9458,10 @@ public class Game extends Activity {
 											&& UT_HP[UT[ua]] > 0
 											&& UT_MP[UT[ua]] > 0
 									) {
-										if (DistTo(uX[ua], uY[ua], uX[UID2], uY[UID2]) == 2) {
+										if (DistTo(uX[ua], uY[ua], uX[UID], uY[UID]) == 2) {
 												//same rect
 												if (DistTo(uX[ua], uY[ua], F, G) == 1) {
-													moveTowards(UID2, F, G, 1, false);
+													moveTowards(UID, F, G, 1, false);
 													return true;
 												}							
 										}
@@ -9479,17 +9479,17 @@ public class Game extends Activity {
 	}		
 	
 	private int GetMostBat(int ua) {
-		int destinationVariable;
+		int mostBat;
 		if (UT_MP[UT[ua]] == 1) {
-			destinationVariable = 10 * uBat[ua];
+			mostBat = 10 * uBat[ua];
 		}else if (UT_MP[UT[ua]] == 2) {
-			destinationVariable = 7 * uBat[ua];
+			mostBat = 7 * uBat[ua];
 		}else if (UT_MP[UT[ua]] == 3) {
-			destinationVariable = 6 * uBat[ua];
+			mostBat = 6 * uBat[ua];
 		} else {
-			destinationVariable = 5 * uBat[ua];
+			mostBat = 5 * uBat[ua];
 		}
-		return destinationVariable;						
+		return mostBat;						
 	}
 	
 	private void CalculateMostBatLimit() {
@@ -9574,7 +9574,7 @@ public class Game extends Activity {
 	}
 	
 	private int CountMarkedDoneUnits() {
-		int destinationVariable = 0;
+		int doneCount = 0;
 		for (int ua = 0; ua < MAXU; ua++) {					
 			if (UT[ua] > -1
 				&& uMP[ua] > 0
@@ -9582,11 +9582,11 @@ public class Game extends Activity {
 				&& uKnown[ua] >= 96
 			) {
 				if (UT_PID[UT[ua]] == 1) {
-						destinationVariable += 1;				
+						doneCount += 1;				
 				}
 			}
 		}
-		return destinationVariable;
+		return doneCount;
 	}	
 	
 	// returns the distance to the nearest land tile owned by bid, or choiceMax if none lies closer than limit
@@ -9743,7 +9743,7 @@ return 0;
  */
 private int IsSmalLandingZone(int x, int y)
 {
-int NBCTY9=0;
+int count=0;
 for (int n=y-1; n<y+1+1; n++)
       {for (int m=x-1; m<x+1+1; m++)
             {
@@ -9755,10 +9755,10 @@ for (int n=y-1; n<y+1+1; n++)
 					{
                if(eMap[m][n] == eMap[x][y])
                if(DistTo(m, n, x, y) == 1)
-               if (IsRiver(m, n, x, y, false) == false) NBCTY9=NBCTY9+1;
+               if (IsRiver(m, n, x, y, false) == false) count=count+1;
 					}
 					}}
-return NBCTY9;
+return count;
 }
 
 private void SpreadSMap(int x, int y)
@@ -10038,14 +10038,14 @@ return ffSize;
 
 private int CountUTFitness(int UTID)
 {
-int HPx1=0;
-int HPx2=0;
+int maxHPSum=0;
+int hpSum=0;
 for (int m=0; m<MAXU; m++) if (UT[m]==UTID && uX[m] > -1) {
-HPx1 +=UT_HP[UT[m]];
-HPx2 +=uHP[m]; }
+maxHPSum +=UT_HP[UT[m]];
+hpSum +=uHP[m]; }
 // Current HP of all placed units of this type as a percentage of their combined maximum, e.g. 6 of
 // 8 gives 75; returns 0 when there are no such units or they have no HP.
-if (HPx1>0 && HPx2>0) return 100*HPx2 / HPx1;
+if (maxHPSum>0 && hpSum>0) return 100*hpSum / maxHPSum;
 return 0;
 }
 
@@ -10187,16 +10187,16 @@ gR4=R(99);
 
 private int CountUnits(int ux, int uy, int iMaxDistance)
 {
-int NBCTY9=0;
+int count=0;
 for (int n=0; n<MAXU; n++)
 {
   if(uX[n] > -1)
   if(UT[n] > -1)
     if((uX[n] == ux && uY[n] == uy)
     || DistTo(ux,uy,uX[n],uY[n])<=iMaxDistance)
-      NBCTY9=NBCTY9+1;
+      count=count+1;
 }
-return NBCTY9;
+return count;
 }
 
 
