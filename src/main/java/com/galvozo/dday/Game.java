@@ -8664,21 +8664,19 @@ public class Game extends Activity {
         String battleText="";
         if (Settings.combat==1) {
             if (bAttUID>-1 && UT[bAttUID]>-1) {
-                battleText=uName[bAttUID]+"\nHP:"+(int)uHP[bAttUID]+"/"+(int)UT_HP[UT[bAttUID]]+"  Battles:"+getS3(uBat[bAttUID],3)+"  Fatigue:"+getS3(FB(uFat[bAttUID],100),3)+"%  MP:"+uMP[bAttUID];
+                battleText=uName[bAttUID]+"\nHP:"+uHP[bAttUID]+"/"+UT_HP[UT[bAttUID]]+"  Battles:"+getS3(uBat[bAttUID],3)+"  Fatigue:"+getS3(FB(uFat[bAttUID],100),3)+"%  MP:"+uMP[bAttUID];
             }
             String withDefender;
             if (bDefUID>-1) {
                 if (UT[bDefUID]>-1) {
-                    String defenderStats=battleText+"\nHP:"+(int)uHP[bDefUID]+"/"+(int)UT_HP[UT[bDefUID]]+"  Battles:"+getS3(uBat[bDefUID],3)+"  Fatigue:"+getS3(FB(uFat[bDefUID],100),3)+"%  MP:"+uMP[bDefUID];
-                    withDefender=defenderStats+"\n"+uName[bDefUID]+"\n::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::";
+                    withDefender=battleText+"\nHP:"+uHP[bDefUID]+"/"+UT_HP[UT[bDefUID]]+"  Battles:"+getS3(uBat[bDefUID],3)+"  Fatigue:"+getS3(FB(uFat[bDefUID],100),3)+"%  MP:"+uMP[bDefUID]+"\n"+uName[bDefUID]+"\n::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::";
                 } else {
                     withDefender=battleText+"\n::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::";
                 }
             } else {
                 withDefender=battleText+"\n::::::::::::::::::::::::::::::::::::::::::::::::::::::::::::";
             }
-            String fullText=withDefender+msgBAT;
-            POP(SHO(bRES+"\n\n"+fullText).replace("..",".").replace(") .",").").replace(".:",":").replace(":.",":"));
+            POP(SHO(bRES+"\n\n"+withDefender+msgBAT).replace("..",".").replace(") .",").").replace(".:",":").replace(":.",":"));
             forceInv=true;
         }
     }
@@ -8720,11 +8718,6 @@ public class Game extends Activity {
         // The score is divided by the turn count, so TUC must be at least 1 whenever any siege
         // counter is positive. Example: 12 siege-strength points over 4 turns gives 300.
         return score>0 ? score*100/TUC : score;
-    }
-
-    private void saveHOF(int score, int outcome) {
-        R(8999);
-        R(8999);
     }
 
     private void supportUnitsEscape(int hexX, int hexY, int attUID, int fromX, int fromY) {
@@ -8787,7 +8780,7 @@ public class Game extends Activity {
                             // while it is still readable.
                             uHP[u]=(byte)(uHP[u]+uHP[other]);
                             uNote[u]="Merged";
-                            hlBAD="# "+uName[u]+" and "+uName[other]+" merged "+ION(uX[other],uY[other])+" (HP now "+(int)uHP[u]+").\n"+hlBAD;
+                            hlBAD="# "+uName[u]+" and "+uName[other]+" merged "+ION(uX[other],uY[other])+" (HP now "+uHP[u]+").\n"+hlBAD;
                             KillUnit(other, 5);
                             if (uidPercent<90) {return;}
                         }
@@ -10206,8 +10199,7 @@ private void Vibb(int intensity)
     ((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(intensity,255));
   else
   {
-    long[] pattern = new long[] {0, intensity, 0 };
-    myVib.vibrate(pattern, -1);
+    myVib.vibrate(new long[] {0, intensity, 0 }, -1);
   }
 }
 
