@@ -60,15 +60,15 @@ public class Guidemenu extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()) {
 			case R.id.guide_text_button:
-				// Every text dialog goes through showDialog, which opens Anyview with the text in
+				// Every text goes through showText, which opens Anyview with the text in
 				// the "iiString" extra.
-				showDialog(getResources().getString(R.string.guide_text));
+				showText(getResources().getString(R.string.guide_text));
 				break;
 			case R.id.guide_ut_button:
-				showDialog(getResources().getString(R.string.guide_terms));
+				showText(getResources().getString(R.string.guide_terms));
 				break;
 			case R.id.guide_battletext_button:
-				showDialog(getResources().getString(R.string.guide_battlesupport));
+				showText(getResources().getString(R.string.guide_battlesupport));
 				break;
 			case R.id.guide_battlesupport_button:
 				startActivity(new Intent(Guidemenu.this, Guide_battle.class));
@@ -84,7 +84,7 @@ public class Guidemenu extends Activity implements OnClickListener {
 				  String sCH=Core.CONFLICT_SERIES_LOG_TEXT;
 				  // The stored log uses "##" as a paragraph break, turned here into blank lines.
 				  sCH=sCH.replace("##", "\n\n");
-				  showDialog("CONFLICT-SERIES LOG\n\n"+sCH);
+				  showText("CONFLICT-SERIES LOG\n\n"+sCH);
 				  break;
 			case R.id.privacypolicy:
 				  String pp="PRIVACY POLICY";
@@ -96,7 +96,7 @@ public class Guidemenu extends Activity implements OnClickListener {
 				  pp+="\n\nBy using the Application, you are consenting to the processing of your game-play information as set forth in this Privacy Policy now and as amended by me. Processing means using using or touching information in any way, including, but not limited to, collecting, storing, deleting, using, combining and disclosing game-play information.";
 				  pp+="\n\nIf you have any questions regarding privacy while using the Application, or have questions about the practices, please contact me via email at developer@mail.example";
 				  pp+="\n\n";
-				  showDialog(pp);
+				  showText(pp);
 				  break;
 			case R.id.main_fb_button:
 				openFacebook();
@@ -107,7 +107,7 @@ public class Guidemenu extends Activity implements OnClickListener {
 	/**
 	 * Empty or null text is ignored, so Anyview is never opened blank.
 	 */
-	private void showDialog(String msg) {
+	private void showText(String msg) {
 		if (msg!=null && msg.length()>0) {
 			Intent inte=new Intent(this, Anyview.class);
 	        inte.putExtra("iiString", msg);
